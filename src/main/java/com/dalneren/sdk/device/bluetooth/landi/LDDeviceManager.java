@@ -1,0 +1,791 @@
+package com.dalneren.sdk.device.bluetooth.landi;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.landicorp.mpos.reader.BasicReader;
+import com.landicorp.mpos.reader.BasicReaderDelegate;
+import com.landicorp.mpos.reader.model.LoadKeyParameter;
+import com.landicorp.mpos.reader.model.MPocCalculateMacDataIn;
+import com.landicorp.mpos.reader.model.MPosAID;
+import com.landicorp.mpos.reader.model.MPosAddPublicKeyParameter;
+import com.landicorp.mpos.reader.model.MPosCapability;
+import com.landicorp.mpos.reader.model.MPosDeviceInfo;
+import com.landicorp.mpos.reader.model.MPosEMVCompleteResult;
+import com.landicorp.mpos.reader.model.MPosEMVContinueTradeResult;
+import com.landicorp.mpos.reader.model.MPosEMVProcessResult;
+import com.landicorp.mpos.reader.model.MPosInputPinDataIn;
+import com.landicorp.mpos.reader.model.MPosQpbocReadFlowResult;
+import com.landicorp.mpos.reader.model.MPosSelectApplicationResult;
+import com.landicorp.mpos.reader.model.MPosTrackParameter;
+import com.landicorp.mpos.reader.model.OnlineDataProcessResult;
+import com.landicorp.mpos.reader.model.PANParameter;
+import com.landicorp.mpos.reader.model.PBOCOnlineData;
+import com.landicorp.mpos.reader.model.StartPBOCParam;
+import com.landicorp.mpos.reader.model.StartPBOCResult;
+import com.landicorp.mpos.util.ByteUtils;
+import com.landicorp.mpos.util.StringUtil;
+import com.landicorp.robert.comm.api.CommunicationManagerBase;
+import com.landicorp.robert.comm.api.DeviceInfo;
+import com.dalneren.sdk.bean.common.IcPubKeySet;
+import com.dalneren.sdk.bean.common.PbocParams;
+import com.dalneren.sdk.device.IDeviceListener;
+import com.dalneren.sdk.device.bluetooth.BluetoothDeviceManager;
+import com.dalneren.sdk.device.utils.DeviceUtils;
+import com.dalneren.sdk.utils.Config;
+import com.dalneren.sdk.utils.Logst;
+import com.dalneren.sdk.utils.Utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class LDDeviceManager extends BluetoothDeviceManager implements BasicReaderDelegate {
+
+	private static final String TAG = LDDeviceManager.class.getSimpleName();
+	private Context context;
+	private BasicReader device;	//LANDI_CONTROL
+	private LoadKeyParameter keyParameter;
+	
+	private String[] keys;
+	private IDeviceListener uiListener;
+	private final byte MANU_FACTURER_CODE = 1;
+	private final long TIME_OUT_SEARCHDEVICE = 30 * 1000;
+	private final byte EMVTRADETYPE = (byte)0;
+	public static final byte INDEX_WORK_KEY = 0;
+	public static final byte INDEX_MASTER_KEY = 0;
+	private String amount;
+	private String authAmount;
+	
+	private String[] trackDataCiphers = new String[3];
+	private String pan;
+	private static LDDeviceManager deviceManager;
+
+
+	public static LDDeviceManager getInstance(Context ctx){
+		if(deviceManager == null){
+			deviceManager = new LDDeviceManager(ctx);
+		}
+		return deviceManager;
+	}
+
+
+    @Override
+    public void setDelegate(IDeviceListener delegate) {
+        this.uiListener = delegate;
+        device.setReaderDelegate(deviceManager);
+    }
+
+
+    private LDDeviceManager(Context ctx){
+		context = ctx;
+		device = new BasicReader();
+		keyParameter = new LoadKeyParameter();
+	}
+	@Override
+	public void initDevice(){
+            device.init(context.getApplicationContext());
+	}
+
+	public void stopSearch(){
+		
+	}
+	@Override
+	public void searchDevice(){
+		Runnable r = new Runnable() {
+			@Override
+			public void run() {
+
+				device.startSearchDev(context, new CommunicationManagerBase.DeviceSearchListener() {
+
+					@Override
+					public void discoverOneDevice(DeviceInfo device) {
+						com.dalneren.sdk.device.DeviceInfo deviceInfo = new com.dalneren.sdk.device.DeviceInfo();
+						Logst.e("DeviceInfo==" + device.toString());
+						Logst.e("DeviceInfo.getIdentifier()==" + device.getIdentifier());
+						Logst.e("DeviceInfo.getName()==" + device.getName());
+						Logst.e("DeviceInfo.getDevChannel()==" + device.getDevChannel());
+
+						deviceInfo.identifier = device.getIdentifier();
+						if(TextUtils.isEmpty(device.getName()))
+							deviceInfo.name = "AUDIO";
+						else
+							deviceInfo.name = device.getName();
+						deviceInfo.devChannel = device.getDevChannel() + "";
+						uiListener.onFindOneDevice(deviceInfo);
+					}
+
+					@Override
+					public void discoverComplete() {
+						uiListener.onSearchComplete();
+					}
+				}, false, true, TIME_OUT_SEARCHDEVICE);
+			}
+		};
+		// the search blocks, so it must not run on the main thread
+		if(Thread.currentThread() == context.getMainLooper().getThread()){
+			Config.SINGLE_TASK_EXECUTOR.execute(r);
+		}else{
+			r.run();
+		}
+		
+	}
+	@Override
+	public void connectDevice(com.dalneren.sdk.device.DeviceInfo df){
+		DeviceInfo info = new DeviceInfo();
+		info.setDevChannel(CommunicationManagerBase.DeviceCommunicationChannel.BLUETOOTH);
+		info.setIdentifier(df.identifier);
+		info.setName(df.name);
+		device.openDevice(info);
+	}
+	
+	@Override
+	public void onOpenFail() {
+		uiListener.onError(1, "设备打开失败");
+	}
+	
+	@Override
+	public void onOpenSucc() {
+		uiListener.onDeviceOpen();
+	}
+	
+	@Override
+	public void setWorkKey(String[] keys) {
+		if(keys != null && keys.length >= 3){
+			this.keys = keys;
+			keyParameter.setMasterKeyIndex(INDEX_MASTER_KEY);
+			keyParameter.setKey(ByteUtils.hexString2ByteArray(keys[0]));
+			keyParameter.setKeyID(INDEX_WORK_KEY);
+			device.loadTrackKey(keyParameter);
+		}else{
+			uiListener.onError(2, "工作密钥格式不正确");
+		}
+	}
+	@Override
+	public void onLoadTrackKeySucc() {
+		keyParameter.setMasterKeyIndex(INDEX_MASTER_KEY);
+		keyParameter.setKey(ByteUtils.hexString2ByteArray(keys[1]));
+		keyParameter.setKeyID(INDEX_WORK_KEY);
+		device.loadPinKey(keyParameter);
+	}
+
+	@Override
+	public void onLoadPinKeySucc() {
+		keyParameter.setMasterKeyIndex(INDEX_MASTER_KEY);
+		keyParameter.setKey(ByteUtils.hexString2ByteArray(keys[2]));
+		keyParameter.setKeyID(INDEX_WORK_KEY);
+		device.loadMacKey(keyParameter);
+	}
+	
+	@Override
+	public void onLoadMacKeySucc() {
+		uiListener.onSetKeyFinish();
+	}
+
+	@Override
+	public void waitingCard(String amount) {
+
+		this.amount = amount;
+		byte[] amountByte = DeviceUtils.amountStr2Bcd(amount);
+		String amt = StringUtil.bytesToHexString(amountByte, amountByte.length);
+		this.authAmount = amt;
+		Logst.i(getClass(), "Amount:" + amt);
+		device.waitingCard(BasicReaderDelegate.WaitCardType.MAGNETIC_IC_CARD, amt, 20000);
+		
+	}
+	
+
+	@Override
+	public void onWaitingCard(CardType cardType) {
+		if(CardType.MAGNETIC_CARD == cardType){
+			uiListener.onGetCardType(com.dalneren.sdk.device.CardType.MAGNETIC_CARD);
+			PANParameter paramter = new PANParameter();
+			paramter.setForceSwipe(EMVTRADETYPE);
+			device.getPANPlain(paramter);
+		}else if(CardType.IC_CARD == cardType){
+			uiListener.onGetCardType(com.dalneren.sdk.device.CardType.IC_CARD);
+			
+			Date date = new Date();
+			SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
+			String dateStr = format.format(date);
+			
+			StartPBOCParam param = new StartPBOCParam();
+			param.setTransactionType((byte)0x00);
+			param.setAuthorizedAmount(authAmount);
+			param.setOtherAmount("000000000000");
+			param.setDate(dateStr.substring(0, 6));
+			param.setTime(dateStr.substring(6, 12));
+			param.setForbidContactCard(true);
+			param.setForbidMagicCard(false);
+			param.setForbidContactlessCard(true);
+			
+			device.startPBOC(param);
+		}else{
+			uiListener.onGetCardType(com.dalneren.sdk.device.CardType.RF_CARD);
+		}
+	}
+
+	@Override
+	public void onEMVProcess(MPosEMVProcessResult arg0) {
+		Logst.e("onEMVProcess()");
+		uiListener.onGetPan(arg0.getPan());
+		uiListener.onGetCardSerilNo(arg0.getTrack2(), arg0.getPanSerial(), arg0.getExpireData().substring(0, 4));
+		Logst.i(this.getClass(), "MPosEMVProcessResult：getCardHolderName : " + arg0.getCardHolderName());
+		Logst.i(this.getClass(), "MPosEMVProcessResult：getCredentialNo : " + arg0.getCredentialNo());
+		Logst.i(this.getClass(), "MPosEMVProcessResult：getCredentialType : " + arg0.getCredentialType());
+		Logst.i(this.getClass(), "MPosEMVProcessResult：getExpireData : " + arg0.getExpireData());
+		Logst.i(this.getClass(), "MPosEMVProcessResult：getPanSerial : " + arg0.getPanSerial());
+	}
+
+	@Override
+	public void onPBOCStartSuccess(StartPBOCResult arg0) {
+		Logst.e("onPBOCStartSuccess()");
+		Logst.i(this.getClass(), "StartPBOCResult__getICCardData : " + Utils.bytes2Hex(arg0.getICCardData()));
+		Logst.i(this.getClass(), "StartPBOCResult__getPwdData : " + Utils.bytes2Hex(arg0.getPwdData()));
+		uiListener.onGet55Data(Utils.bytes2Hex(arg0.getICCardData()).toUpperCase(), Utils.bytes2Hex(arg0.getPwdData()).toUpperCase());
+	}
+
+	@Override
+	public void onlineDataProcess(String rspCode, String emvData) {
+		Logst.e("onlineDataProcess()");
+		PBOCOnlineData onlineDate = new PBOCOnlineData();
+		onlineDate.setOnlineData(DeviceUtils.hex2Bytes(emvData));
+		String authcode = "01";
+		if(rspCode.equals("0000")){
+			authcode = "00";
+		}
+		onlineDate.setAuthRespCode(DeviceUtils.string2AsciiByteArray(authcode));
+		device.onlineDataProcess(onlineDate);
+	}
+
+	@Override
+	public void onPBOCOnlineDataProcess(OnlineDataProcessResult arg0) {
+		Logst.e("onPBOCOnlineDataProcess()");
+		ScriptResult result = ScriptResult.IC_TRADE_FAILED;
+		switch(arg0.getOnlineDataProcessOption()){
+		case DENIAL : result = ScriptResult.DENIAL;break;
+		case APPROVE : result = ScriptResult.APPROVE;break;
+		case IC_TRADE_FAILED : result = ScriptResult.IC_TRADE_FAILED;break;
+		}
+		uiListener.onPBOCOnlineDataProcess(Utils.bytes2Hex(arg0.getICCardData()).toUpperCase(), result);
+	}
+
+	@Override
+	public void stopPBOC() {
+		Logst.e("stopPBOC()");
+		device.PBOCStop();
+	}
+
+	@Override
+	public void onPBOCStopSuccess() {
+		Logst.e("onPBOCStopSuccess()");
+		uiListener.onPBOCStop();
+	}
+
+	@Override
+	public void onGetPAN(String arg0) {
+		Logst.i(getClass(), "onGetPAN");
+		pan = arg0;
+		MPosTrackParameter trackParameter = new MPosTrackParameter();
+		trackParameter.setTrackKeyIndex(INDEX_MASTER_KEY);
+		trackParameter.setManufacturerCode(MANU_FACTURER_CODE);
+		device.getTrackDataCipher(trackParameter);
+		uiListener.onGetPan(pan);
+	}
+
+	@Override
+	public void onGetTrackDataCipher(String arg0, String arg1, String arg2) {
+		Logst.i(getClass(), "onGetTrackDataCipher");
+		trackDataCiphers[0] = arg0;
+		trackDataCiphers[1] = arg1;
+		trackDataCiphers[2] = arg2;
+		
+		MPosInputPinDataIn posInputPinDataIn = new MPosInputPinDataIn();
+		posInputPinDataIn.setPinKeyIndex(INDEX_MASTER_KEY);
+		posInputPinDataIn.setManufacturerCode(MANU_FACTURER_CODE);
+		posInputPinDataIn.setTimeout((byte)60);
+		posInputPinDataIn.setAmount(DeviceUtils.amountStr2Bcd(amount));
+		posInputPinDataIn.setFormatPANBlock(ByteUtils.hexString2ByteArray(pan));
+		device.inputPin(posInputPinDataIn);
+		uiListener.onGetTrackData(arg0, arg1, arg2);
+	}
+
+	@Override
+	public void onInputPin(byte[] pinblock) {
+		Logst.i(getClass(), "onInputPin");
+		StringBuffer msg = new StringBuffer();
+		msg.append("磁卡交易结束");
+		msg.append("\n磁道密文：\n"
+				+ "磁道1："+ trackDataCiphers[0]
+				+ "\n磁道2："+ trackDataCiphers[1]
+				+ "\n磁道3："+ trackDataCiphers[2]
+						);
+		msg.append("\nPIN密文：\n"+ StringUtil.bytesToHexString(pinblock, pinblock.length));
+		Logst.e(msg.toString());
+		
+		uiListener.onGetPin(StringUtil.bytesToHexString(pinblock, pinblock.length));
+	}
+
+	@Override
+	public void getMac(String data) {
+		MPocCalculateMacDataIn in = new MPocCalculateMacDataIn();
+		byte[] macKey = ByteUtils.hexString2ByteArray(data);
+		in.setMacKeyIndex(INDEX_MASTER_KEY);
+		in.setMacDataIn(macKey);
+		in.setManufacturerCode(MANU_FACTURER_CODE);
+		Logst.i(getClass(), "mac src: " + data);
+		Logst.i(getClass(), "计算mac");
+		device.calculateMac(in);
+	}
+
+	@Override
+	public void onCalcMac(byte[] mac) {
+		Logst.i(getClass(), "mac计算结果：" + DeviceUtils.bytes2Hex(mac));
+		uiListener.onGetMac(DeviceUtils.bytes2Hex(mac));
+	}
+
+	@Override
+	public void closeDevice() {
+		device.closeDevice();
+	}
+	@Override
+	public void onClose() {
+		uiListener.onDeviceClose();
+	}
+	@Override
+	public void onError(int errorcode, String errormsg) {
+		uiListener.onError(errorcode, errormsg);
+	}
+
+	@Override
+	public void onSetTerminalInfo() {
+		
+	}
+
+	@Override
+	public void onGetDeviceInfo(MPosDeviceInfo arg0) {
+		com.dalneren.sdk.device.DeviceInfo deviceInfo = new com.dalneren.sdk.device.DeviceInfo();
+		deviceInfo.deviceId = arg0.deviceSN;
+		deviceInfo.hardwareSN = arg0.hardwareSN;
+		deviceInfo.bootSoftVer = arg0.bootSoftVer;
+		deviceInfo.pinpadSN = arg0.pinpadSN;
+		deviceInfo.productType = arg0.productType;
+		deviceInfo.productModel = arg0.productModel;
+		deviceInfo.ctrlSoftVer = arg0.ctrlSoftVer;
+		deviceInfo.hardwareVer = arg0.hardwareVer;
+		deviceInfo.filesysSoftVer = arg0.filesysSoftVer;
+		deviceInfo.emvParamVersion = String.valueOf(arg0.emvParamVersion);
+		deviceInfo.publicKeyVersion = String.valueOf(arg0.publicKeyVersion);
+		uiListener.onGetDeviceInfo(deviceInfo);
+	}
+
+	@Override
+	public void onWaitingCardUnplug() {
+	}
+	
+
+	@Override
+	public boolean isConnected() {
+		return device.isConnected();
+	}
+
+	@Override
+	public void onCheckICCardOn(boolean arg0) {
+		
+	}
+
+	@Override
+	public void onGetPANCipher(String arg0) {
+		
+	}
+	@Override
+	public void onGetTrackDataPlain(String track1, String track2, String track3) {
+		Logst.e("onGetTrackDataPlain");
+	}
+
+	@Override
+	public void onLightOn() {
+		
+	}
+
+	@Override
+	public void onLightOff() {
+		
+	}
+
+	@Override
+	public void onResetDevice() {
+		
+	}
+
+	@Override
+	public void onConfigDol() {
+		
+	}
+
+	@Override
+	public void onSetTLV() {
+		
+	}
+
+	@Override
+	public void onEnterFirmwareUpdateMode() {
+		
+	}
+
+	@Override
+	public void onLoadX509CrtSucc() {
+		
+	}
+
+	@Override
+	public void onLoadSessionKeySucc() {
+		
+	}
+
+	@Override
+	public void onUpdateMasterKey() {
+		
+	}
+
+	@Override
+	public void onFinalSelect(MPosSelectApplicationResult arg0) {
+		
+	}
+
+	@Override
+	public void onPowerDownICCard() {
+		
+	}
+
+	@Override
+	public void onGetDolData(byte[] arg0) {
+		
+	}
+
+	@Override
+	public void onPowerUpICCard() {
+		
+	}
+
+	@Override
+	public void onSendAPDU(byte[] arg0) {
+		
+	}
+	@Override
+	public void addPubKey(IcPubKeySet keyParams) {
+		MPosAddPublicKeyParameter params = new MPosAddPublicKeyParameter();
+		if(keyParams.getRid() !=null){
+			Log.i(TAG,"rid:"+keyParams.getRid().getValue());
+			params.setRid(Utils.hex2Bytes(keyParams.getRid().getValue()));
+		}
+		if(keyParams.getIndex() !=null){
+			Log.i(TAG,"getIndex:"+keyParams.getIndex().getValue());
+			params.setIndex(Byte.parseByte(keyParams.getIndex().getValue(),16));
+		}
+		if(keyParams.getValidity() !=null){
+			Log.i(TAG,"getValidity:"+keyParams.getValidity().getValue());
+			params.setExpireData(Utils.hex2Bytes(keyParams.getValidity().getValue()));
+		}
+		if(keyParams.getKeyMod() !=null){
+			Log.i(TAG,"getKeyMod:"+keyParams.getKeyMod().getValue());
+			params.setMod(Utils.hex2Bytes(keyParams.getKeyMod().getValue()));
+		}
+		if(keyParams.getKeyIndex() !=null){
+			Log.i(TAG,"getKeyIndex:"+keyParams.getKeyIndex().getValue());
+			params.setExp(Utils.hex2Bytes(keyParams.getKeyIndex().getValue()));
+		}
+		if(keyParams.getKeyMac() !=null){
+			Log.i(TAG,"getKeyMac:"+keyParams.getKeyMac().getValue());
+			params.setHash(Utils.hex2Bytes(keyParams.getKeyMac().getValue()));
+		}
+        device.addPubKey(params);
+	}
+	@Override
+    public void onAddPubKey() {
+		uiListener.onAddPubKey();
+	}
+    
+	@Override
+	public void onDeletePubKey() {
+		
+	}
+
+	@Override
+	public void onAddAid() {
+		uiListener.onAddAid();
+	}
+	@Override
+	public void addAid(PbocParams param) {
+		MPosAID aid = new MPosAID();
+		aid.setAid(Utils.hex2Bytes(param.getAid().getValue()));
+		if(param.getVersionNo() !=null){
+			aid.setAppVer(Utils.hex2Bytes(param.getVersionNo().getValue()));
+		}
+		if(param.getDevice_min() !=null){
+			aid.setFloorLmt(Utils.hex2Bytes(param.getDevice_min().getValue()));
+		}
+		if(param.getAsi() !=null){
+			aid.setAsi(Byte.parseByte(param.getAsi().getValue(), 10));
+		}
+		if(param.getDefault_ddol() !=null){
+			aid.setDDOL(Utils.hex2Bytes(param.getDefault_ddol().getValue()));
+		}
+		if(param.getValve() !=null){
+			aid.setRandomLmt(Utils.hex2Bytes(param.getValve().getValue()));
+		}
+		if(param.getRandom_target_percents() !=null){
+			aid.setRandomPer(Byte.parseByte(param.getRandom_target_percents().getValue(), 10));
+		}
+		if(param.getMax_target_percents() !=null){
+			aid.setRandomPerMax(Byte.parseByte(param.getMax_target_percents().getValue(), 10));
+		}
+		if(param.getTac_default() !=null){
+			aid.setTACDefault(Utils.hex2Bytes(param.getTac_default().getValue()));
+		}
+		if(param.getTac_refuse() !=null){
+			aid.setTACDenial(Utils.hex2Bytes(param.getTac_refuse().getValue()));
+		}
+		if(param.getTac_net() !=null){
+			aid.setTACOnline(Utils.hex2Bytes(param.getTac_net().getValue()));
+		}
+		device.AddAid(aid);
+	}
+	@Override
+	public void onDeleteAid() {
+		
+	}
+
+	@Override
+	public void onClearAids() {
+		
+	}
+
+	@Override
+	public void onClearPubKeys() {
+		
+	}
+
+	@Override
+	public void onGetDeviceCapability(MPosCapability arg0) {
+		
+	}
+
+	@Override
+	public void onSetBackLightLevel() {
+		
+	}
+
+	@Override
+	public void onWriteReversal() {
+		
+	}
+	@Override
+	public void onClearReversal() {
+		
+	}
+	@Override
+	public void onReadReversal(byte[] arg0) {
+		
+	}
+	@Override
+	public void onGetOfflineFlowNum(int arg0) {
+		
+	}
+
+
+	@Override
+	public void onDeleteAllOfflineFlow() {
+		
+	}
+
+	@Override
+	public void onDeleteOfflineFlow() {
+		
+	}
+
+	@Override
+	public void onReadOfflineFlow(MPosQpbocReadFlowResult arg0) {
+		
+	}
+
+	@Override
+	public void onGetDeviceElectricity(DeviceElectricity arg0) {
+		
+	}
+
+	@Override
+	public void onRequestRSAPin(byte[] arg0) {
+		
+	}
+
+	@Override
+	public void onAcquireKeyLoadRequestData(byte[] arg0) {
+		
+	}
+
+	@Override
+	public void loadMasterKey(Byte masterKeyIndex, byte[] masterKeyData) {
+		device.loadMasterKey(masterKeyIndex, masterKeyData);
+	}
+
+	@Override
+	public void onLoadMasterKeySucc() {
+		uiListener.onLoadMasterKeySuccess();
+	}
+
+	/**
+	 * 导入RSA公钥成功
+	 *
+	 * @param transferKeySerialNumber 传输密钥序列号。
+	 * @param transferKeyModulus 传输密钥模。
+	 */
+	@Override
+	public void onLoadTransferKeySucc(byte[] transferKeySerialNumber, byte[] transferKeyModulus) {
+		uiListener.onLoadTransferKeySuccess(transferKeySerialNumber,transferKeyModulus);
+	}
+
+	@Override
+	public void loadTransferKey(byte[] publickey) {
+		device.loadTransferKey(publickey,new byte[]{0, 1});
+	}
+
+	@Override
+	public void onAcquireTerminalAuthenticationData(byte[] arg0) {
+		
+	}
+
+	@Override
+	public void onDispatchServerAuthenticationData() {
+		
+	}
+
+	@Override
+	public void modifyDeviceName(String tilte1, String title2) {
+		device.setStandbyInfo(tilte1,title2);
+	}
+	/**
+	 * 修改设备名称成功
+	 */
+	@Override
+	public void onDisplayLinesForStandby() {
+		uiListener.onModifyNameSuccess();
+	}
+
+
+	/**
+	 * 主窗口显示信息
+	 */
+	@Override
+	public void onDisplayLines() {
+		uiListener.onDisplay();
+	}
+
+	@Override
+	public void displayText(String mText) {
+		device.displayLines(1, 1, mText,true,3);
+	}
+
+	@Override
+	public void onDisplayFormattedLines() {
+		
+	}
+
+	@Override
+	public void onPrint() {
+		
+	}
+
+	@Override
+	public void onClearScreen() {
+		
+	}
+
+	@Override
+	public void onBackLightOn() {
+		
+	}
+
+	@Override
+	public void onBackLightOff() {
+		
+	}
+
+	@Override
+	public void onClearScreenAndBackLightOff() {
+		
+	}
+
+	@Override
+	public void onBeep() {
+		
+	}
+
+	@Override
+	public void onPrintBmp() {
+		
+	}
+
+	@Override
+	public void onTestCommunicationLink() {
+		
+	}
+
+	@Override
+	public void onGetDateTime(String arg0) {
+		
+	}
+
+	@Override
+	public void onSetDateTime() {
+		
+	}
+	@Override
+	public void onQuerryKeyInfo(QuerryMasterKeyResult keyInfo,
+			Byte masterKeyIndex) {
+		
+	}
+
+	@Override
+	public void destory() {
+		if(device!=null){
+			Logst.e("~~~~~~~LDDevice uninit");
+		    try {
+				device.uninit();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	@Override
+	public void onStartEmvTrade(MPosSelectApplicationResult arg0) {
+		
+	}
+
+	@Override
+	public void onEMVComplete(MPosEMVCompleteResult arg0) {
+		
+	}
+
+	@Override
+	public void onEMVContinueTrade(MPosEMVContinueTradeResult arg0) {
+		
+	}
+
+	@Override
+	public void onEMVStop() {
+		
+	}
+
+	@Override
+	public void onPbocStartTrade(QpbocStartTrade arg0) {
+		
+	}
+
+	@Override
+	public DeviceType getDevcieType() {
+		return DeviceType.LANDY;
+	}
+}
