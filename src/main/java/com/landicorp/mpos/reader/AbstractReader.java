@@ -177,6 +177,14 @@ public abstract class AbstractReader extends EmvEventAdapter {
 		exchangeData(packer.toBytes(), timeout);
 	}
 
+	protected void request(byte[] data) throws Exception {
+		request(data, DEFAULT_TIMEOUT);
+	}
+
+	protected void request(byte[] data, int timeout) throws Exception {
+		exchangeData(data, timeout);
+	}
+
 	protected void exchangeData(byte commandData[], int timeout) {
 		List<Byte> byteList = new ArrayList<Byte>();
 		// Each byte is boxed because the manager's exchange API takes a List<Byte>.

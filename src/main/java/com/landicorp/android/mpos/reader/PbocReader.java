@@ -3,8 +3,8 @@ package com.landicorp.android.mpos.reader;
 import android.content.Context;
 
 import com.landicorp.android.mpos.reader.util.PinInputBuilder;
-import com.landicorp.android.mpos.reader.model.PBOCOnlineData;
-import com.landicorp.android.mpos.reader.model.StartPBOCParam;
+import com.landicorp.mpos.reader.model.PBOCOnlineData;
+import com.landicorp.mpos.reader.model.StartPBOCParam;
 import com.landicorp.mpos.reader.BasicReader;
 import com.landicorp.mpos.reader.BasicReaderDelegate;
 import com.landicorp.mpos.reader.model.CardHolderValidationStep;

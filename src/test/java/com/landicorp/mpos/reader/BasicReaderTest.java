@@ -1,0 +1,312 @@
+package com.landicorp.mpos.reader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.dalneren.stubs.PosKeys;
+import com.landicorp.mpos.reader.BasicReaderDelegate.CardType;
+import com.landicorp.mpos.reader.BasicReaderDelegate.WaitCardType;
+import com.landicorp.mpos.reader.model.LoadKeyParameter;
+import com.landicorp.mpos.reader.model.MPocCalculateMacDataIn;
+import com.landicorp.mpos.reader.model.MPosAID;
+import com.landicorp.mpos.reader.model.MPosAddPublicKeyParameter;
+import com.landicorp.mpos.reader.model.MPosEMVProcessResult;
+import com.landicorp.mpos.reader.model.MPosInputPinDataIn;
+import com.landicorp.mpos.reader.model.MPosTrackParameter;
+import com.landicorp.mpos.reader.model.OnlineDataProcessResult;
+import com.landicorp.mpos.reader.model.PANParameter;
+import com.landicorp.mpos.reader.model.PBOCOnlineData;
+import com.landicorp.mpos.reader.model.StartPBOCParam;
+import com.landicorp.mpos.reader.model.StartPBOCResult;
+import com.landicorp.mpos.util.BERTLV;
+import com.landicorp.mpos.util.ByteUtils;
+import com.landicorp.mpos.util.TlvUtils;
+import com.landicorp.robert.comm.api.CommunicationManagerBase;
+import com.landicorp.robert.comm.api.DeviceInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * BasicReader against the reader stand-in, each command driven and answered as LDDeviceManager
+ * drives it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BasicReaderTest {
+
+	private final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
+	private BasicReader reader;
+	private Properties card;
+	/** Work keys in the clear: track, PIN, MAC. */
+	private byte[] tdk, pik, mak;
+
+	@Before
+	public void setUp() throws Exception {
+		reader = new BasicReader();
+		reader.init(RuntimeEnvironment.getApplication());
+		reader.setReaderDelegate((BasicReaderDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { BasicReaderDelegate.class }, (proxy, method, args) -> {
+					calls.add(new Object[] { method.getName(), args });
+					return null;
+				}));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		System.clearProperty("reader.card");
+		reader.closeDevice();
+		await("onClose");
+	}
+
+	/** The card file, with card.type changed when type is not null. */
+	private void useCard(String type) throws Exception {
+		card = new Properties();
+		try (InputStreamReader r = new InputStreamReader(new FileInputStream("stubs/reader/card.properties"),
+				StandardCharsets.UTF_8)) {
+			card.load(r);
+		}
+		if (type != null) {
+			card.setProperty("card.type", type);
+			File f = File.createTempFile("card", ".properties");
+			f.deleteOnExit();
+			try (OutputStream out = new FileOutputStream(f)) {
+				card.store(out, null);
+			}
+			System.setProperty("reader.card", f.getPath());
+		}
+	}
+
+	/** Idles the main looper until the delegate gets the call, and returns its arguments. */
+	private Object[] await(String name) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			synchronized (calls) {
+				for (Object[] call : calls) {
+					if (call[0].equals(name)) {
+						calls.remove(call);
+						return (Object[]) call[1];
+					} else if (call[0].equals("onError")) {
+						fail("onError " + Arrays.toString((Object[]) call[1]));
+					}
+				}
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no " + name + " in " + calls.size() + " calls");
+	}
+
+	private void searchAndOpen() throws Exception {
+		final List<DeviceInfo> found = new ArrayList<DeviceInfo>();
+		final boolean[] complete = { false };
+		reader.startSearchDev(RuntimeEnvironment.getApplication(), new CommunicationManagerBase.DeviceSearchListener() {
+			@Override
+			public void discoverOneDevice(DeviceInfo info) {
+				assertSame(Looper.getMainLooper(), Looper.myLooper());
+				found.add(info);
+			}
+
+			@Override
+			public void discoverComplete() {
+				complete[0] = true;
+			}
+		}, false, true, 30000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(complete[0]);
+		List<String> names = new ArrayList<String>();
+		for (DeviceInfo info : found) {
+			names.add(info.getName());
+		}
+		assertEquals(Arrays.asList(card.getProperty("devices").split(",")), names);
+		reader.openDevice(found.get(0));
+		await("onOpenSucc");
+		assertTrue(reader.isConnected());
+	}
+
+	/** Transfer key, master key and work keys, as the key screens and LDDeviceManager load them. */
+	private void loadKeys() throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(1024);
+		KeyPair rsa = gen.generateKeyPair();
+		reader.loadTransferKey(rsa.getPublic().getEncoded(), new byte[] { 0, 1 });
+		Object[] transfer = await("onLoadTransferKeySucc");
+		byte[] tk = PosKeys.rsaDecrypt(rsa.getPrivate(), (byte[]) transfer[0]);
+		assertArrayEquals(PosKeys.kcv(tk), (byte[]) transfer[1]);
+
+		SecureRandom random = new SecureRandom();
+		byte[] tmk = new byte[16];
+		random.nextBytes(tmk);
+		reader.loadMasterKey((byte) 0, ByteUtils.hexString2ByteArray(PosKeys.hex(PosKeys.encrypt(tk, tmk)) + "00"));
+		await("onLoadMasterKeySucc");
+
+		tdk = new byte[16];
+		pik = new byte[16];
+		mak = new byte[16];
+		random.nextBytes(tdk);
+		random.nextBytes(pik);
+		random.nextBytes(mak);
+		LoadKeyParameter p = new LoadKeyParameter();
+		p.setKey(PosKeys.wrapWorkKey(tmk, tdk));
+		reader.loadTrackKey(p);
+		await("onLoadTrackKeySucc");
+		p.setKey(PosKeys.wrapWorkKey(tmk, pik));
+		reader.loadPinKey(p);
+		await("onLoadPinKeySucc");
+		p.setKey(PosKeys.wrapWorkKey(tmk, mak));
+		reader.loadMacKey(p);
+		await("onLoadMacKeySucc");
+	}
+
+	@Test
+	public void searchOpenKeysAndMac() throws Exception {
+		useCard(null);
+		searchAndOpen();
+		loadKeys();
+		byte[] data = ByteUtils.hexString2ByteArray("3568891125167353D160748C230DED15CFE906B08679F33DEAB980");
+		MPocCalculateMacDataIn in = new MPocCalculateMacDataIn();
+		in.setManufacturerCode((byte) 1);
+		in.setMacDataIn(data);
+		reader.calculateMac(in);
+		assertArrayEquals(PosKeys.mac(mak, data), (byte[]) await("onCalcMac")[0]);
+	}
+
+	@Test
+	public void magneticCardPanTracksAndPin() throws Exception {
+		useCard("MAGNETIC");
+		searchAndOpen();
+		loadKeys();
+		reader.waitingCard(WaitCardType.MAGNETIC_IC_CARD, "000000001250", 20000);
+		assertEquals(CardType.MAGNETIC_CARD, await("onWaitingCard")[0]);
+
+		PANParameter panParameter = new PANParameter();
+		panParameter.setForceSwipe((byte) 0);
+		reader.getPANPlain(panParameter);
+		String pan = (String) await("onGetPAN")[0];
+		assertEquals(card.getProperty("card.pan"), pan);
+
+		MPosTrackParameter trackParameter = new MPosTrackParameter();
+		trackParameter.setTrackKeyIndex((byte) 0);
+		trackParameter.setManufacturerCode((byte) 1);
+		reader.getTrackDataCipher(trackParameter);
+		Object[] tracks = await("onGetTrackDataCipher");
+		assertNull(tracks[0]);
+		assertEquals(ByteUtils.byte2hex(card.getProperty("card.track2").getBytes()), tracks[1]);
+		assertEquals(ByteUtils.byte2hex(card.getProperty("card.track3").getBytes()), tracks[2]);
+
+		MPosInputPinDataIn pinIn = new MPosInputPinDataIn();
+		pinIn.setManufacturerCode((byte) 1);
+		pinIn.setTimeout((byte) 60);
+		pinIn.setAmount(ByteUtils.hexString2ByteArray("000000001250"));
+		pinIn.setFormatPANBlock(ByteUtils.hexString2ByteArray(pan));
+		reader.inputPin(pinIn);
+		byte[] pinBlock = (byte[]) await("onInputPin")[0];
+		assertEquals(card.getProperty("card.pin"), PosKeys.pinFromBlock(pik, pinBlock, pan));
+	}
+
+	@Test
+	public void icCardPbocOnlineApprovalAndStop() throws Exception {
+		useCard(null);
+		searchAndOpen();
+		loadKeys();
+		reader.waitingCard(WaitCardType.MAGNETIC_IC_CARD, "000000001250", 20000);
+		assertEquals(CardType.IC_CARD, await("onWaitingCard")[0]);
+
+		StartPBOCParam param = new StartPBOCParam();
+		param.setTransactionType((byte) 0);
+		param.setAuthorizedAmount("000000001250");
+		param.setOtherAmount("000000000000");
+		param.setDate("250102");
+		param.setTime("103000");
+		param.setForbidContactCard(true);
+		param.setForbidContactlessCard(true);
+		reader.startPBOC(param);
+		MPosEMVProcessResult process = (MPosEMVProcessResult) await("onEMVProcess")[0];
+		assertEquals(card.getProperty("card.pan"), process.getPan());
+		assertEquals(card.getProperty("card.track2"), process.getTrack2());
+		assertEquals(card.getProperty("card.expiry"), process.getExpireData());
+		assertEquals(card.getProperty("card.seq"), process.getPanSerial());
+
+		StartPBOCResult start = (StartPBOCResult) await("onPBOCStartSuccess")[0];
+		assertEquals(card.getProperty("card.pin"), PosKeys.pinFromBlock(pik, start.getPwdData(), process.getPan()));
+		Hashtable<String, BERTLV> icc = TlvUtils.parseTLV(start.getICCardData());
+		assertEquals("000000001250", PosKeys.hex(icc.get("9F02").getValueBytes()));
+		assertEquals("250102", PosKeys.hex(icc.get("9A").getValueBytes()));
+		assertEquals(card.getProperty("emv.9F26"), PosKeys.hex(icc.get("9F26").getValueBytes()));
+		assertEquals(4, icc.get("9F37").getLength());
+		assertEquals(20, icc.size());
+
+		PBOCOnlineData online = new PBOCOnlineData();
+		online.setOnlineData(ByteUtils.hexString2ByteArray("910A11223344556677883030"));
+		online.setAuthRespCode("00".getBytes());
+		reader.onlineDataProcess(online);
+		OnlineDataProcessResult result = (OnlineDataProcessResult) await("onPBOCOnlineDataProcess")[0];
+		assertEquals(OnlineDataProcessResult.OnlineDataProcessOption.APPROVE, result.getOnlineDataProcessOption());
+		assertNotNull(TlvUtils.parseTLV(result.getICCardData()).get("5F34"));
+
+		reader.PBOCStop();
+		await("onPBOCStopSuccess");
+	}
+
+	@Test
+	public void aidCapkDisplayAndStandby() throws Exception {
+		useCard(null);
+		searchAndOpen();
+		MPosAID aid = new MPosAID();
+		aid.setAid(ByteUtils.hexString2ByteArray("A000000333010101"));
+		aid.setRandomPerMax((byte) 0x20);
+		reader.AddAid(aid);
+		await("onAddAid");
+		MPosAddPublicKeyParameter key = new MPosAddPublicKeyParameter();
+		key.setRid(ByteUtils.hexString2ByteArray("A000000333"));
+		key.setIndex((byte) 0x80);
+		key.setMod(new byte[248]);
+		key.setExp(new byte[] { 3 });
+		reader.addPubKey(key);
+		await("onAddPubKey");
+		reader.displayLines(1, 1, "测试一下 显示正确嘛？", true, 3);
+		await("onDisplayLines");
+		reader.setStandbyInfo("收款宝", "20140821");
+		await("onDisplayLinesForStandby");
+	}
+
+	@Test
+	public void noCardTimesOutAndUnknownCommandFails() throws Exception {
+		useCard("NONE");
+		searchAndOpen();
+		reader.waitingCard(WaitCardType.MAGNETIC_IC_CARD, "000000001250", 20000);
+		assertEquals(3, await("onError")[0]);
+		reader.getDeviceCapability();
+		assertEquals(0x6D00, await("onError")[0]);
+	}
+}
