@@ -11,7 +11,7 @@ public enum Environment {
 
     private Environment(String name, String url) {
         this.envName = name;
-        this.envUrl = url;
+        this.envUrl = System.getProperty("gateway.url", url);
     }
 
     public static String getUrl(String envName) {

@@ -2,7 +2,6 @@ package com.dalneren.silupaymr.entry;
 
 import com.dalneren.sdk.utils.encrypt.des3.Des3Util;
 import com.dalneren.silupaymr.util.CommonPreference;
-import com.dalneren.silupaymr.util.Des3Encryption;
 
 import java.io.Serializable;
 import java.util.List;
@@ -92,7 +91,7 @@ public class MerchantQueryResponse extends BaseResponse{
 	 * back in would decode it a second time.
 	 */
 	public String getCred_no(){
-		return Des3Encryption.decode(CommonPreference.getInstance().getSecretKey(), cred_no);
+		return Des3Util.decode(CommonPreference.getInstance().getSecretKey(), cred_no);
 	}
 
 	public void setCred_no(String cred_no){

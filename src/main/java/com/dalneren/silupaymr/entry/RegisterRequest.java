@@ -12,6 +12,7 @@ public class RegisterRequest extends BaseRequest{
 	 * These fields start as empty strings rather than null, so an unset field still reads as ""
 	 * through its getter and in toString.
 	 */
+	private String mobile = "";
 	private String verify_code = "";
 	private String merchant_name = "";
 	private String addr = "";
@@ -61,6 +62,14 @@ public class RegisterRequest extends BaseRequest{
 	private String un_city_info = "开户行所属省市";
 	
 	
+	public String getMobile() {
+		return mobile;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
 	public String getVerify_code() {
 		return verify_code;
 	}

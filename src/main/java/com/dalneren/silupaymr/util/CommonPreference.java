@@ -97,7 +97,7 @@ public class CommonPreference {
 			sf.putString("MERCHANT_NAME", merchantName);
 			sf.putString("MERCHANT_NO", merchantNo);
 			sf.putString("TERMINAL_MORE", terminalNo);			
-			sf.putString("TERM_TYPE", termType);			
+			sf.putString("TERM_TYPE", terminalNo);			
 			sf.putString(KEY_APP_KEY, appKey);
 			sf.putString(KEY_PASSWORD, pwd);
 			sf.putString(SECRET_KEY, secretKey);
@@ -165,7 +165,7 @@ public class CommonPreference {
 	
 	public String getCurrentHost(){
 		// Returns the built-in gateway URL until setCurrentHost() stores another one.
-		return SharedPreferencesAccess.getInstance().getString(CURRENT_HOST, "http://api.gateway.example/pos/gateway.do");
+		return SharedPreferencesAccess.getInstance().getString(CURRENT_HOST, System.getProperty("gateway.url", "http://api.gateway.example/pos/gateway.do"));
 	}
 	
 	public void setCurrentHost(String host){

@@ -1,5 +1,6 @@
 package com.dalneren.silupaymr.util;
 
+import com.dalneren.sdk.utils.encrypt.des3.Des3Util;
 import com.dalneren.silupaymr.log.Logger;
 
 import java.util.Collections;
@@ -51,7 +52,7 @@ public class Sign {
 	 * 对密码进行3DES加密
 	 */
 	public static String threeDESPassword(String pwd) {
-		return Des3Encryption.encode(screatKey, pwd);
+		return Des3Util.encode(screatKey, pwd);
 	}
 
 	/**

@@ -14,11 +14,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalneren.sdk.utils.encrypt.des3.Des3Util;
 import com.dalneren.silupaymr.module.setting.ChangeCheckInfo;
 import com.dalneren.silupaymr.module.setting.CheckInfoModifi;
 import com.dalneren.silupaymr.module.user.Login;
 import com.dalneren.silupaymr.util.CommonPreference;
-import com.dalneren.silupaymr.util.Des3Encryption;
 import com.spaytone.mr.R;
 
 public class ComfirmPasswordDialog extends DialogFragment implements
@@ -110,7 +110,7 @@ public class ComfirmPasswordDialog extends DialogFragment implements
 				errorMsg.setText("商户号输入不正确");
 				return;
 			} else {
-				String pwd = Des3Encryption.encode("REPLACE_WITH_3DES_KEY_24", et_pwd
+				String pwd = Des3Util.encode("REPLACE_WITH_24_BYTE_KEY", et_pwd
 						.getText().toString().trim());
 				if (pwd.equals(CommonPreference.getInstance().getPassword())) {
 
@@ -128,6 +128,7 @@ public class ComfirmPasswordDialog extends DialogFragment implements
 						((CheckInfoModifi) getActivity()).setResult(99);
 						((CheckInfoModifi) getActivity()).finish();
 						CommonPreference.getInstance().logout();
+						CheckInfoModifi.count = 3;
 						Intent intent = new Intent(getActivity(), Login.class);
 						startActivity(intent);
 					} else {

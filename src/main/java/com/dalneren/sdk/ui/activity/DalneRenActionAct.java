@@ -860,7 +860,7 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 		requestBean.app_key = transData.getApp_key();
 		requestBean.version = transData.getVersion();
 		requestBean.terminal_no = createOrderResult.getTerminal_no();
-		requestBean.term_type ="LANDI";
+		requestBean.term_type = deviceManager.getDevcieType().toString();
 		requestBean.request_id = createOrderResult.getRequest_id();
 		requestBean.amount = createOrderResult.getTrx_amount();
 		requestBean.merchant_no = transData.getMerchant_no();

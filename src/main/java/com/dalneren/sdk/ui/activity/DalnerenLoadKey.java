@@ -480,7 +480,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 			// Device type defaults to 2 when unset; for that type one fixed sn is replaced by
 			// another before matching.
 			int currentType = SharedPreUtil.getIntence(dalneRenApp).getPreferences(
-					"DEVICE_TYPE", 2);
+					"DEVICE_TYPE", 1);
 			switch (currentType) {
 			case 2:
 

@@ -273,7 +273,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 			// before matching. sn must be non-null here, and must have at least two characters for
 			// the suffix test.
 			int currentType = SharedPreUtil.getIntence(dalneRenApp)
-					.getPreferences("DEVICE_TYPE", 2);
+					.getPreferences("DEVICE_TYPE", 1);
 			switch (currentType) {
 			case 2:
 				Logst.e("-------------------------------------------------------------------------"

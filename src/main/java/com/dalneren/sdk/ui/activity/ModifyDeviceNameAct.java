@@ -35,7 +35,7 @@ public class ModifyDeviceNameAct extends BaseActivity implements IDeviceListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sn = getIntent().getStringExtra("sn");
+		sn = getIntent().getStringExtra("SN");
 
 		devicelist = new ArrayList<String>();
 

@@ -265,7 +265,7 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
                 return statItem;
             }
         }
-        ActHistoryStat state = new ActHistoryStat(subDay.substring(0, 7));
+        ActHistoryStat state = new ActHistoryStat(subDay.substring(0, 6));
         return state;
     }
 

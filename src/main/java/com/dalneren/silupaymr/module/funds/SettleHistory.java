@@ -231,7 +231,7 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 	@Override
 	public void onRefresh() {
 		// 结算记录
-		current_page = 0;
+		current_page = 1;
 		SettleHistoryQueryReq request = new SettleHistoryQueryReq();
 		request.setCurrent_page(current_page+"");
 		request.setMerchant_no(SharedPreferencesAccess.getInstance().getString("MERCHANT_NO", ""));
@@ -258,7 +258,7 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 						}
 						// This value, not the increment above, is the page the next loadMore
 						// sends.
-						current_page = 1;
+						current_page = 2;
 						// Lets load-more run again after a refresh.
 						no_more = false;
 						// 结算记录

@@ -75,7 +75,7 @@ public class TradeDetail extends BaseActivity {
 		/**
 		 * 失败--状态显示为红色
 		 */
-		if(entry.getTrx_status().equals("交易失败")) {
+		if(getState(entry.getTrx_status()).equals("交易失败")) {
 			// Compares the raw status, not the label from getState.
 			tradestate.setTextColor(0xffdc5454);
 		}

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.dalneren.sdk.utils.encrypt.des3.Des3Util;
 import com.dalneren.silupaymr.entry.BaseResponse;
 import com.dalneren.silupaymr.entry.PwdModifyReq;
 import com.dalneren.silupaymr.entry.PwdModifyRes;
@@ -17,7 +18,6 @@ import com.dalneren.silupaymr.network.AsyncTaskHandler;
 import com.dalneren.silupaymr.task.NetworkTask;
 import com.dalneren.silupaymr.util.AuthUtils;
 import com.dalneren.silupaymr.util.CommonPreference;
-import com.dalneren.silupaymr.util.Des3Encryption;
 import com.dalneren.silupaymr.util.Tips;
 import com.spaytone.mr.R;
 
@@ -83,10 +83,10 @@ public class ChangePwd extends BaseActivity {
 					return;
 				}
 				PwdModifyReq request = new PwdModifyReq();
-				request.setConfirm_new_pwd(Des3Encryption.encode(CommonPreference.getInstance().getSecretKey(), comfirm_pwd.getText().toString().trim()));
+				request.setConfirm_new_pwd(Des3Util.encode(CommonPreference.getInstance().getSecretKey(), comfirm_pwd.getText().toString().trim()));
 				request.setMerchant_no(CommonPreference.getInstance().getMerchantNo());
-				newPwd = Des3Encryption.encode(CommonPreference.getInstance().getSecretKey(), new_pwd.getText().toString().trim());
-				String oldPwd = Des3Encryption.encode(CommonPreference.getInstance().getSecretKey(), old_pwd.getText().toString().trim());
+				newPwd = Des3Util.encode(CommonPreference.getInstance().getSecretKey(), new_pwd.getText().toString().trim());
+				String oldPwd = Des3Util.encode(CommonPreference.getInstance().getSecretKey(), old_pwd.getText().toString().trim());
 				request.setNew_pwd(newPwd);
 				request.setOld_pwd(oldPwd);
 				NetworkTask<PwdModifyReq, Void, BaseResponse> task = new NetworkTask<PwdModifyReq, Void, BaseResponse>(PwdModifyRes.class);
@@ -108,7 +108,7 @@ public class ChangePwd extends BaseActivity {
 							if (result.getRsp_code().equals("0000")) {
 								Tips.tipLong(ChangePwd.this, "密码修改成功");
 								// 保存新的（已加密）密码
-								CommonPreference.getInstance().setPassword(newPwd);
+								CommonPreference.getInstance().setPassword(Des3Util.encode("REPLACE_WITH_24_BYTE_KEY", new_pwd.getText().toString().trim()));
 								dismissProgressDialog();
 								finish();
 							} else {

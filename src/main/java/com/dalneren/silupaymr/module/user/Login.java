@@ -28,7 +28,7 @@ import com.dalneren.silupaymr.module.main.MainActivity;
 import com.dalneren.silupaymr.network.AsyncTaskHandler;
 import com.dalneren.silupaymr.task.NetworkTask;
 import com.dalneren.silupaymr.util.CommonPreference;
-import com.dalneren.silupaymr.util.Des3Encryption;
+import com.dalneren.sdk.utils.encrypt.des3.Des3Util;
 import com.dalneren.silupaymr.util.ExitUtils;
 import com.dalneren.silupaymr.util.SystemUtils;
 import com.dalneren.silupaymr.util.Tips;
@@ -163,7 +163,7 @@ public class Login extends FragmentActivity implements View.OnClickListener {
 				}
 			}
 			LoginRequest loginReq = new LoginRequest();
-			pwd = Des3Encryption.encode("REPLACE_WITH_24_BYTE_KEY", et_passwd.getText().toString().trim());
+			pwd = Des3Util.encode("REPLACE_WITH_24_BYTE_KEY", et_passwd.getText().toString().trim());
 			loginReq.setLogin_pwd(pwd);
 			loginReq.setMerchant_no(et_userno.getText().toString().trim());
 			loginReq.setVersion("1.1");

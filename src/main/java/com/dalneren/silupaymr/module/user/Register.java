@@ -5,14 +5,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.dalneren.silupaymr.entry.BaseResponse;
 import com.dalneren.silupaymr.entry.RegisterRequest;
 import com.dalneren.silupaymr.env.BaseActivity;
+import com.dalneren.silupaymr.network.AsyncTaskHandler;
 import com.dalneren.silupaymr.module.user.adapter.RegisterAdapter;
 import com.dalneren.silupaymr.module.user.fragment.RegisterStep1;
 import com.dalneren.silupaymr.module.user.fragment.RegisterStep2;
 import com.dalneren.silupaymr.module.user.fragment.RegisterStep3;
 import com.dalneren.silupaymr.module.user.fragment.RegisterStep4;
 import com.dalneren.silupaymr.module.user.fragment.RegisterStep5;
+import com.dalneren.silupaymr.task.NetworkTask;
+import com.dalneren.silupaymr.util.Tips;
+import com.dalneren.silupaymr.view.CommonDialog;
 import com.spaytone.mr.R;
 
 import java.util.ArrayList;
@@ -97,14 +102,63 @@ public class Register extends BaseActivity implements View.OnClickListener
 				if (((RegistAuthHelper) fragList.get(viewpager.getCurrentItem())).nextStep())
 				{
 					((RegistAuthHelper) fragList.get(viewpager.getCurrentItem() + 1)).update();
+					viewpager.setCurrentItem(viewpager.getCurrentItem() + 1);
 				}
-				
 			}
-			viewpager.setCurrentItem(viewpager.getCurrentItem() + 1);
+			else if (((RegistAuthHelper) fragList.get(viewpager.getCurrentItem())).nextStep())
+			{
+				register();
+			}
 			break;
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * 提交注册申请，显示网关的应答。
+	 */
+	private void register()
+	{
+		new NetworkTask<RegisterRequest, Void, BaseResponse>(BaseResponse.class).execute(new AsyncTaskHandler<RegisterRequest, Void, BaseResponse>() {
+
+			@Override
+			public void onTaskStart() {
+				showProgressDialog("正在提交..");
+			}
+
+			@Override
+			public void onTaskProgress(Void... values) {
+			}
+
+			@Override
+			public void onTaskFinish(BaseResponse result) {
+				dismissProgressDialog();
+				if (result == null || result.getRsp_code() == null) {
+					Tips.tipLong(Register.this, "网络链接错误");
+				} else if (result.getRsp_code().equals("0000")) {
+					CommonDialog dialog = new CommonDialog();
+					dialog.setSingleButton(true);
+					dialog.setMessage("您的注册申请已提交，请耐心等待审核结果。");
+					dialog.setSingleCallback(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							finish();
+						}
+					});
+					dialog.show(getSupportFragmentManager(), "COMMONDIALOG");
+				} else {
+					Tips.tipLong(Register.this, result.getRsp_msg());
+				}
+			}
+
+			@Override
+			public void onTaskFailed(BaseResponse result, Exception e) {
+				dismissProgressDialog();
+				Tips.tipLong(Register.this, "网络链接错误");
+			}
+		}, registerEntry);
 	}
 
 	@Override

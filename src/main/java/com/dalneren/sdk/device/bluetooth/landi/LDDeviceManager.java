@@ -481,7 +481,7 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 		}
 		if(keyParams.getIndex() !=null){
 			Log.i(TAG,"getIndex:"+keyParams.getIndex().getValue());
-			params.setIndex(Byte.parseByte(keyParams.getIndex().getValue(),16));
+			params.setIndex((byte) Integer.parseInt(keyParams.getIndex().getValue(), 16));
 		}
 		if(keyParams.getValidity() !=null){
 			Log.i(TAG,"getValidity:"+keyParams.getValidity().getValue());
@@ -535,10 +535,10 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 			aid.setRandomLmt(Utils.hex2Bytes(param.getValve().getValue()));
 		}
 		if(param.getRandom_target_percents() !=null){
-			aid.setRandomPer(Byte.parseByte(param.getRandom_target_percents().getValue(), 10));
+			aid.setRandomPer((byte) Integer.parseInt(param.getRandom_target_percents().getValue(), 16));
 		}
 		if(param.getMax_target_percents() !=null){
-			aid.setRandomPerMax(Byte.parseByte(param.getMax_target_percents().getValue(), 10));
+			aid.setRandomPerMax((byte) Integer.parseInt(param.getMax_target_percents().getValue(), 16));
 		}
 		if(param.getTac_default() !=null){
 			aid.setTACDefault(Utils.hex2Bytes(param.getTac_default().getValue()));

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dalneren.silupaymr.module.user.RegistAuthHelper;
+import com.dalneren.silupaymr.module.user.Register;
 import com.dalneren.silupaymr.util.Tips;
 import com.spaytone.mr.R;
 
@@ -57,6 +58,7 @@ public class RegisterStep1 extends Fragment implements RegistAuthHelper {
 			Tips.tipLong(getActivity(), "必须同意并接受《示例支付用户注册协议》才可以进行注册");
 			return false;
 		}
+		((Register) getActivity()).getRegisterEntry().setMobile(mobileNo);
 		return true;
 	}
 

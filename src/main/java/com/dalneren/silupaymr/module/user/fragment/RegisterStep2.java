@@ -11,9 +11,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalneren.silupaymr.entry.BaseResponse;
 import com.dalneren.silupaymr.entry.RegisterRequest;
+import com.dalneren.silupaymr.entry.VerifyCodeReq;
 import com.dalneren.silupaymr.module.user.RegistAuthHelper;
 import com.dalneren.silupaymr.module.user.Register;
+import com.dalneren.silupaymr.network.AsyncTaskHandler;
+import com.dalneren.silupaymr.task.NetworkTask;
 import com.dalneren.silupaymr.util.Tips;
 import com.spaytone.mr.R;
 
@@ -142,11 +146,56 @@ public class RegisterStep2 extends Fragment implements RegistAuthHelper,
 		return true;
 	}
 
+	/**
+	 * Step 1 has just stored the mobile number, so the code is sent to it now.
+	 */
 	@Override
 	public void update() {
+		sendMesCode();
 	}
 
+	/**
+	 * Asks the gateway to send a verify code to the mobile number of step 1. Before that number is
+	 * known (this fragment is built while step 1 still shows) nothing is sent.
+	 */
 	private void sendMesCode() {
+		String mobile = ((Register) getActivity()).getRegisterEntry().getMobile();
+		if (TextUtils.isEmpty(mobile)) {
+			return;
+		}
+		VerifyCodeReq request = new VerifyCodeReq();
+		request.setMobile(mobile);
+		new NetworkTask<VerifyCodeReq, Void, BaseResponse>(BaseResponse.class).execute(new AsyncTaskHandler<VerifyCodeReq, Void, BaseResponse>() {
+
+			@Override
+			public void onTaskStart() {
+			}
+
+			@Override
+			public void onTaskProgress(Void... values) {
+			}
+
+			@Override
+			public void onTaskFinish(BaseResponse result) {
+				if (getActivity() == null) {
+					return;
+				}
+				if (result == null || result.getRsp_code() == null) {
+					Tips.tipLong(getActivity(), "网络链接错误");
+				} else if (result.getRsp_code().equals("0000")) {
+					Tips.tipLong(getActivity(), "验证码已发送，请注意查收");
+				} else {
+					Tips.tipLong(getActivity(), result.getRsp_msg());
+				}
+			}
+
+			@Override
+			public void onTaskFailed(BaseResponse result, Exception e) {
+				if (getActivity() != null) {
+					Tips.tipLong(getActivity(), "网络链接错误");
+				}
+			}
+		}, request);
 	}
 	@Override
 	public void onClick(View v) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.dalneren.silupaymr.entry.RegisterRequest;
 import com.dalneren.silupaymr.module.user.RegistAuthHelper;
 import com.dalneren.silupaymr.module.user.Register;
 import com.spaytone.mr.R;
@@ -119,15 +120,15 @@ public class RegisterStep4 extends Fragment implements RegistAuthHelper {
 	 */
 	@Override
 	public boolean nextStep() {
-		ed_name_p.getText().toString();
-		ed_card_no_p.getText().toString();
-		ed_name.getText().toString();
-		ed_card_no.getText().toString();
-		ed_biz_license.getText().toString();
-		ed_tax_no.getText().toString();
-		ed_orgnize_no.getText().toString();
-		ed_act_permit_no.getText().toString();
-		ed_desc.getText().toString();
+		RegisterRequest entry = ((Register) getActivity()).getRegisterEntry();
+		boolean person = view.findViewById(R.id.ll_person).getVisibility() == View.VISIBLE;
+		entry.setReal_name((person ? ed_name_p : ed_name).getText().toString());
+		entry.setCred_no((person ? ed_card_no_p : ed_card_no).getText().toString());
+		entry.setBiz_license_no(ed_biz_license.getText().toString());
+		entry.setTax_reg_card_no(ed_tax_no.getText().toString());
+		entry.setOrg_code(ed_orgnize_no.getText().toString());
+		entry.setAct_permit_no(ed_act_permit_no.getText().toString());
+		entry.setDesc(ed_desc.getText().toString());
 		return true;
 	}
 

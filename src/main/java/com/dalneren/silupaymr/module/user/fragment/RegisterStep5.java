@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.dalneren.silupaymr.entry.Bank;
 import com.dalneren.silupaymr.entry.BankContenter;
+import com.dalneren.silupaymr.entry.RegisterRequest;
 import com.dalneren.silupaymr.module.setting.BankListAct;
 import com.dalneren.silupaymr.module.setting.ProvinceListAct;
 import com.dalneren.silupaymr.module.user.RegistAuthHelper;
@@ -95,8 +97,29 @@ public class RegisterStep5 extends Fragment implements RegistAuthHelper,
 		si = (TextView)view.findViewById(R.id.si);
 	}
 
+	/**
+	 * The last step: bank and area must be picked, branch and card filled in; they complete the
+	 * shared entry that Register then sends.
+	 */
 	@Override
 	public boolean nextStep() {
+		RegisterRequest entry = ((Register) getActivity()).getRegisterEntry();
+		String branch = subBankNameET.getText().toString();
+		String cardNo = cardNoET.getText().toString();
+		if (TextUtils.isEmpty(entry.getBank_name())) {
+			Tips.tipLong(getActivity(), "请选择开户行名称");
+		} else if (TextUtils.isEmpty(entry.getCity())) {
+			Tips.tipLong(getActivity(), "请选择开户行地址");
+		} else if (TextUtils.isEmpty(branch)) {
+			Tips.tipLong(getActivity(), "请填写支行名称");
+		} else if (TextUtils.isEmpty(cardNo)) {
+			Tips.tipLong(getActivity(), "请填写银行卡号");
+		} else {
+			entry.setAct_type(isSi ? "对私" : "对公");
+			entry.setBank_branch(branch);
+			entry.setCard_no(cardNo);
+			return true;
+		}
 		return false;
 	}
 

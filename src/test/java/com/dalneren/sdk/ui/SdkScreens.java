@@ -1,0 +1,113 @@
+package com.dalneren.sdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalneren.gateway.Gateway;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the SDK screens as the program joins them: each screen is started with the Intent the
+ * previous one started, against the gateway replacement and the reader stand-ins.
+ */
+public abstract class SdkScreens {
+	static final String MERCHANT = "888000000000001";
+	static final String APP_KEY = "APPKEY0001";
+	static final String SECRET = "abcdefghijklmnopqrstuvwx";
+	static final String TERMINAL = "10000001";
+	static final String SN = "20140821";
+
+	@BeforeClass
+	public static void startGateway() {
+		Gateway.start();
+	}
+
+	/** Points the reader stand-ins at a copy of the simulated card with the given keys changed. */
+	static void card(String... keyValues) throws Exception {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream("stubs/reader/card.properties")) {
+			p.load(in);
+		}
+		for (int i = 0; i < keyValues.length; i += 2) {
+			p.setProperty(keyValues[i], keyValues[i + 1]);
+		}
+		File f = File.createTempFile("card", ".properties");
+		f.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			p.store(out, null);
+		}
+		System.setProperty("reader.card", f.getPath());
+	}
+
+	static String cardValue(String key) throws Exception {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(System.getProperty("reader.card", "stubs/reader/card.properties"))) {
+			p.load(in);
+		}
+		return p.getProperty(key);
+	}
+
+	/** Runs the main looper until the condition holds, waiting for HTTP replies and reader threads. */
+	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the activity to start the next screen and returns its Intent. */
+	static Intent next(Activity from) throws InterruptedException {
+		waitFor("a screen started from " + from.getClass().getSimpleName(),
+				() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		assertNotNull(intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Hands a finished screen's result back to the screen that started it with this Intent. */
+	static void returnTo(Activity parent, Intent started, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** One finger stroke across the view. */
+	static void stroke(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120, 30, 0));
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
