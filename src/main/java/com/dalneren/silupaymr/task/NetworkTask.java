@@ -1,7 +1,6 @@
 package com.dalneren.silupaymr.task;
 
 import android.os.AsyncTask;
-import android.text.TextUtils;
 
 import com.dalneren.silupaymr.entry.BaseRequest;
 import com.dalneren.silupaymr.log.Logger;
@@ -85,7 +84,7 @@ public class NetworkTask<Params extends BaseRequest, Progress, Result> extends A
 
 	/**
 	 * Every instance field that is set (the subclass's one where a name is shadowed), then the
-	 * sign over them: the merchant key, or the default key before login.
+	 * sign over them: with the merchant key, or before login (login, register) the default key.
 	 */
 	static List<BasicNameValuePair> toPairs(BaseRequest request) throws IllegalAccessException {
 		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
@@ -102,8 +101,8 @@ public class NetworkTask<Params extends BaseRequest, Progress, Result> extends A
 				}
 			}
 		}
-		String key = CommonPreference.getInstance().getSecretKey();
-		request.setSign(Sign.signNameValue(pairs, TextUtils.isEmpty(key) ? Sign.screatKey : key));
+		CommonPreference pref = CommonPreference.getInstance();
+		request.setSign(Sign.signNameValue(pairs, pref.isLogin() ? pref.getSecretKey() : Sign.screatKey));
 		pairs.add(new BasicNameValuePair("sign", request.getSign()));
 		return pairs;
 	}

@@ -86,6 +86,10 @@ public class DeviceManagerTest {
 		return args.get(args.size() - 1);
 	}
 
+	private Object[] last(String callback) {
+		return args.get(calls.lastIndexOf(callback));
+	}
+
 	private void useCard(String type) throws Exception {
 		Properties p = (Properties) card.clone();
 		p.setProperty("card.type", type);
@@ -166,14 +170,15 @@ public class DeviceManagerTest {
 		expect("onSetKeyFinish");
 
 		String pan = card.getProperty("card.pan");
-		manager.waitingCard("12.30");
-		Object[] pin = expect("onGetCardType", "onGetPan", "onGetTrackData", "onGetPin");
-		assertEquals(CardType.MAGNETIC_CARD, args.get(args.size() - 4)[0]);
-		assertEquals(pan, args.get(args.size() - 3)[0]);
 		String track2 = card.getProperty("card.track2");
-		assertEquals(PosKeys.hex(track2.getBytes("US-ASCII")), ((String) args.get(args.size() - 2)[1]).toUpperCase());
-		assertEquals(card.getProperty("card.pin"), PosKeys.pinFromBlock(pik, PosKeys.hex((String) pin[0]), pan));
-		String macData = even(track2 + pin[0]);
+		manager.waitingCard("12.30");
+		expect("onGetCardType", "onGetPan", "onGetTrackData", "onGetPin");
+		assertEquals(CardType.MAGNETIC_CARD, last("onGetCardType")[0]);
+		assertEquals(pan, last("onGetPan")[0]);
+		assertEquals(PosKeys.hex(track2.getBytes("US-ASCII")), ((String) last("onGetTrackData")[1]).toUpperCase());
+		String pin = (String) last("onGetPin")[0];
+		assertEquals(card.getProperty("card.pin"), PosKeys.pinFromBlock(pik, PosKeys.hex(pin), pan));
+		String macData = even(track2 + pin);
 		manager.getMac(macData);
 		assertEquals(PosKeys.hex(PosKeys.mac(mak, PosKeys.hex(macData))), ((String) expect("onGetMac")[0]).toUpperCase());
 
@@ -182,19 +187,22 @@ public class DeviceManagerTest {
 		useCard("IC");
 		connect(manager, sn);
 		manager.waitingCard("12.30");
+		// the pay screen asks a Landi reader for the MAC at the 55 data, any other after the PIN
 		boolean landi = manager.getDevcieType() == DeviceType.LANDY;
-		Object[] emv = landi ? expect("onGetCardType", "onGetPan", "onGetCardSerilNo", "onGet55Data")
-				: expect("onGetCardType", "onGetPan", "onGetCardSerilNo", "onGet55Data", "onGetPin");
-		String icPin = (String) (landi ? emv[1] : emv[0]);
-		if (!landi) {
-			emv = args.get(args.size() - 2);
+		if (landi) {
+			expect("onGetCardType", "onGetPan", "onGetCardSerilNo", "onGet55Data");
+		} else {
+			expect("onGetCardType", "onGetPan", "onGetCardSerilNo", "onGet55Data", "onGetPin");
 		}
-		assertEquals(CardType.IC_CARD, args.get(calls.lastIndexOf("onGetCardType"))[0]);
-		assertEquals(card.getProperty("card.pin"), PosKeys.pinFromBlock(pik, PosKeys.hex(icPin), pan));
-		Map<String, Tlv> tlv = TlvUtil.builderTlvMap((String) emv[0]);
+		assertEquals(CardType.IC_CARD, last("onGetCardType")[0]);
+		assertEquals(pan, last("onGetPan")[0]);
+		assertEquals(track2, last("onGetCardSerilNo")[0]);
+		pin = (String) (landi ? last("onGet55Data")[1] : last("onGetPin")[0]);
+		assertEquals(card.getProperty("card.pin"), PosKeys.pinFromBlock(pik, PosKeys.hex(pin), pan));
+		Map<String, Tlv> tlv = TlvUtil.builderTlvMap((String) last("onGet55Data")[0]);
 		assertEquals("000000001230", tlv.get("9F02").getValue());
 		assertEquals(card.getProperty("emv.9F26"), tlv.get("9F26").getValue().toUpperCase());
-		macData = even(track2 + icPin);
+		macData = even(track2 + pin);
 		manager.getMac(macData);
 		assertEquals(PosKeys.hex(PosKeys.mac(mak, PosKeys.hex(macData))), ((String) expect("onGetMac")[0]).toUpperCase());
 		manager.onlineDataProcess("0000", "8A023030");

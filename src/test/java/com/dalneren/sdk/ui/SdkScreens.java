@@ -13,11 +13,17 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalneren.gateway.Gateway;
+import com.dalneren.sdk.DalneRenManager;
+import com.dalneren.sdk.R;
+import com.dalneren.sdk.ui.activity.DalnerenLoadKey;
+import com.dalneren.sdk.utils.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -57,6 +63,36 @@ public abstract class SdkScreens {
 		System.setProperty("reader.card", f.getPath());
 	}
 
+	private static boolean keysDone;
+
+	/** Key load as the app starts it: clicks the load button and waits until the screen finishes. */
+	static DalnerenLoadKey loadKeys() throws Exception {
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		DalneRenManager.loadMasterKey(caller, MERCHANT, TERMINAL, SECRET, SN, APP_KEY);
+		DalnerenLoadKey load = start(DalnerenLoadKey.class, next(caller));
+		load.findViewById(R.id.circularButton2).performClick();
+		waitFor("the key load", load::isFinishing);
+		keysDone = true;
+		return load;
+	}
+
+	/** The terminal signs in only once its master key is in the reader and at the gateway. */
+	static void keysLoaded() throws Exception {
+		if (!keysDone) {
+			loadKeys();
+		}
+	}
+
+	/** The reader holds work keys once the terminal has signed in: a balance query signs it in. */
+	static void signedIn() throws Exception {
+		keysLoaded();
+		card("card.type", "MAGNETIC");
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		DalneRenManager.queryBalance(caller, TERMINAL, APP_KEY, "1.0", MERCHANT, SECRET, "0.0", "0.0", SN);
+		start(com.dalneren.sdk.ui.activity.BalanceQueryResultAct.class,
+				next(start(com.dalneren.sdk.ui.activity.DalneRenActionAct.class, next(caller))));
+	}
+
 	static String cardValue(String key) throws Exception {
 		Properties p = new Properties();
 		try (FileInputStream in = new FileInputStream(System.getProperty("reader.card", "stubs/reader/card.properties"))) {
@@ -87,10 +123,26 @@ public abstract class SdkScreens {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	/**
+	 * Starts the screen from the Intent. A reader search that the screen starts waits until the
+	 * screen is shown, as a Bluetooth search takes longer than laying out a screen.
+	 */
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		assertNotNull(intent);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		CountDownLatch shown = new CountDownLatch(1);
+		Config.SINGLE_TASK_EXECUTOR.execute(() -> {
+			try {
+				shown.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			return Robolectric.buildActivity(screen, intent).setup().get();
+		} finally {
+			shown.countDown();
+		}
 	}
 
 	/** Hands a finished screen's result back to the screen that started it with this Intent. */

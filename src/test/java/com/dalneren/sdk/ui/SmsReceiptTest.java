@@ -1,13 +1,11 @@
 package com.dalneren.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.dalneren.sdk.DalneRenApp;
 import com.dalneren.sdk.DalneRenManager;
 import com.dalneren.sdk.R;
 import com.dalneren.sdk.Environment;
@@ -17,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 6: the SMS form: a bad mobile number is refused, a good one is sent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DalneRenApp.class)
 public class SmsReceiptTest extends SdkScreens {
 
 	@Test

@@ -477,7 +477,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 			Toast.makeText(getApplicationContext(),
 					"服务器传回来的设备号为：" + sn + "\n 本地扫描到设备号为：" + deviceInfo.name,
 					Toast.LENGTH_LONG).show();
-			// Device type defaults to 2 when unset; for that type one fixed sn is replaced by
+			// Device type defaults to 1 (Landi) when unset; for type 2 one fixed sn is replaced by
 			// another before matching.
 			int currentType = SharedPreUtil.getIntence(dalneRenApp).getPreferences(
 					"DEVICE_TYPE", 1);

@@ -269,7 +269,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 			Toast.makeText(getApplicationContext(),
 					"服务器传回来的设备号为：" + sn + "\n 本地扫描到设备号为："
 							+ deviceInfo.name, Toast.LENGTH_LONG).show();
-			// DEVICE_TYPE defaults to 2 when unset. In that case this one serial value is replaced
+			// DEVICE_TYPE defaults to 1 (Landi) when unset. For type 2 this one serial value is replaced
 			// before matching. sn must be non-null here, and must have at least two characters for
 			// the suffix test.
 			int currentType = SharedPreUtil.getIntence(dalneRenApp)

@@ -230,15 +230,14 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 	}
 
 	/**
-	 * After connecting, this shows a test text and starts the MAC computation; its result arrives
-	 * in onGetMac.
+	 * After connecting, this shows a test text; once it is shown the MAC computation starts, and its
+	 * result arrives in onGetMac.
 	 */
 	@Override
 	public void onDeviceOpen() {
 		appendLog("设备连接成功");
 
 		deviceManager.displayText("测试一下 显示正确嘛？能显示多少行？测试一下 显示正确嘛？能显示多少行？测试一下 显示正确嘛？能显示多少行？测试一下 显示正确嘛？能显示多少行？");
-		testForMac();
 	}
 
 	private void testForMac(){
@@ -579,7 +578,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 
 	@Override
 	public void onDisplay() {
-
+		testForMac();
 	}
 
 	/**

@@ -7,6 +7,8 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalneren.sdk.R;
+
 /**
  * [交易步骤条] 查找设备、签到、刷卡、签名四步，当前步骤高亮；余额查询时最后一步为查询结果
  */
@@ -36,10 +38,11 @@ public class DalnerenProgressBar extends LinearLayout {
 	 * 高亮当前步骤，已完成和未开始的步骤为灰色
 	 */
 	public void setStep(Step step) {
+		int color = getResources().getColor(R.color.dalneren_color);
 		for (int i = 0; i < items.length; i++) {
 			boolean current = i == step.ordinal();
-			items[i].setBackgroundColor(current ? Color.rgb(0x2B, 0x7F, 0xD5) : Color.rgb(0xEE, 0xEE, 0xEE));
-			items[i].setTextColor(current ? Color.WHITE : (i < step.ordinal() ? Color.rgb(0x2B, 0x7F, 0xD5) : Color.GRAY));
+			items[i].setBackgroundColor(current ? color : Color.rgb(0xEE, 0xEE, 0xEE));
+			items[i].setTextColor(current ? Color.WHITE : (i < step.ordinal() ? color : Color.GRAY));
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.dalneren.gateway.Gateway;
 import com.dalneren.silupaymr.module.main.MainActivity;
 import com.dalneren.silupaymr.test.App;
 import com.dalneren.silupaymr.util.CommonPreference;
@@ -39,5 +40,12 @@ public class LoginTest {
 		App.login(login, App.MERCHANT, "abc124");
 		App.waitFor("the gateway's answer", () -> "商户号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(CommonPreference.getInstance().isLogin());
+
+		CommonPreference.getInstance().setCurrentHost("http://127.0.0.1:1/pos/gateway.do");
+		App.login(login, App.MERCHANT, App.PASSWORD);
+		App.waitFor("the failure", () -> "网络链接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(CommonPreference.getInstance().isLogin());
+		// the settings outlive a test here (the SDK keeps its preferences in a static singleton)
+		CommonPreference.getInstance().setCurrentHost(Gateway.start());
 	}
 }

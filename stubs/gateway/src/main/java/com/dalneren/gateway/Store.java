@@ -249,7 +249,7 @@ final class Store {
 		return copy;
 	}
 
-	/** Page n (1-based; null, "" and "0" mean 1) of ten. */
+	/** Page n (1-based; null, "" and "0" mean 1) of fifteen. */
 	static <T> List<T> page(List<T> all, String page) {
 		int n = 1;
 		try {
@@ -257,7 +257,7 @@ final class Store {
 		} catch (RuntimeException e) {
 			// no page: the first
 		}
-		int from = Math.min(all.size(), (n - 1) * 10);
-		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + 10)));
+		int from = Math.min(all.size(), (n - 1) * 15);
+		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + 15)));
 	}
 }
