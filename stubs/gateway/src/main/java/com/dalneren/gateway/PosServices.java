@@ -168,8 +168,10 @@ final class PosServices {
 				cardLabel(t.card_type), "bank_name", t.bank_name, "request_id", t.request_id, "trx_amount",
 				t.trx_amount, "trx_time", t.trx_time, "trx_type", "消费", "trx_serial_no", t.trx_serial_no));
 		if (!empty(r.get("add_data"))) {
-			// issuer response for the card: 8A response code "00", 91 issuer authentication data
-			res.put("add_data", "8A023030910A" + PosKeys.hex(Store.random(8)) + "3030");
+			// issuer response for the card: 8A response code "00", 91 issuer authentication data and a
+			// 72 issuer script (script id 9F18, one command 86), whose result the client sends back
+			res.put("add_data", "8A023030910A" + PosKeys.hex(Store.random(8)) + "3030"
+					+ "720E9F18040000000186058424000000");
 		}
 		return res;
 	}
