@@ -7,21 +7,16 @@ import com.dalneren.silupaymr.log.Logger;
 import com.dalneren.silupaymr.network.AsyncTaskHandler;
 import com.dalneren.silupaymr.util.CommonPreference;
 import com.dalneren.silupaymr.util.Sign;
+import com.dalneren.sdk.utils.net.NetAsyncTask;
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -53,7 +48,7 @@ public class NetworkTask<Params extends BaseRequest, Progress, Result> extends A
 	@Override
 	protected Result doInBackground(Params... params) {
 		try {
-			String body = post(CommonPreference.getInstance().getCurrentHost(), toPairs(params[0]));
+			String body = NetAsyncTask.request(CommonPreference.getInstance().getCurrentHost(), toPairs(params[0]), "POST", 60000);
 			Logger.e("response: " + body);
 			return new Gson().fromJson(body, responseClass);
 		} catch (Exception e) {
@@ -105,32 +100,5 @@ public class NetworkTask<Params extends BaseRequest, Progress, Result> extends A
 		request.setSign(Sign.signNameValue(pairs, pref.isLogin() ? pref.getSecretKey() : Sign.screatKey));
 		pairs.add(new BasicNameValuePair("sign", request.getSign()));
 		return pairs;
-	}
-
-	private static String post(String url, List<BasicNameValuePair> pairs) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(60000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(URLEncodedUtils.format(pairs, "UTF-8").getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new java.io.IOException("HTTP " + conn.getResponseCode());
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0;) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-			return buf.toString("UTF-8");
-		} finally {
-			conn.disconnect();
-		}
 	}
 }

@@ -60,7 +60,7 @@ public class NetAsyncTask extends AsyncTask<String, Void, BaseResult> {
 	protected BaseResult doInBackground(String... urls) {
 		String body;
 		try {
-			body = request(urls[0]);
+			body = request(urls[0], params, method, timeout);
 		} catch (Exception e) {
 			Logst.e("请求失败：" + e);
 			failReason = e;
@@ -87,7 +87,8 @@ public class NetAsyncTask extends AsyncTask<String, Void, BaseResult> {
 		}
 	}
 
-	private String request(String url) throws Exception {
+	/** Sends the form (GET: as the query) and returns the reply body; the app's NetworkTask posts through it too. */
+	public static String request(String url, List<BasicNameValuePair> params, String method, int timeout) throws Exception {
 		String query = URLEncodedUtils.format(params, "UTF-8");
 		boolean get = "GET".equalsIgnoreCase(method);
 		if (get) {

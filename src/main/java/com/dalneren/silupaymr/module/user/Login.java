@@ -110,6 +110,7 @@ public class Login extends FragmentActivity implements View.OnClickListener {
 			initUmeng();
 		}
 		findViewById(R.id.btn_login).setOnClickListener(this);
+		findViewById(R.id.register).setOnClickListener(this);
 		et_userno = (EditText) findViewById(R.id.userno);
 		et_passwd = (EditText) findViewById(R.id.password);
 		if (BaseConfigure.isDebug()) {
@@ -218,6 +219,9 @@ public class Login extends FragmentActivity implements View.OnClickListener {
 				}
 			}, loginReq);
 
+			break;
+		case R.id.register:
+			startActivity(new Intent(this, Register.class));
 			break;
 		default:
 			break;

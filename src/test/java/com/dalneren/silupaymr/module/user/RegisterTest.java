@@ -24,7 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: register a merchant in five steps; the gateway stores the application. */
@@ -55,7 +54,9 @@ public class RegisterTest {
 
 	@Test
 	public void fiveStepsThenTheGatewayStoresTheApplication() throws Exception {
-		Activity register = App.start(new Intent(RuntimeEnvironment.getApplication(), Register.class));
+		Activity login = App.toLogin();
+		login.findViewById(R.id.register).performClick();
+		Activity register = App.next(login);
 		ViewPager pager = (ViewPager) register.findViewById(R.id.dalneren_action_viewpager);
 		View next = register.findViewById(R.id.btn_register);
 
@@ -69,7 +70,7 @@ public class RegisterTest {
 		assertEquals(1, pager.getCurrentItem());
 		App.waitFor("the verify code", () -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 
-		type(register, R.id.captcha, RegisterTest.<Map<String, String>>kept("codes").get(MOBILE));
+		type(register, R.id.captcha, Gateway.verifyCode(MOBILE));
 		type(register, R.id.agentid, "APPKEY0001");
 		type(register, R.id.merchant_name, "新开小店");
 		type(register, R.id.addrs, "深圳市南山区测试路2号");
