@@ -41,6 +41,7 @@ import com.dalneren.sdk.bean.trade.SignInResult;
 import com.dalneren.sdk.utils.Base64;
 import com.dalneren.sdk.utils.ICUtils;
 import com.dalneren.sdk.utils.encrypt.des3.Des3Util;
+import com.dalneren.sdk.device.utils.DeviceUtils;
 import com.dalneren.stubs.PosKeys;
 
 import java.io.ByteArrayOutputStream;
@@ -138,10 +139,11 @@ public class GatewayRequestsTest {
 		s.terminal_no = terminal;
 		String wk = ((SignInResult) ok(SignInResult.class, RequestList.getSigninRequestList(s), null)).getWork_key();
 		assertEquals(120, wk.length());
-		// DeviceUtils.parseWorkKey: PIK 0..40, MAK 40..80, TDK 80..120
+		// split as the screen splits it: {TDK, PIK, MAK}; kept here as {PIK, MAK, TDK}
+		String[] split = DeviceUtils.parseWorkKey(wk);
 		byte[][] keys = new byte[3][];
 		for (int i = 0; i < 3; i++) {
-			keys[i] = PosKeys.unwrapWorkKey(tmk, PosKeys.hex(wk.substring(40 * i, 40 * i + 40)));
+			keys[i] = PosKeys.unwrapWorkKey(tmk, PosKeys.hex(split[(i + 1) % 3]));
 			assertNotNull("work key " + i, keys[i]);
 		}
 		return keys;
