@@ -56,7 +56,7 @@ public class ICUtils {
 	 */
 	public static String getKeyDes(List<IcPubKeySet> list, int i) {
 		IcPubKeySet set = list.get(i);
-		return toHex(set.getRid()) + toHex(set.getIndex());
+		return set.getRid().toHex() + set.getIndex().toHex();
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class ICUtils {
 	 * 第i条参数的详情查询：9F06
 	 */
 	public static String getAidString(List<PbocParams> list, int i) {
-		return toHex(list.get(i).getAid());
+		return list.get(i).getAid().toHex();
 	}
 
 	/**
@@ -135,18 +135,5 @@ public class ICUtils {
 		} catch (Exception e) {
 			return false;
 		}
-	}
-
-	private static String toHex(Tlv tlv) {
-		int len = tlv.getLength();
-		String lenHex;
-		if (len < 0x80) {
-			lenHex = String.format("%02X", len);
-		} else if (len < 0x100) {
-			lenHex = String.format("81%02X", len);
-		} else {
-			lenHex = String.format("82%04X", len);
-		}
-		return tlv.getTag() + lenHex + tlv.getValue().toUpperCase();
 	}
 }

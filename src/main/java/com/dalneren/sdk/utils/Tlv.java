@@ -33,6 +33,19 @@ public class Tlv implements Serializable {
 		return value;
 	}
 
+	/** The element as BER-TLV hex (upper case), as it travels. */
+	public String toHex() {
+		String lenHex;
+		if (length < 0x80) {
+			lenHex = String.format("%02X", length);
+		} else if (length < 0x100) {
+			lenHex = String.format("81%02X", length);
+		} else {
+			lenHex = String.format("82%04X", length);
+		}
+		return tag + lenHex + value.toUpperCase();
+	}
+
 	@Override
 	public String toString() {
 		return "Tlv [tag=" + tag + ", length=" + length + ", value=" + value + "]";

@@ -162,30 +162,6 @@ public final class Gateway {
 		return s == null || s.isEmpty();
 	}
 
-	/** The tags of a BER-TLV hex string: tag (upper case) -> {the whole TLV as given, its value}. */
-	static Map<String, String[]> tlv(String hex) {
-		Map<String, String[]> out = new LinkedHashMap<>();
-		int i = 0;
-		while (i + 4 <= hex.length()) {
-			int start = i;
-			int b = Integer.parseInt(hex.substring(i, i += 2), 16);
-			if ((b & 0x1F) == 0x1F) {
-				do {
-					b = Integer.parseInt(hex.substring(i, i += 2), 16);
-				} while ((b & 0x80) != 0);
-			}
-			String tag = hex.substring(start, i).toUpperCase();
-			int len = Integer.parseInt(hex.substring(i, i += 2), 16);
-			if (len > 0x80) {
-				int n = 2 * (len & 0x7F);
-				len = Integer.parseInt(hex.substring(i, i += n), 16);
-			}
-			String value = hex.substring(i, i += 2 * len);
-			out.put(tag, new String[] {hex.substring(start, i), value});
-		}
-		return out;
-	}
-
 	/** The parameters of one request, in the order sent; a parameter without '=' is null. */
 	static final class Req {
 		final List<BasicNameValuePair> pairs = new ArrayList<>();

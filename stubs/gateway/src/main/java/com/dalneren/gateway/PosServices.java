@@ -15,6 +15,8 @@ import com.dalneren.gateway.Store.Entry;
 import com.dalneren.gateway.Store.Merchant;
 import com.dalneren.gateway.Store.Terminal;
 import com.dalneren.gateway.Store.Trade;
+import com.dalneren.sdk.utils.Tlv;
+import com.dalneren.sdk.utils.TlvUtil;
 import com.dalneren.sdk.utils.encrypt.des3.Des3Util;
 import com.dalneren.stubs.PosKeys;
 
@@ -343,10 +345,10 @@ final class PosServices {
 		StringBuilder sb = new StringBuilder(from >= all.size() ? "30" : to == all.size() ? "31" : "32");
 		boolean keys = all == Gateway.store.ic_keys;
 		for (String entry : all.subList(Math.min(from, all.size()), to)) {
-			Map<String, String[]> tags = Gateway.tlv(entry);
-			sb.append(tags.get("9F06")[0]);
+			Map<String, Tlv> tags = TlvUtil.builderTlvMap(entry);
+			sb.append(tags.get("9F06").toHex());
 			if (keys) {
-				sb.append(tags.get("9F22")[0]).append(tags.get("DF05")[0]);
+				sb.append(tags.get("9F22").toHex()).append(tags.get("DF05").toHex());
 			}
 		}
 		Map<String, Object> res = ok("查询成功");
@@ -356,14 +358,14 @@ final class PosServices {
 
 	/** One key (asked by 9F06 + 9F22) or one AID (by 9F06): "31" + its full TLV. */
 	private static Map<String, Object> icDetail(Req r) {
-		Map<String, String[]> ask;
+		Map<String, Tlv> ask;
 		try {
-			ask = Gateway.tlv(r.nz("add_data"));
+			ask = TlvUtil.builderTlvMap(r.nz("add_data"));
 		} catch (RuntimeException e) {
 			return fail("1015", "查询数据不正确");
 		}
 		for (String entry : icData(r)) {
-			Map<String, String[]> tags = Gateway.tlv(entry);
+			Map<String, Tlv> tags = TlvUtil.builderTlvMap(entry);
 			if (same(ask, tags, "9F06") && (!ask.containsKey("9F22") || same(ask, tags, "9F22"))) {
 				Map<String, Object> res = ok("查询成功");
 				res.put("add_data", "31" + entry);
@@ -373,7 +375,7 @@ final class PosServices {
 		return fail("1016", "无此参数");
 	}
 
-	private static boolean same(Map<String, String[]> a, Map<String, String[]> b, String tag) {
-		return a.containsKey(tag) && b.containsKey(tag) && a.get(tag)[1].equalsIgnoreCase(b.get(tag)[1]);
+	private static boolean same(Map<String, Tlv> a, Map<String, Tlv> b, String tag) {
+		return a.containsKey(tag) && b.containsKey(tag) && a.get(tag).getValue().equalsIgnoreCase(b.get(tag).getValue());
 	}
 }
