@@ -8,7 +8,8 @@ import android.content.SharedPreferences;
  */
 public class SharedPreUtil {
 
-	private static final String FILE_NAME = "dalneren_sdk";
+	/** The one preferences file; the app's SharedPreferencesAccess keeps its settings in it too. */
+	public static final String FILE_NAME = "dalneren_sdk";
 
 	private static SharedPreUtil instance;
 

@@ -13,22 +13,16 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * The app's settings, in the SDK's one preferences file: strings and ints go through the SDK's
- * SharedPreUtil, the other kinds are read and written here. Initialised by AppInit.
+ * The app's settings, in the SDK's one preferences file. Initialised by AppInit.
  */
 public class SharedPreferencesAccess {
 
-	/** The file SharedPreUtil keeps its values in. */
-	private static final String FILE_NAME = "dalneren_sdk";
-
 	private static SharedPreferencesAccess instance;
 
-	private final SharedPreUtil util;
 	private final SharedPreferences preferences;
 
 	private SharedPreferencesAccess(Context context) {
-		util = SharedPreUtil.getIntence(context);
-		preferences = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		preferences = context.getApplicationContext().getSharedPreferences(SharedPreUtil.FILE_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized void init(Context context) {
@@ -40,19 +34,19 @@ public class SharedPreferencesAccess {
 	}
 
 	public String getString(String key, String defValue) {
-		return util.getPreferences(key, defValue);
+		return preferences.getString(key, defValue);
 	}
 
 	public void putString(String key, String value) {
-		util.setPreferences(key, value);
+		preferences.edit().putString(key, value).commit();
 	}
 
 	public int getInt(String key, int defValue) {
-		return util.getPreferences(key, defValue);
+		return preferences.getInt(key, defValue);
 	}
 
 	public void putInt(String key, int value) {
-		util.setPreferences(key, value);
+		preferences.edit().putInt(key, value).commit();
 	}
 
 	public boolean getBoolean(String key, boolean defValue) {
