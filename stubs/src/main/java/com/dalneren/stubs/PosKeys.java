@@ -23,28 +23,19 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.landicorp.mpos.util.ByteUtils;
+
 public final class PosKeys {
 
 	private PosKeys() {
 	}
 
 	public static byte[] hex(String s) {
-		if (s.length() % 2 != 0) {
-			s = s + "F";
-		}
-		byte[] out = new byte[s.length() / 2];
-		for (int i = 0; i < out.length; i++) {
-			out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		}
-		return out;
+		return ByteUtils.hexString2ByteArray(s);
 	}
 
 	public static String hex(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02X", x & 0xFF));
-		}
-		return sb.toString();
+		return ByteUtils.byte2hex(b);
 	}
 
 	private static byte[] des(String alg, int mode, byte[] key, byte[] data) {
