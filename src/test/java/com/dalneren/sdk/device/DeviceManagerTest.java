@@ -1,5 +1,6 @@
 package com.dalneren.sdk.device;
 
+import static com.dalneren.silupaymr.test.App.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,13 +70,6 @@ public class DeviceManagerTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("reader.card");
-	}
-
-	private static void waitFor(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Waits for the callbacks that follow a device call; returns the arguments of the last. */

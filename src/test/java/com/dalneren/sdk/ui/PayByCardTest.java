@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dalneren.sdk.DalneRenManager;
 import com.dalneren.sdk.R;
 import com.dalneren.sdk.bean.trade.PayResult;
+import com.dalneren.sdk.ui.activity.BalanceQueryResultAct;
 import com.dalneren.sdk.ui.activity.DalneRenActionAct;
 import com.dalneren.sdk.ui.activity.DalneRenESignAct;
 import com.dalneren.sdk.ui.activity.DalneRenSignAct;
@@ -87,6 +88,15 @@ public class PayByCardTest extends SdkScreens {
 		PayResult result = payThrough("IC");
 		assertEquals(cardValue("card.pan"), result.getCard_no());
 		assertTrue(result.getAdd_data().startsWith("8A02"));
+	}
+
+	/** An IC balance query ends without the EMV stop; a magnetic pay on the same reader follows it. */
+	@Test
+	public void magneticCardPaysAfterAnIcBalanceQuery() throws Exception {
+		card("card.type", "IC");
+		DalneRenManager.queryBalance(caller, TERMINAL, APP_KEY, "1.0", MERCHANT, SECRET, "0.0", "0.0", SN);
+		start(BalanceQueryResultAct.class, next(start(DalneRenActionAct.class, next(caller))));
+		assertEquals(cardValue("card.pan"), payThrough("MAGNETIC").getCard_no());
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class ReaderToolsTest extends SdkScreens {
 		button.performClick();
 		waitFor("the MAC", () -> button.getProgress() != 50);
 		assertEquals(100, button.getProgress());
-		String shown = ((TextView) test.findViewById(R.id.statelog)).getText().toString();
-		assertTrue(shown, shown.matches("mac计算结果：[0-9A-Fa-f]{16}\\.\\.\\."));
+		String history = ((TextView) test.findViewById(R.id.tv_load)).getText().toString();
+		assertTrue(history, history.matches("(?s).*:mac计算结果：[0-9A-Fa-f]{16}\n.*"));
 	}
 }

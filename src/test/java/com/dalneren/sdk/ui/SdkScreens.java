@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,14 +15,12 @@ import com.dalneren.gateway.Gateway;
 import com.dalneren.sdk.DalneRenManager;
 import com.dalneren.sdk.R;
 import com.dalneren.sdk.ui.activity.DalnerenLoadKey;
-import com.dalneren.sdk.utils.Config;
+import com.dalneren.silupaymr.test.App;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Properties;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -101,48 +98,21 @@ public abstract class SdkScreens {
 		return p.getProperty(key);
 	}
 
-	/** Runs the main looper until the condition holds, waiting for HTTP replies and reader threads. */
-	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			Thread.sleep(20);
-		}
+	/** Runs the main looper, its clock going on, until the condition holds. */
+	static void waitFor(String what, BooleanSupplier done) {
+		App.waitFor(what, done);
 	}
 
 	/** Waits for the activity to start the next screen and returns its Intent. */
-	static Intent next(Activity from) throws InterruptedException {
-		waitFor("a screen started from " + from.getClass().getSimpleName(),
-				() -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
+	static Intent next(Activity from) {
+		return App.nextIntent(from);
 	}
 
-	/**
-	 * Starts the screen from the Intent. A reader search that the screen starts waits until the
-	 * screen is shown, as a Bluetooth search takes longer than laying out a screen.
-	 */
+	/** Starts the screen from the Intent, as the app does. */
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		assertNotNull(intent);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		CountDownLatch shown = new CountDownLatch(1);
-		Config.SINGLE_TASK_EXECUTOR.execute(() -> {
-			try {
-				shown.await(5, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
-		try {
-			return Robolectric.buildActivity(screen, intent).setup().get();
-		} finally {
-			shown.countDown();
-		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Hands a finished screen's result back to the screen that started it with this Intent. */

@@ -43,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -142,7 +143,7 @@ public class BasicReaderTest {
 				complete[0] = true;
 			}
 		}, false, true, 30000);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(complete[0]);
 		List<String> names = new ArrayList<String>();
 		for (DeviceInfo info : found) {

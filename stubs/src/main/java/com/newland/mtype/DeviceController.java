@@ -8,6 +8,8 @@
  */
 package com.newland.mtype;
 
+import android.os.SystemClock;
+
 import com.dalneren.stubs.PosKeys;
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.event.DeviceEventListener;
@@ -19,6 +21,7 @@ import com.newland.mtype.tlv.TLVPackage;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -55,8 +58,24 @@ public class DeviceController {
 		return p;
 	}
 
-	/** The names of the readers in range (a Bluetooth search). */
+	/** A Bluetooth scan's time on the app's clock (SystemClock). */
+	private static final long SCAN_MILLIS = 1500;
+
+	/** The names of the readers in range (a Bluetooth search): blocks for a scan's time. */
 	public static List<String> searchDevices() throws IOException {
+		long end = SystemClock.uptimeMillis() + SCAN_MILLIS;
+		while (SystemClock.uptimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException("search interrupted");
+			}
+		}
+		return inRange();
+	}
+
+	private static List<String> inRange() throws IOException {
 		List<String> names = new ArrayList<>();
 		for (String name : loadCard().getProperty("devices", "").split(",")) {
 			if (!name.trim().isEmpty()) {
@@ -67,7 +86,7 @@ public class DeviceController {
 	}
 
 	public synchronized void connect(DeviceConnParams params) throws IOException {
-		if (!searchDevices().contains(params.getAddress())) {
+		if (!inRange().contains(params.getAddress())) {
 			throw new IOException("device not in range: " + params.getAddress());
 		}
 		card = loadCard();

@@ -190,6 +190,8 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 		String amt = StringUtil.bytesToHexString(amountByte, amountByte.length);
 		this.authAmount = amt;
 		Logst.i(getClass(), "Amount:" + amt);
+		// Each trade starts clean: an IC trade that ended without the EMV stop leaves its delegate.
+		device.setPbocTradeDelegate(null);
 		device.waitingCard(BasicReaderDelegate.WaitCardType.MAGNETIC_IC_CARD, amt, 20000);
 		
 	}

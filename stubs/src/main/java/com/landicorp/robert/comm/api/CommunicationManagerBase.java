@@ -29,30 +29,33 @@ public abstract class CommunicationManagerBase {
 		BLUETOOTH, AUDIOJACK
 	}
 
+	/** A Bluetooth scan's time on the main looper's clock: devices show after the first part. */
+	static final long SCAN_MILLIS = 1500;
+
 	private static Handler searchHandler;
 
 	public static CommunicationManagerBase getInstance(DeviceCommunicationChannel channel, Context context) {
 		return SimulatedReader.INSTANCE;
 	}
 
-	/** Reports each device of the card file, then the end of the search, on the main looper. */
+	/** Reports each device of the card file, then the end of the search, on the main looper, as a scan goes on. */
 	public static synchronized void searchDevices(final DeviceSearchListener listener, boolean getBluetooth,
 			boolean startScan, long scanTimeoutMs, Context context) {
 		searchHandler = new Handler(Looper.getMainLooper());
 		for (final DeviceInfo info : SimulatedReader.devices(SimulatedReader.loadCard())) {
-			searchHandler.post(new Runnable() {
+			searchHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					listener.discoverOneDevice(info);
 				}
-			});
+			}, SCAN_MILLIS * 2 / 3);
 		}
-		searchHandler.post(new Runnable() {
+		searchHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				listener.discoverComplete();
 			}
-		});
+		}, SCAN_MILLIS);
 	}
 
 	/** Drops the reports not yet delivered. */
