@@ -76,7 +76,6 @@ public class TradeDetail extends BaseActivity {
 		 * 失败--状态显示为红色
 		 */
 		if(getState(entry.getTrx_status()).equals("交易失败")) {
-			// Compares the raw status, not the label from getState.
 			tradestate.setTextColor(0xffdc5454);
 		}
 		tradestate2.setText(getState(entry.getTrx_status()));
@@ -140,7 +139,9 @@ public class TradeDetail extends BaseActivity {
 			} else {
 				return "支付中";
 			}
-		} 
+		} else if(status.equals(Item.State.FAIL.toString())) {
+			return "交易失败";
+		}
 		return "退款";
 	}
 

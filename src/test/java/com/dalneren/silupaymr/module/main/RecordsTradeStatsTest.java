@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalneren.gateway.Gateway;
 import com.dalneren.silupaymr.module.funds.Records;
@@ -63,5 +64,11 @@ public class RecordsTradeStatsTest {
 		assertEquals("支付账号", text(wechat.getWindow().getDecorView(), R.id.yhkh));
 		assertEquals("微信支付", text(wechat.getWindow().getDecorView(), R.id.bankname));
 		assertEquals(View.GONE, wechat.findViewById(R.id.kazhong).getVisibility());
+
+		// a refused scan pay reads as the list shows it, in the failure colour
+		list.performItemClick(null, 3, 0);
+		Activity refused = App.next(trades);
+		assertEquals("交易失败", text(refused.getWindow().getDecorView(), R.id.tradestate2));
+		assertEquals(0xffdc5454, ((TextView) refused.findViewById(R.id.tradestate)).getCurrentTextColor());
 	}
 }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RegisterTest {
 
 	private static final String MOBILE = "13900000002";
+	private static final String OTHER_MOBILE = "13900000003";
 
 	@BeforeClass
 	public static void gateway() {
@@ -52,6 +53,14 @@ public class RegisterTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Picks the merchant type on step 3 and goes on to step 4. */
+	private static void pickType(Activity register, ViewPager pager, int index) {
+		App.waitFor("the type list", () -> register.findViewById(android.R.id.list) != null);
+		((ListView) register.findViewById(android.R.id.list)).performItemClick(null, index, index);
+		register.findViewById(R.id.btn_register).performClick();
+		App.waitFor("step 4", () -> pager.getCurrentItem() == 3);
+	}
+
 	@Test
 	public void fiveStepsThenTheGatewayStoresTheApplication() throws Exception {
 		Activity login = App.toLogin();
@@ -61,16 +70,20 @@ public class RegisterTest {
 		View next = register.findViewById(R.id.btn_register);
 
 		next.performClick();
-		assertEquals("手机号码不能微控", ShadowToast.getTextOfLatestToast());
-		type(register, R.id.mobile, MOBILE);
+		assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
+		type(register, R.id.mobile, OTHER_MOBILE);
 		next.performClick();
 		assertEquals(0, pager.getCurrentItem());
 		((CheckBox) register.findViewById(R.id.agreement_check)).setChecked(true);
 		next.performClick();
+		App.waitFor("the other number's code", () -> Gateway.verifyCode(OTHER_MOBILE) != null);
+		register.onBackPressed();
+		type(register, R.id.mobile, MOBILE);
+		next.performClick();
 		assertEquals(1, pager.getCurrentItem());
-		App.waitFor("the verify code", () -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		App.waitFor("the verify code", () -> Gateway.verifyCode(MOBILE) != null);
 
-		type(register, R.id.captcha, Gateway.verifyCode(MOBILE));
+		type(register, R.id.captcha, Gateway.verifyCode(OTHER_MOBILE));
 		type(register, R.id.agentid, "APPKEY0001");
 		type(register, R.id.merchant_name, "新开小店");
 		type(register, R.id.addrs, "深圳市南山区测试路2号");
@@ -80,14 +93,15 @@ public class RegisterTest {
 		type(register, R.id.device_no, "20140822");
 		next.performClick();
 
-		App.waitFor("the type list", () -> register.findViewById(android.R.id.list) != null);
-		ListView types = (ListView) register.findViewById(android.R.id.list);
-		types.performItemClick(null, 1, 1);
-		next.performClick();
-		App.waitFor("step 4", () -> pager.getCurrentItem() == 3);
-		assertEquals(View.VISIBLE, register.findViewById(R.id.ll_employ).getVisibility());
-		type(register, R.id.name, "李四");
-		type(register, R.id.id_card_no, "440301199001011234");
+		pickType(register, pager, 2);
+		assertEquals(View.VISIBLE, register.findViewById(R.id.ll_qiye).getVisibility());
+		type(register, R.id.orgnize_no, "99999999-9");
+		register.onBackPressed();
+		pickType(register, pager, 0);
+		assertEquals(View.VISIBLE, register.findViewById(R.id.ll_person).getVisibility());
+		assertEquals(View.GONE, register.findViewById(R.id.ll_qiye).getVisibility());
+		type(register, R.id.name_p, "李四");
+		type(register, R.id.id_card_no_p, "440301199001011234");
 		next.performClick();
 
 		App.waitFor("step 5", () -> pager.getCurrentItem() == 4 && register.findViewById(R.id.ll_bankname) != null);
@@ -105,15 +119,29 @@ public class RegisterTest {
 		shadowOf(register).receiveResult(toArea, Activity.RESULT_OK, area);
 		type(register, R.id.subbankname, "中国工商银行深圳南山支行");
 		type(register, R.id.bankno, "6222020200099998888");
+		List<Map<String, String>> applications = kept("applications");
+		int before = applications.size();
+		next.performClick();
+		App.waitFor("the code's refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, applications.size());
+
+		for (int page = 4; page > 1; page--) {
+			register.onBackPressed();
+		}
+		type(register, R.id.captcha, Gateway.verifyCode(MOBILE));
+		for (int page = 1; page < 4; page++) {
+			next.performClick();
+		}
+		App.waitFor("step 5", () -> pager.getCurrentItem() == 4);
 		next.performClick();
 
 		App.waitFor("the gateway's answer", () -> ((Register) register).getSupportFragmentManager().findFragmentByTag("COMMONDIALOG") != null);
-		List<Map<String, String>> applications = kept("applications");
 		Map<String, String> sent = applications.get(applications.size() - 1);
 		assertNotNull(sent);
 		assertEquals(MOBILE, sent.get("mobile"));
-		assertEquals("EMPLOY", sent.get("merchant_type"));
+		assertEquals("PERSON", sent.get("merchant_type"));
 		assertEquals("李四", sent.get("real_name"));
+		assertEquals("", sent.get("org_code"));
 		assertEquals("ICBC", sent.get("bank_name"));
 		assertEquals("440000", sent.get("province"));
 		assertEquals("440300", sent.get("city"));

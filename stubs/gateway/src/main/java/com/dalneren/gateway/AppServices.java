@@ -64,7 +64,7 @@ final class AppServices {
 			Gateway.log("验证码短信 " + r.get("mobile") + "：" + code);
 			return ok("验证码已发送");
 		}
-		if (empty(r.get("verify_code")) || !store.codes.values().remove(r.get("verify_code"))) {
+		if (empty(r.get("verify_code")) || !store.codes.remove(r.get("mobile"), r.get("verify_code"))) {
 			return fail("1013", "验证码错误");
 		}
 		store.applications.add(r.all());

@@ -52,7 +52,7 @@ public class RegisterStep1 extends Fragment implements RegistAuthHelper {
 		// An empty number is rejected first; the agreement box must also be ticked before the step
 		// can advance.
 		if(TextUtils.isEmpty(mobileNo)){
-			Tips.tipLong(getActivity(), "手机号码不能微控");
+			Tips.tipLong(getActivity(), "手机号码不能为空");
 			return false;
 		}else if(!checkBox.isChecked()){
 			Tips.tipLong(getActivity(), "必须同意并接受《示例支付用户注册协议》才可以进行注册");

@@ -94,6 +94,8 @@ public class RegisterStep4 extends Fragment implements RegistAuthHelper {
 			view.findViewById(R.id.ll_person).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.ll_employ).setVisibility(View.GONE);
 			view.findViewById(R.id.ll_employ_img).setVisibility(View.GONE);
+			view.findViewById(R.id.ll_qiye).setVisibility(View.GONE);
+			view.findViewById(R.id.ll_qiye_img).setVisibility(View.GONE);
 			break;
 		case 1:
 			view.findViewById(R.id.ll_person).setVisibility(View.GONE);
@@ -116,7 +118,7 @@ public class RegisterStep4 extends Fragment implements RegistAuthHelper {
 	}
 
 	/**
-	 * Accepts the step whatever the field contents.
+	 * Accepts the step whatever the field contents. Fields of a hidden section are sent empty.
 	 */
 	@Override
 	public boolean nextStep() {
@@ -124,10 +126,11 @@ public class RegisterStep4 extends Fragment implements RegistAuthHelper {
 		boolean person = view.findViewById(R.id.ll_person).getVisibility() == View.VISIBLE;
 		entry.setReal_name((person ? ed_name_p : ed_name).getText().toString());
 		entry.setCred_no((person ? ed_card_no_p : ed_card_no).getText().toString());
-		entry.setBiz_license_no(ed_biz_license.getText().toString());
-		entry.setTax_reg_card_no(ed_tax_no.getText().toString());
-		entry.setOrg_code(ed_orgnize_no.getText().toString());
-		entry.setAct_permit_no(ed_act_permit_no.getText().toString());
+		boolean qiye = view.findViewById(R.id.ll_qiye).getVisibility() == View.VISIBLE;
+		entry.setBiz_license_no(person ? "" : ed_biz_license.getText().toString());
+		entry.setTax_reg_card_no(person ? "" : ed_tax_no.getText().toString());
+		entry.setOrg_code(qiye ? ed_orgnize_no.getText().toString() : "");
+		entry.setAct_permit_no(qiye ? ed_act_permit_no.getText().toString() : "");
 		entry.setDesc(ed_desc.getText().toString());
 		return true;
 	}
