@@ -72,12 +72,13 @@ public class DeviceController {
 				throw new InterruptedIOException("search interrupted");
 			}
 		}
-		return inRange();
+		return inRange(loadCard());
 	}
 
-	private static List<String> inRange() throws IOException {
+	/** The reader names that the card file lists. */
+	private static List<String> inRange(Properties card) {
 		List<String> names = new ArrayList<>();
-		for (String name : loadCard().getProperty("devices", "").split(",")) {
+		for (String name : card.getProperty("devices", "").split(",")) {
 			if (!name.trim().isEmpty()) {
 				names.add(name.trim());
 			}
@@ -86,10 +87,11 @@ public class DeviceController {
 	}
 
 	public synchronized void connect(DeviceConnParams params) throws IOException {
-		if (!inRange().contains(params.getAddress())) {
+		Properties loaded = loadCard();
+		if (!inRange(loaded).contains(params.getAddress())) {
 			throw new IOException("device not in range: " + params.getAddress());
 		}
-		card = loadCard();
+		card = loaded;
 		connParams = params;
 	}
 
