@@ -38,9 +38,13 @@ public abstract class CommunicationManagerBase {
 		return SimulatedReader.INSTANCE;
 	}
 
-	/** Reports each device of the card file, then the end of the search, on the main looper, as a scan goes on. */
+	/**
+	 * Reports each device of the card file, then the end of the search, on the main looper, as a scan
+	 * goes on. One scan runs at a time: a new search ends the one before.
+	 */
 	public static synchronized void searchDevices(final DeviceSearchListener listener, boolean getBluetooth,
 			boolean startScan, long scanTimeoutMs, Context context) {
+		stopSearchDevices();
 		searchHandler = new Handler(Looper.getMainLooper());
 		for (final DeviceInfo info : SimulatedReader.devices(SimulatedReader.loadCard())) {
 			searchHandler.postDelayed(new Runnable() {
