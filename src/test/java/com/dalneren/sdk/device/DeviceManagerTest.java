@@ -17,6 +17,7 @@ import com.dalneren.sdk.device.bluetooth.BluetoothDeviceManager.DeviceType;
 import com.dalneren.sdk.device.bluetooth.BluetoothDeviceManager.ScriptResult;
 import com.dalneren.sdk.device.bluetooth.landi.LDDeviceManager;
 import com.dalneren.sdk.device.bluetooth.newland.NLDeviceManager;
+import com.dalneren.sdk.ui.SdkScreens;
 import com.dalneren.sdk.utils.SharedPreUtil;
 import com.dalneren.sdk.utils.Tlv;
 import com.dalneren.sdk.utils.TlvUtil;
@@ -85,14 +86,7 @@ public class DeviceManagerTest {
 	}
 
 	private void useCard(String type) throws Exception {
-		Properties p = (Properties) card.clone();
-		p.setProperty("card.type", type);
-		java.io.File f = java.io.File.createTempFile("card", ".properties");
-		f.deleteOnExit();
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-			p.store(out, null);
-		}
-		System.setProperty("reader.card", f.getPath());
+		SdkScreens.card("card.type", type);
 	}
 
 	private static byte[] random16() {

@@ -43,8 +43,8 @@ public abstract class SdkScreens {
 		Gateway.start();
 	}
 
-	/** Points the reader stand-ins at a copy of the simulated card with the given keys changed. */
-	static void card(String... keyValues) throws Exception {
+	/** Points the reader stand-ins at a copy of the simulated card with the given keys changed; returns the copy. */
+	public static Properties card(String... keyValues) throws Exception {
 		Properties p = new Properties();
 		try (FileInputStream in = new FileInputStream("stubs/reader/card.properties")) {
 			p.load(in);
@@ -58,6 +58,7 @@ public abstract class SdkScreens {
 			p.store(out, null);
 		}
 		System.setProperty("reader.card", f.getPath());
+		return p;
 	}
 
 	private static boolean keysDone;

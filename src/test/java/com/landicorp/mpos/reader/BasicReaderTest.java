@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.dalneren.sdk.ui.SdkScreens;
 import com.dalneren.stubs.PosKeys;
 import com.landicorp.mpos.reader.BasicReaderDelegate.CardType;
 import com.landicorp.mpos.reader.BasicReaderDelegate.WaitCardType;
@@ -33,13 +34,7 @@ import com.landicorp.mpos.util.TlvUtils;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.DeviceInfo;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
@@ -93,20 +88,7 @@ public class BasicReaderTest {
 
 	/** The card file, with card.type changed when type is not null. */
 	private void useCard(String type) throws Exception {
-		card = new Properties();
-		try (InputStreamReader r = new InputStreamReader(new FileInputStream("stubs/reader/card.properties"),
-				StandardCharsets.UTF_8)) {
-			card.load(r);
-		}
-		if (type != null) {
-			card.setProperty("card.type", type);
-			File f = File.createTempFile("card", ".properties");
-			f.deleteOnExit();
-			try (OutputStream out = new FileOutputStream(f)) {
-				card.store(out, null);
-			}
-			System.setProperty("reader.card", f.getPath());
-		}
+		card = type == null ? SdkScreens.card() : SdkScreens.card("card.type", type);
 	}
 
 	/** Idles the main looper until the delegate gets the call, and returns its arguments. */
