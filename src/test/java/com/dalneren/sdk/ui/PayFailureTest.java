@@ -1,6 +1,7 @@
 package com.dalneren.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,45 +16,26 @@ import com.dalneren.sdk.R;
 import com.dalneren.sdk.ui.activity.DalneRenActionAct;
 import com.dalneren.sdk.ui.activity.DalneRenDeviceErrorAct;
 import com.dalneren.sdk.ui.activity.DalneRenErrorAct;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: pay failures end on the error screens; a lost pay reply is reversed first. */
+/** Job 2: pay failures end on the error screens; a pay with no reply, or declined by the card after the host approved it, is reversed first. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFailureTest extends SdkScreens {
+	private static final String PAY = "service_type=dalneren.pos.order.pay";
+	private static final String REVERSE = "service_type=dalneren.pos.purchase.reverse";
 	private Activity caller;
-	private HttpServer proxy;
-	private final List<String> forwarded = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
 		keysLoaded();
 		caller = Robolectric.setupActivity(Activity.class);
-	}
-
-	@After
-	public void tearDown() {
-		Environment.QA.setEnvUrl(System.getProperty("gateway.url"));
-		if (proxy != null) {
-			proxy.stop(0);
-		}
 	}
 
 	private DalneRenActionAct pay(String amount, Environment env) throws Exception {
@@ -62,51 +44,52 @@ public class PayFailureTest extends SdkScreens {
 		return start(DalneRenActionAct.class, next(caller));
 	}
 
-	/** Passes every call on to the gateway, but answers the pay call with an empty body. */
-	private void loseThePayReply() throws Exception {
-		String gateway = System.getProperty("gateway.url");
-		proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		proxy.createContext("/", ex -> {
-			String query = ex.getRequestURI().getRawQuery();
-			byte[] body = ex.getRequestBody().readAllBytes();
-			String form = URLDecoder.decode(query != null ? query : new String(body, StandardCharsets.UTF_8), "UTF-8");
-			forwarded.add(form);
-			HttpURLConnection c = (HttpURLConnection) new URL(gateway + (query != null ? "?" + query : "")).openConnection();
-			c.setRequestMethod(ex.getRequestMethod());
-			if (query == null) {
-				c.setDoOutput(true);
-				c.getOutputStream().write(body);
-			}
-			InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-			byte[] reply = form.contains("service_type=dalneren.pos.order.pay") ? new byte[0] : in.readAllBytes();
-			ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(reply);
-			}
-		});
-		proxy.start();
-		Environment.QA.setEnvUrl("http://127.0.0.1:" + proxy.getAddress().getPort() + "/pos/gateway.do");
+	private static String errorText(DalneRenActionAct action) {
+		DalneRenErrorAct error = start(DalneRenErrorAct.class, next(action));
+		return ((TextView) error.findViewById(R.id.dalneren_error_content)).getText().toString();
 	}
 
 	@Test
 	public void lostPayReplyIsReversedThenTheErrorScreenShows() throws Exception {
 		card("card.type", "MAGNETIC");
-		loseThePayReply();
-		DalneRenActionAct action = pay("8.00", Environment.QA);
-		DalneRenErrorAct error = start(DalneRenErrorAct.class, next(action));
-		assertEquals("交易失败，详细信息请联系客服！", ((TextView) error.findViewById(R.id.dalneren_error_content)).getText().toString());
+		proxy((form, reply) -> form.contains(PAY) ? new byte[0] : reply);
+		assertEquals("交易失败，详细信息请联系客服！", errorText(pay("8.00", Environment.QA)));
 		String reversal = null;
 		String payCall = null;
 		for (String f : forwarded) {
-			if (f.contains("service_type=dalneren.pos.purchase.reverse")) {
+			if (f.contains(REVERSE)) {
 				reversal = f;
-			} else if (f.contains("service_type=dalneren.pos.order.pay")) {
+			} else if (f.contains(PAY)) {
 				payCall = f;
 			}
 		}
 		assertTrue("no reversal sent", reversal != null);
+		assertFalse("card data in the URL", payCall.startsWith("?"));
 		String termType = payCall.replaceAll(".*term_type=([^&]*).*", "$1");
 		assertTrue(reversal, reversal.contains("term_type=" + termType + "&") || reversal.endsWith("term_type=" + termType));
+	}
+
+	@Test
+	public void brokenOffPayCallIsReversedThenTheErrorScreenShows() throws Exception {
+		card("card.type", "MAGNETIC");
+		proxy((form, reply) -> form.contains(PAY) ? null : reply);
+		assertEquals("交易失败，详细信息请联系客服！", errorText(pay("8.00", Environment.QA)));
+		assertTrue(forwarded.toString(), forwarded.stream().anyMatch(f -> f.contains(REVERSE)));
+	}
+
+	@Test
+	public void brokenOffReversalIsRetriedThenTheErrorScreenShows() throws Exception {
+		card("card.type", "MAGNETIC");
+		proxy((form, reply) -> form.contains(PAY) ? new byte[0] : form.contains(REVERSE) ? null : reply);
+		assertEquals("交易失败，详细信息请联系客服！", errorText(pay("8.00", Environment.QA)));
+	}
+
+	@Test
+	public void icCardDecliningAnApprovedPayIsReversed() throws Exception {
+		card("card.type", "IC", "card.second_ac", "AAC");
+		proxy((form, reply) -> reply);
+		assertEquals("交易失败，详细信息请联系客服！", errorText(pay("8.00", Environment.QA)));
+		assertTrue(forwarded.toString(), forwarded.stream().anyMatch(f -> f.contains(REVERSE)));
 	}
 
 	@Test

@@ -13,16 +13,29 @@ import android.view.View;
 
 import com.dalneren.gateway.Gateway;
 import com.dalneren.sdk.DalneRenManager;
+import com.dalneren.sdk.Environment;
 import com.dalneren.sdk.R;
 import com.dalneren.sdk.ui.activity.DalnerenLoadKey;
 import com.dalneren.silupaymr.test.App;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -38,9 +51,57 @@ public abstract class SdkScreens {
 	static final String TERMINAL = "10000001";
 	static final String SN = "20140821";
 
+	private static HttpServer proxy;
+	/** The forms that went through the proxy, a "?" first where the form came in the URL. */
+	static final List<String> forwarded = new CopyOnWriteArrayList<>();
+
 	@BeforeClass
 	public static void startGateway() {
 		Gateway.start();
+	}
+
+	@After
+	public void cleanUp() {
+		System.clearProperty("reader.card");
+		Environment.QA.setEnvUrl(System.getProperty("gateway.url"));
+		if (proxy != null) {
+			proxy.stop(0);
+			proxy = null;
+		}
+		forwarded.clear();
+	}
+
+	/**
+	 * Points Environment.QA at a proxy that passes every call on to the gateway and answers with
+	 * what change makes of the form and the gateway's reply; a null answer breaks the connection off.
+	 */
+	static void proxy(BiFunction<String, byte[], byte[]> change) throws Exception {
+		String gateway = System.getProperty("gateway.url");
+		proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", ex -> {
+			String query = ex.getRequestURI().getRawQuery();
+			byte[] body = ex.getRequestBody().readAllBytes();
+			String form = URLDecoder.decode(query != null ? query : new String(body, StandardCharsets.UTF_8), "UTF-8");
+			forwarded.add(query != null ? "?" + form : form);
+			HttpURLConnection c = (HttpURLConnection) new URL(gateway + (query != null ? "?" + query : "")).openConnection();
+			c.setRequestMethod(ex.getRequestMethod());
+			if (query == null) {
+				c.setDoOutput(true);
+				c.getOutputStream().write(body);
+			}
+			InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+			byte[] reply = change.apply(form, in.readAllBytes());
+			if (reply == null) {
+				ex.close();
+				return;
+			}
+			ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(reply);
+			}
+		});
+		proxy.start();
+		Environment.QA.setEnvUrl("http://127.0.0.1:" + proxy.getAddress().getPort() + "/pos/gateway.do");
 	}
 
 	/** Points the reader stand-ins at a copy of the simulated card with the given keys changed; returns the copy. */

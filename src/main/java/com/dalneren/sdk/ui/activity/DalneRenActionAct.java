@@ -681,9 +681,10 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 
 			@Override
 			public void onTaskFail(int taskId, Exception failReason) {
-				onError(254, "网络连接失败，请稍后再试");
+				// 支付请求超时或出错时主机可能已扣款，发起冲正
+				reverse();
 			}
-		}, dataList, "GET", 30000);
+		}, dataList, "POST", 30000);
 		task.execute(Environment.getUrl(transData.getHost_name()));
 	}
 
@@ -734,7 +735,10 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 				Logst.i(getClass(), "ic卡交易结束,查询失败");
 				break;
 			default:
-				if (mPayRusult != null) {
+				if (payResult != null) {
+					// 主机已批准而卡片拒绝，冲正主机的扣款
+					reverse();
+				} else if (mPayRusult != null) {
 					onError(CUSTOM_ERROR, "交易失败，失败原因：\n" + mPayRusult.getRsp_msg());
 				} else {
 					onError(CUSTOM_ERROR, "交易失败，失败原因：\n 请求超时");
@@ -852,8 +856,8 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 	 * 交易冲正
 	 * */
 	private void reverse() {
-		// The count rises on each attempt. A null or non-"0000" reply retries until three attempts
-		// are made, then the error screen opens.
+		// The count rises on each attempt. A null or non-"0000" reply, or a failed request, retries
+		// until three attempts are made, then the error screen opens.
 		reverseCount++;
 		PurchaseReverseRequest requestBean = new PurchaseReverseRequest();
 		requestBean.service_type = "dalneren.pos.purchase.reverse";
@@ -927,6 +931,8 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 
 			@Override
 			public void onTaskFail(int taskId, Exception failReason) {
+				// 与无返回数据相同：重试冲正，三次后进入错误页
+				onTaskSuccess(taskId, null);
 			}
 		}, dataList);
 		task.execute(Environment.getUrl(transData.getHost_name()));

@@ -291,12 +291,12 @@ class SimulatedReader extends CommunicationManagerBase {
 			}
 			add(out, EMV_RESULT, new byte[] { 2 }, DOL_DATA, dol((byte) 1));
 			return SW_OK;
-		case 0xFF811400: // complete: approved when the response code is "00"
+		case 0xFF811400: // complete: approved when the response code is "00" and the card gives a TC
 			if (trade.isEmpty()) {
 				return 0x6985;
 			}
 			byte[] arc = value(in, AUTHORISATION_RESPONSE_CODE);
-			boolean approved = Arrays.equals(arc, ascii("00"));
+			boolean approved = Arrays.equals(arc, ascii("00")) && !"AAC".equals(prop("card.second_ac"));
 			trade.put(AUTHORISATION_RESPONSE_CODE, arc);
 			trade.put("9F27", new byte[] { (byte) (approved ? 0x40 : 0x00) });
 			add(out, EMV_RESULT, new byte[] { (byte) (approved ? 0 : 1) }, DOL_DATA, dol((byte) 2));

@@ -47,10 +47,10 @@ public class EmvTransController {
 		}
 	}
 
-	/** Completes the transaction: the card approves (TC) when the host's code is "00", else declines (AAC). */
+	/** Completes the transaction: the card approves (TC) when the host's code is "00" and card.second_ac is not AAC, else declines (AAC). */
 	public void secondIssuance(SecondIssuanceRequest request) {
 		try {
-			boolean approved = "00".equals(request.getAuthorisationResponseCode());
+			boolean approved = "00".equals(request.getAuthorisationResponseCode()) && !"AAC".equals(card.getProperty("card.second_ac"));
 			info.tags.append(0x8A, request.getAuthorisationResponseCode().getBytes(StandardCharsets.US_ASCII));
 			if (request.getOnlineData() != null) {
 				byte[] issuerAuth = com.newland.mtype.tlv.TLVPackage.unpack(request.getOnlineData()).getValue(0x91);
