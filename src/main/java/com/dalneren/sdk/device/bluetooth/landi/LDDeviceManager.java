@@ -217,7 +217,7 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 			param.setOtherAmount("000000000000");
 			param.setDate(dateStr.substring(0, 6));
 			param.setTime(dateStr.substring(6, 12));
-			param.setForbidContactCard(true);
+			param.setForbidContactCard(false);
 			param.setForbidMagicCard(false);
 			param.setForbidContactlessCard(true);
 			

@@ -263,8 +263,8 @@ class SimulatedReader extends CommunicationManagerBase {
 		case 0xFF810700: // a DOL's tag list
 			dols.put(value(in, DOL_TYPE)[0], tags(value(in, DOL_TAGS)));
 			return SW_OK;
-		case 0xFF811000: // EMV start: the application is selected at once
-			if (!"IC".equals(prop("card.type"))) {
+		case 0xFF811000: // EMV start on the inserted chip card, unless contact cards are forbidden
+			if (!"IC".equals(prop("card.type")) || value(in, FORBID_CONTACT)[0] != 0) {
 				return 0x6A82;
 			}
 			trade.clear();
