@@ -269,12 +269,13 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			// && binds tighter than ||, so a device matches if its name starts with "M35" and the
-			// text from index 4 equals the SN, or if its name ends with the SN minus its first two
+			// && binds tighter than ||, so a named device matches if its name starts with "M35" and
+			// the text from index 4 equals the SN, or if its name ends with the SN minus its first two
 			// characters. For example, SN "AB1234" matches any name ending in "1234". An SN
 			// shorter than two characters makes substring throw.
-			if (deviceInfo.name.startsWith("M35") && deviceInfo.name.substring(4).equals(transData.getSn_no())
-					|| deviceInfo.name.endsWith(transData.getSn_no().substring(2, transData.getSn_no().length()))) {
+			if (deviceInfo.name != null && (deviceInfo.name.startsWith("M35") && deviceInfo.name.length() > 3
+					&& deviceInfo.name.substring(4).equals(transData.getSn_no())
+					|| deviceInfo.name.endsWith(transData.getSn_no().substring(2, transData.getSn_no().length())))) {
 				// 判断设备SN是否和传过来的SN一致
 				tip_tv.setText("正在连接设备");
 				had_found_device = true;

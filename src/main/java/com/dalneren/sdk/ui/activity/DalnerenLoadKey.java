@@ -499,8 +499,9 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 			// name starts with M35 and, from its fifth character on, equals sn, e.g. "M35-948849"
 			// for sn "948849". Second form: the name ends with sn minus its first two characters,
 			// "8849" here. sn must be non-null and at least two characters long.
-			if (deviceInfo.name.startsWith("M35") && deviceInfo.name.substring(4).equals(sn)
-					&& !isBack || deviceInfo.name.endsWith(sn.substring(2, sn.length()))) {
+			if (deviceInfo.name != null && (deviceInfo.name.startsWith("M35") && deviceInfo.name.length() > 3
+					&& deviceInfo.name.substring(4).equals(sn) && !isBack
+					|| deviceInfo.name.endsWith(sn.substring(2, sn.length())))) {
 				// A match starts the RSA key request; the reader is connected only after that
 				// request succeeds.
 				getPublicKey(deviceInfo);

@@ -287,9 +287,9 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 			// && binds tighter than ||. So a device matches when it is an M35 whose name from
 			// index 4 equals sn and exit has not begun, or when its name ends with sn minus its
 			// first two characters. For example, sn "948849" matches any name ending in "8849".
-			if (deviceInfo.name.startsWith("M35")
+			if (deviceInfo.name != null && (deviceInfo.name.startsWith("M35") && deviceInfo.name.length() > 3
 					&& deviceInfo.name.substring(4).equals(sn) && !isBack
-					|| deviceInfo.name.endsWith(sn.substring(2, sn.length())))
+					|| deviceInfo.name.endsWith(sn.substring(2, sn.length()))))
 			{
 				// Non-IC mode connects only after the RSA key has arrived, so onDeviceOpen has
 				// rsakey to load.

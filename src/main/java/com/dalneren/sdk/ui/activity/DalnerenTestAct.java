@@ -499,7 +499,8 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		// Matches names starting with "M35" whose text from index 4 equals sn; the character at
 		// index 3 is not checked. For example, "M35-ABC123" matches sn "ABC123". Every matching
 		// device found triggers a connect.
-		if(deviceInfo.name.startsWith("M35") && deviceInfo.name.substring(4).equals(sn)){
+		if(deviceInfo.name != null && deviceInfo.name.startsWith("M35") && deviceInfo.name.length() > 3
+				&& deviceInfo.name.substring(4).equals(sn)){
 			if(!isBack){
 				deviceManager.connectDevice(deviceInfo);
 

@@ -184,7 +184,7 @@ public class ModifyDeviceNameAct extends BaseActivity implements IDeviceListener
 	public void onFindOneDevice(DeviceInfo deviceInfo) {
 		// Only names starting with "M35" are considered. Chars from index 4 on must equal sn, so
 		// "M35-ABC123" matches sn "ABC123".
-		if(deviceInfo.name.startsWith("M35")){
+		if(deviceInfo.name != null && deviceInfo.name.startsWith("M35") && deviceInfo.name.length() > 3){
 			if(deviceInfo.name.substring(4).equals(sn)){
 				deviceManager.connectDevice(deviceInfo);
 			}
