@@ -232,17 +232,24 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 
 										@Override
 										public void run() {
-											// The first two characters steer paging. "30" ends
-											// with nothing added. "32" adds this page and asks for
-											// another. Any other value adds this page and starts
-											// fetching each key. Data of two characters or fewer
-											// is treated as malformed.
+											// The first two characters steer paging. "30" adds
+											// nothing and goes on with the keys already listed, or
+											// with the EMV parameters if there are none. "32" adds
+											// this page and asks for another. Any other value adds
+											// this page and starts fetching each key. Data shorter
+											// than two characters is treated as malformed.
 											if (!TextUtils.isEmpty(inResult.getAdd_data())
-													&& inResult.getAdd_data().length() > 2) {
+													&& inResult.getAdd_data().length() >= 2) {
 												String lengthTag = inResult.getAdd_data().substring(0, 2);
 												if (lengthTag.equals("30")) {
 													// 没有指令，拉取结束
 													appendLog("POS中心无公钥信息");
+													if (pubKeySet.isEmpty()) {
+														finishPubKey(DOWNLOAD_TYPE_PUBLICKEY);
+													} else {
+														getICPublicKey(ICUtils.getKeyDes(pubKeySet, keySetIndex),
+																PUBLIC_KEY_PARAMS, DOWNLOAD_TYPE_PUBLICKEY);
+													}
 												} else if (lengthTag.equals("32")) {
 													appendLog("公钥信息获取成功，有后续");
 													pubKeySet.addAll(ICUtils.getKeyTagSet(inResult
@@ -313,12 +320,18 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 										@Override
 										public void run() {
 											if (!TextUtils.isEmpty(inResult1.getAdd_data())
-													&& inResult1.getAdd_data().length() > 2) {
+													&& inResult1.getAdd_data().length() >= 2) {
 												String lengthTag2 = inResult1.getAdd_data().substring(
 														0, 2);
 												if (lengthTag2.equals("30")) {
 													// 没有指令，拉取结束
 													appendLog("POS中心无参数");
+													if (pbocAidSet.isEmpty()) {
+														finishPubKey(DOWNLOAD_TYPE_PARAMS);
+													} else {
+														getICPublicKey(ICUtils.getAidString(pbocAidSet, aidSetIndex),
+																PBOC_PARAMS_PARAMS, DOWNLOAD_TYPE_PARAMS);
+													}
 												} else if (lengthTag2.equals("32")) {
 													appendLog("ic卡参数获取成功，有后续");
 													pbocAidSet.addAll(ICUtils.getPbocTagSet(inResult1

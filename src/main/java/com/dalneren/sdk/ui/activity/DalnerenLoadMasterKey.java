@@ -192,10 +192,12 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 			// search.
 			hasSearched = false;
 
-			// A manager that already exists is reused, and no new search is started here.
+			// A manager that already exists is reused; a retry only searches again.
 			if (deviceManager == null) {
 				deviceManager = dalneRenApp.getDeviceManager(this);
 				deviceManager.initDevice();
+				deviceManager.searchDevice();
+			} else {
 				deviceManager.searchDevice();
 			}
 		} catch (Exception e) {
@@ -720,18 +722,24 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 					public void run() {
 
 						// The first two characters of add_data are a status tag. "30" means the
-						// server has nothing. "32" means more entries follow, so the query repeats
-						// with the current count as the offset. Any other tag means this is the
-						// last batch.
+						// server has nothing more: the keys already listed are fetched, or the EMV
+						// parameters if there are none. "32" means more entries follow, so the
+						// query repeats with the current count as the offset. Any other tag means
+						// this is the last batch.
 						if (TextUtils.isEmpty(inResult.getAdd_data())
-								|| inResult.getAdd_data().length() <= 2) {
+								|| inResult.getAdd_data().length() < 2) {
 							onError(ERROR_INCORECT_DATA, "报文格式不正确，请重试");
 						} else {
 							String lengthTag = inResult.getAdd_data()
 									.substring(0, 2);
 							if (lengthTag.equals("30")) {
-								// Nothing further is started for this case.
 								appendLog("POS中心无公钥信息");
+								if (pubKeySet.isEmpty()) {
+									finishPubKey(DOWNLOAD_TYPE_PUBLICKEY);
+								} else {
+									getICPublicKey(ICUtils.getKeyDes(pubKeySet, keySetIndex),
+											PUBLIC_KEY_PARAMS, DOWNLOAD_TYPE_PUBLICKEY);
+								}
 								return;
 							} else if (lengthTag.equals("32")) {
 								appendLog("公钥信息获取成功，有后续");
@@ -807,13 +815,19 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 					@Override
 					public void run() {
 						if (TextUtils.isEmpty(inParmsDes.getAdd_data())
-								|| inParmsDes.getAdd_data().length() <= 2) {
+								|| inParmsDes.getAdd_data().length() < 2) {
 							onError(ERROR_INCORECT_DATA, "报文格式不正确，请重试");
 						} else {
 							String lengthTag2 = inParmsDes.getAdd_data()
 									.substring(0, 2);
 							if (lengthTag2.equals("30")) {
 								appendLog("POS中心无参数");
+								if (pbocAidSet.isEmpty()) {
+									finishPubKey(DOWNLOAD_TYPE_PARAMS);
+								} else {
+									getICPublicKey(ICUtils.getAidString(pbocAidSet, aidSetIndex),
+											PBOC_PARAMS_PARAMS, DOWNLOAD_TYPE_PARAMS);
+								}
 							} else if (lengthTag2.equals("32")) {
 								appendLog("ic卡参数获取成功，有后续");
 								pbocAidSet.addAll(ICUtils

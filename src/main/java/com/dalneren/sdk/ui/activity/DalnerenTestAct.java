@@ -307,8 +307,8 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 
 	@Override
 	public void onLoadTransferKeySuccess(byte[] transKey,byte[] transkeyCv) {
-		Logst.e("传输密钥：" + Utils.bytes2Hex(transKey));
-		appendLog("传输密钥获取成功:" + Utils.bytes2Hex(transKey));
+		Logst.e("传输密钥获取成功");
+		appendLog("传输密钥获取成功");
 		appendLog("传输密钥长度：" + transKey.length);
         appendLog("传输密钥校验值：" + Utils.bytes2Hex(transkeyCv));
         appendLog("请求主密钥");
@@ -867,6 +867,11 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 				String lengthTag = inResult.getAdd_data().substring(0,2);
 				if(lengthTag.equals("30")){
 					appendLog("POS中心无公钥信息");
+					if(pubKeySet.isEmpty()){
+						finishPubKey(DOWNLOAD_TYPE_PUBLICKEY);
+					}else{
+						getICPublicKey(ICUtils.getKeyDes(pubKeySet, keySetIndex),PUBLIC_KEY_PARAMS,DOWNLOAD_TYPE_PUBLICKEY);
+					}
 					
 				}else if(lengthTag.equals("32")){
 					appendLog("公钥信息获取成功，有后续");
@@ -890,7 +895,10 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 				try {
 					keyParam = ICUtils.getKeyParam(inResult2.getAdd_data());
 				} catch (Exception e) {
+					// 数据出错,跳过该条继续下一条
 					e.printStackTrace();
+					onAddPubKey();
+					break;
 				}
 				
 				// Detail fields are copied onto the existing entry at keySetIndex rather than
@@ -919,6 +927,11 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 				String lengthTag2 = inResult3.getAdd_data().substring(0, 2);
 				if(lengthTag2.equals("30")){
 					appendLog("POS中心无参数");
+					if(pbocAidSet.isEmpty()){
+						finishPubKey(DOWNLOAD_TYPE_PARAMS);
+					}else{
+						getICPublicKey(ICUtils.getAidString(pbocAidSet, aidSetIndex),PBOC_PARAMS_PARAMS,DOWNLOAD_TYPE_PARAMS);
+					}
 				}else if(lengthTag2.equals("32")){
 					appendLog("ic卡参数获取成功，有后续");
 					pbocAidSet.addAll(ICUtils.getPbocTagSet(inResult3.getAdd_data()));
