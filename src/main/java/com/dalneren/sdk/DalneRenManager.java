@@ -244,6 +244,14 @@ public class DalneRenManager {
                     return;
                 }
             }
+            // 判断金额是否为有效数字
+            try {
+                Double.valueOf(amount);
+            } catch (NumberFormatException e) {
+                disMissDialog(dialog);
+                TipsUtils.lToast(context, "请输入有效交易金额");
+                return;
+            }
             // 判断金额是否等于0
             if (Double.valueOf(amount) == 0) {
                 disMissDialog(dialog);

@@ -102,6 +102,7 @@ public class PayByCardTest extends SdkScreens {
 	@Test
 	public void badInputIsRefusedWithItsToast() throws Exception {
 		String[][] cases = { { "", TERMINAL, SECRET, "金额不能为空" }, { "1.234", TERMINAL, SECRET, "请输入有效交易金额" },
+				{ "1,5", TERMINAL, SECRET, "请输入有效交易金额" },
 				{ "0", TERMINAL, SECRET, "交易金额不能为0" }, { "1", "", SECRET, "终端编号不能为空" }, { "1", TERMINAL, "", "秘钥不能为空" } };
 		for (String[] c : cases) {
 			pay(c[0], c[1], c[2]);
