@@ -35,4 +35,15 @@ public class SmsReceiptTest extends SdkScreens {
 		assertEquals("发送成功~", toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
 	}
+
+	@Test
+	public void recreatedFormStillSends() throws Exception {
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		DalneRenManager.setData(caller, APP_KEY, "1.0", MERCHANT, SECRET, Environment.WORK);
+		SendMsgActivity sms = Robolectric.buildActivity(SendMsgActivity.class, next(caller)).setup().recreate().get();
+		((TextView) sms.findViewById(R.id.mobile)).setText("13800138000");
+		sms.findViewById(R.id.dalneren_msg_send).performClick();
+		waitFor("the SMS reply", sms::isFinishing);
+		assertEquals("发送成功~", toast());
+	}
 }

@@ -46,6 +46,12 @@ public class SendMsgActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putAll(orderInfo);
+	}
+
+	@Override
 	public void initViews() {
 		setBackListener(new View.OnClickListener() {
 			@Override
