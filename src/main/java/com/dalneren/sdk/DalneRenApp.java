@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.dalneren.sdk.device.IDeviceListener;
@@ -27,13 +28,17 @@ public class DalneRenApp extends Application {
             switch (intent.getIntExtra("DEVICE_TYPE", 1)) {
                 case 1:
                     if (!(deviceManager instanceof LDDeviceManager)) {
-                        deviceManager.destory();
+                        if (deviceManager != null) {
+                            deviceManager.destory();
+                        }
                         deviceManager = LDDeviceManager.getInstance(DalneRenApp.this);
                     }
                     break;
                 case 2:
                     if (!(deviceManager instanceof NLDeviceManager)) {
-                        deviceManager.destory();
+                        if (deviceManager != null) {
+                            deviceManager.destory();
+                        }
                         deviceManager = NLDeviceManager.getInstance(DalneRenApp.this);
                     }
                     break;
@@ -60,13 +65,20 @@ public class DalneRenApp extends Application {
                         deviceManager = NLDeviceManager.getInstance(DalneRenApp.this);
                         break;
                     default:
+                        // 未知的编码按默认编码1（联迪）处理
+                        deviceManager = LDDeviceManager.getInstance(DalneRenApp.this);
                         break;
                 }
                 Log.e("SDK", "ldDevice Init >");
             }
         }).start();
         IntentFilter filter = new IntentFilter("com.dalneren.SWITCHDEVICE");
-        registerReceiver(deviceReceiver, filter);
+        // 切换广播只由本应用发出（DalneRenManager.switchDevice），不接收其他应用的广播
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(deviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(deviceReceiver, filter);
+        }
 
 
     }
@@ -83,6 +95,8 @@ public class DalneRenApp extends Application {
                     deviceManager = NLDeviceManager.getInstance(this);
                     break;
                 default:
+                    // 未知的编码按默认编码1（联迪）处理
+                    deviceManager = LDDeviceManager.getInstance(this);
                     break;
             }
         }
