@@ -159,13 +159,12 @@ public class BaseTransData implements Serializable {
 
     @Override
     public String toString() {
-        // Every field is printed, secreat_key among them, so anything that logs this string
-        // carries that value.
+        // Every field but secreat_key is printed.
         return "BaseTransData [request_ip=" + request_ip + ", imei=" + imei
                 + ", phone_info=" + phone_info + ", gps=" + gps + ", tradeType="
                 + tradeType + ", terminal_no=" + terminal_no + ", app_key="
                 + app_key + ", version=" + version + ", merchant_no="
-                + merchant_no + ", secreat_key=" + secreat_key + ", latitude="
+                + merchant_no + ", latitude="
                 + latitude + ", longitude=" + longitude + ", sn_no=" + sn_no
                 + ", host_name=" + host_name + "]";
     }

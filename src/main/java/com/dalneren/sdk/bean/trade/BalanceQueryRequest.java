@@ -141,11 +141,11 @@ public class BalanceQueryRequest extends BaseRequest {
 	}
 
 	/**
-	 * Prints only this class's own card fields; is_encrypt and the inherited BaseRequest fields
-	 * are left out.
+	 * Prints only this class's own card fields; is_encrypt, the inherited BaseRequest fields, the
+	 * PIN block, MAC, tracks and card number are left out.
 	 */
 	@Override
 	public String toString() {
-		return "BanlanceQueryRequest [terminal_no=" + terminal_no + ", term_type=" + term_type + ", card_pwd=" + card_pwd + ", mac=" + mac + ", merchant_no=" + merchant_no + ", card_2_magnet=" + card_2_magnet + ", card_3_magnet=" + card_3_magnet + ", add_data=" + add_data + ", card_no=" + card_no + ", card_expire=" + card_expire + ", card_seq_id=" + card_seq_id + "]";
+		return "BanlanceQueryRequest [terminal_no=" + terminal_no + ", term_type=" + term_type + ", merchant_no=" + merchant_no + ", add_data=" + add_data + ", card_expire=" + card_expire + ", card_seq_id=" + card_seq_id + "]";
 	}
 }

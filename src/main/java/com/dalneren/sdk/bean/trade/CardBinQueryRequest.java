@@ -57,7 +57,8 @@ public class CardBinQueryRequest extends BaseRequest {
 
 	@Override
 	public String toString() {
-		// Lists the inherited BaseRequest fields after this class's own three.
-		return "CardBinQueryRequest [terminal_no=" + terminal_no + ", merchant_no=" + merchant_no + ", card_no=" + card_no + ", app_key=" + app_key + ", service_type=" + service_type + ", version=" + version + ", sign=" + sign + ", secreat_key=" + secreat_key + ", request_ip=" + request_ip + ", imei=" + imei + ", phone_info=" + phone_info + ", gps=" + gps + "]";
+		// Lists the inherited BaseRequest fields after this class's own; the card number, sign and
+		// secret key are left out.
+		return "CardBinQueryRequest [terminal_no=" + terminal_no + ", merchant_no=" + merchant_no + ", app_key=" + app_key + ", service_type=" + service_type + ", version=" + version + ", request_ip=" + request_ip + ", imei=" + imei + ", phone_info=" + phone_info + ", gps=" + gps + "]";
 	}
 }

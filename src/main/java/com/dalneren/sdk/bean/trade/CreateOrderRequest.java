@@ -33,10 +33,10 @@ public class CreateOrderRequest extends BaseRequest {
 
 	/**
 	 * The field order here differs from the declaration order, and the inherited BaseRequest
-	 * fields follow the order fields.
+	 * fields follow the order fields; the sign and the secret key are left out.
 	 */
 	@Override
 	public String toString() {
-		return "CreateOrderRequest [terminal_no=" + terminal_no + ", return_url=" + return_url + ", callback_url=" + callback_url + ", request_id=" + request_id + ", order_category=" + order_category + ", merchant_no=" + merchant_no + ", order_type=" + order_type + ", trx_amount=" + trx_amount + ", goods_name=" + goods_name + ", app_key=" + app_key + ", service_type=" + service_type + ", version=" + version + ", sign=" + sign + ", secreat_key=" + secreat_key + ", request_ip=" + request_ip + ", imei=" + imei + ", phone_info=" + phone_info + ", gps=" + gps + "]";
+		return "CreateOrderRequest [terminal_no=" + terminal_no + ", return_url=" + return_url + ", callback_url=" + callback_url + ", request_id=" + request_id + ", order_category=" + order_category + ", merchant_no=" + merchant_no + ", order_type=" + order_type + ", trx_amount=" + trx_amount + ", goods_name=" + goods_name + ", app_key=" + app_key + ", service_type=" + service_type + ", version=" + version + ", request_ip=" + request_ip + ", imei=" + imei + ", phone_info=" + phone_info + ", gps=" + gps + "]";
 	}
 }

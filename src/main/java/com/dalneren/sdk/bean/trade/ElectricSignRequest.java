@@ -18,7 +18,7 @@ public class ElectricSignRequest extends BaseRequest {
 	@Override
 	public String toString() {
 		// Prints a fixed label in place of electric_pic, so the picture data never goes into this
-		// string.
-		return "ElectricSignRequest [merchant_no=" + merchant_no + ", request_id=" + request_id + ", electric_pic=电子小票" + ", app_key=" + app_key + ", service_type=" + service_type + ", version=" + version + ", sign=" + sign + ", secreat_key=" + secreat_key + "]";
+		// string; the sign and the secret key are left out.
+		return "ElectricSignRequest [merchant_no=" + merchant_no + ", request_id=" + request_id + ", electric_pic=电子小票" + ", app_key=" + app_key + ", service_type=" + service_type + ", version=" + version + "]";
 	}
 }

@@ -170,10 +170,11 @@ public class PayRequest extends BaseRequest {
 	}
 
 	/**
-	 * Lists every own field of this class but none of the inherited BaseRequest fields.
+	 * Lists the own fields of this class but none of the inherited BaseRequest fields; the PIN
+	 * block, MAC, tracks, card number and session key are left out.
 	 */
 	@Override
 	public String toString() {
-		return "PayRequest [terminal_no=" + terminal_no + ", term_type=" + term_type + ", request_id=" + request_id + ", card_pwd=" + card_pwd + ", mac=" + mac + ", merchant_no=" + merchant_no + ", pay_request_id=" + pay_request_id + ", trx_amount=" + trx_amount + ", card_2_magnet=" + card_2_magnet + ", card_3_magnet=" + card_3_magnet + ", add_data=" + add_data + ", card_no=" + card_no + ", card_expire=" + card_expire + ", card_seq_id=" + card_seq_id + ", session_key=" + session_key + "]";
+		return "PayRequest [terminal_no=" + terminal_no + ", term_type=" + term_type + ", request_id=" + request_id + ", merchant_no=" + merchant_no + ", pay_request_id=" + pay_request_id + ", trx_amount=" + trx_amount + ", add_data=" + add_data + ", card_expire=" + card_expire + ", card_seq_id=" + card_seq_id + "]";
 	}
 }

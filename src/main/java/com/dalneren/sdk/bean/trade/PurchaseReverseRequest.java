@@ -29,8 +29,11 @@ public class PurchaseReverseRequest extends BaseRequest {
 	public String card_expire;// 银行卡有效期
 	public String card_seq_id;// 银行卡序列号
 
+	/**
+	 * Leaves out the tracks, the PIN block and the card number.
+	 */
 	@Override
 	public String toString() {
-		return "PurchaseReverseRequest [terminal_no=" + terminal_no + ", term_type=" + term_type + ", request_id=" + request_id + ", amount=" + amount + ", merchant_no=" + merchant_no + ", card_2_magnet=" + card_2_magnet + ", card_3_magnet=" + card_3_magnet + ", card_pwd=" + card_pwd + ", card_no=" + card_no + ", add_data=" + add_data + ", card_expire=" + card_expire + ", card_seq_id=" + card_seq_id + "]";
+		return "PurchaseReverseRequest [terminal_no=" + terminal_no + ", term_type=" + term_type + ", request_id=" + request_id + ", amount=" + amount + ", merchant_no=" + merchant_no + ", add_data=" + add_data + ", card_expire=" + card_expire + ", card_seq_id=" + card_seq_id + "]";
 	}
 }

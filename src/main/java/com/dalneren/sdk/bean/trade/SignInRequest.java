@@ -15,8 +15,7 @@ public class SignInRequest extends BaseRequest {
 
 	@Override
 	public String toString() {
-		// Of the inherited fields, this prints app_key, service_type, version, sign and
-		// secreat_key only.
-		return "SignInRequest [merchant_no=" + merchant_no + ", terminal_no=" + terminal_no + ", app_key=" + app_key + ", service_type=" + service_type + ", version=" + version + ", sign=" + sign + ", secreat_key=" + secreat_key + "]";
+		// Of the inherited fields, this prints app_key, service_type and version only.
+		return "SignInRequest [merchant_no=" + merchant_no + ", terminal_no=" + terminal_no + ", app_key=" + app_key + ", service_type=" + service_type + ", version=" + version + "]";
 	}
 }
