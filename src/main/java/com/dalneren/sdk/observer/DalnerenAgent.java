@@ -38,8 +38,10 @@ public class DalnerenAgent {
 	 */
 	public void notifyKeyDownloadSuccessObservers(String terminal){
 		if(keyDownloadSuccessObservers != null){
-			for(int i = 0; i < keyDownloadSuccessObservers.size(); i++){
-				keyDownloadSuccessObservers.get(i).handleLoadResult(terminal);
+			// A copy, so an observer that removes itself while notified does not skip the next one.
+			List<DalnerenObserver.KeyDownloadSuccessObserver> observers = new ArrayList<DalnerenObserver.KeyDownloadSuccessObserver>(keyDownloadSuccessObservers);
+			for(int i = 0; i < observers.size(); i++){
+				observers.get(i).handleLoadResult(terminal);
 			}
 		}
 	}

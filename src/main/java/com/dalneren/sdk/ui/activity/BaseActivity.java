@@ -140,7 +140,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	protected void dismissDialog() {
-		if (dialog != null && !isFinishing() && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
 	}

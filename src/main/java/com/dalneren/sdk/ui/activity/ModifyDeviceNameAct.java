@@ -155,6 +155,8 @@ public class ModifyDeviceNameAct extends BaseActivity implements IDeviceListener
 			deviceManager.searchDevice();
 		} catch (Exception e) {
 			e.printStackTrace();
+			circularButton1.setProgress(-1);
+			tips.setText("修改失败，请重试");
 		}
 
 	}

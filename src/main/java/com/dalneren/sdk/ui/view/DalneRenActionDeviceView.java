@@ -83,7 +83,8 @@ public class DalneRenActionDeviceView extends FrameLayout{
 	}
 	
 	/**
-	 * Replaces the counter and listener, shows the counter and background, and ticks immediately.
+	 * Replaces the counter and listener, shows the counter and background, and ticks immediately;
+	 * a countdown still running is replaced, not doubled.
 	 */
 	public void startCountDown(int count, TimeOutListener timeOutListener) {
 		time = count;
@@ -99,6 +100,7 @@ public class DalneRenActionDeviceView extends FrameLayout{
 				}
 			}
 		});
+		handler.removeCallbacks(runnable);
 		handler.post(runnable);
 	}
 	

@@ -224,7 +224,7 @@ public class SimpleTransferListener implements TransferListener {
 			DeviceEventListener<PinInputEvent> listener) throws Exception {
 		PinInputEvent event = null;
 
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		String msg = "\u6D88\u8D39\u91D1\u989D\u4E3A:" + df.format(amt) + "\n\u8BF7\u8F93\u5165\u4EA4\u6613\u5BC6\u7801:";
 		if (listener == null) {
 			event = this.deviceManager.getBluetoothTool().getController().startPininput(acctHash,
