@@ -231,7 +231,7 @@ public class BasicReaderTest {
 		param.setOtherAmount("000000000000");
 		param.setDate("250102");
 		param.setTime("103000");
-		param.setForbidContactCard(true);
+		param.setForbidContactCard(false);
 		param.setForbidContactlessCard(true);
 		reader.startPBOC(param);
 		MPosEMVProcessResult process = (MPosEMVProcessResult) await("onEMVProcess")[0];
