@@ -447,6 +447,8 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 												}
 												plusList.add(new Item(
 														0, trxRecord));
+												requestIds.add(trxRecord
+														.getRequest_id());
 											}
 										}
 									}
@@ -539,6 +541,7 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 										info.setVisibility(View.GONE);
 										mRefreshLayout
 												.setVisibility(View.VISIBLE);
+										itemList.clear();
 									}
 									day = record.get(0).getTrx_time()
 											.subSequence(5, 10).toString()
@@ -594,6 +597,9 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 								"网络链接错误");
 						if (hasDialog) {
 							dismissProgressDialog();
+						}
+						if (isRefresh) {
+							mRefreshLayout.setRefreshing(false);
 						}
 					}
 				}, request);

@@ -44,7 +44,7 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 	private SwipeRefreshLayout mRefreshLayout;
 	private TradeRecordAdapter adapter;
 	private View info;
-	private List<Item> itemList;
+	private List<Item> itemList = new ArrayList<Item>();
 	private boolean isShadowVisible = true;
 	private int current_page =1;
 	/**

@@ -37,7 +37,8 @@ public class FrozenRecord extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private int current_page=1;
     /**
-     * Set once a later page comes back empty. After that, scrolling no longer requests pages.
+     * Set once a later page comes back empty. After that, scrolling no longer requests pages until
+     * a refresh clears it.
      */
     private boolean no_more;
     /**
@@ -197,9 +198,10 @@ public class FrozenRecord extends BaseActivity implements SwipeRefreshLayout.OnR
                 if (result != null && result.getRsp_code() != null) {
                     if (result.getRsp_code().equals("0000")) {
                         if(isRefresh){
-                            // A refresh restarts paging from page 1. The initial load keeps the
-                            // starting value of 1.
+                            // A refresh restarts paging from page 1 and lets it run again. The
+                            // initial load keeps the starting value of 1.
                             current_page=1;
+                            no_more=false;
                         }
                         // The list is replaced outright and a new adapter is built, which drops
                         // any pages appended by loadMore.

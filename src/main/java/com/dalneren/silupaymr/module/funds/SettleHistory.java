@@ -231,9 +231,10 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 	@Override
 	public void onRefresh() {
 		// 结算记录
-		current_page = 1;
 		SettleHistoryQueryReq request = new SettleHistoryQueryReq();
-		request.setCurrent_page(current_page+"");
+		// Asks for page 1; current_page changes only once it comes back, so a failed refresh
+		// leaves load-more on the page it was at.
+		request.setCurrent_page(1+"");
 		request.setMerchant_no(SharedPreferencesAccess.getInstance().getString("MERCHANT_NO", ""));
 		NetworkTask<SettleHistoryQueryReq, Void, SettleHistoryQueryRes> task =new NetworkTask<SettleHistoryQueryReq, Void, SettleHistoryQueryRes>(SettleHistoryQueryRes.class);
 		task.execute(new AsyncTaskHandler<SettleHistoryQueryReq, Void, SettleHistoryQueryRes>() {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.dalneren.gateway.Gateway;
 import com.dalneren.silupaymr.module.main.MainActivity;
 import com.dalneren.silupaymr.test.App;
+import com.dalneren.silupaymr.util.CommonPreference;
 import com.dalneren.silupaymr.view.FundsDiagram;
 import com.spaytone.mr.R;
 
@@ -66,6 +67,12 @@ public class FundsTest {
 		assertEquals("5.00元", text(frozenList, 0, R.id.frozen_amount));
 		Records.nextPages(frozenList);
 		assertEquals(16, frozenList.getAdapter().getCount());
+		// a refresh lets the next pages load again
+		ListAdapter frozenPaged = frozenList.getAdapter();
+		frozen.onRefresh();
+		App.waitFor("the refresh", () -> frozenList.getAdapter() != frozenPaged);
+		Records.nextPages(frozenList);
+		assertEquals(16, frozenList.getAdapter().getCount());
 
 		funds.findViewById(R.id.withdraw_history).performClick();
 		SettleHistory settles = (SettleHistory) App.next(main);
@@ -73,6 +80,15 @@ public class FundsTest {
 		App.waitFor("the settles", () -> settleList.getAdapter() != null);
 		assertEquals("本月", text(settleList, 0, R.id.text1));
 		assertEquals("实收 200.00元（共计10笔）", text(settleList, 0, R.id.text2));
+		// a refused refresh leaves the next page the second one
+		CommonPreference p = CommonPreference.getInstance();
+		String key = p.getSecretKey();
+		Records.badKey();
+		settles.onRefresh();
+		assertEquals("签名验证失败", Records.tip());
+		p.login(p.getMerchantName(), p.getMerchantNo(), p.getTerminalInfo(), p.getAppKey(), p.getPassword(), key, "");
+		Records.nextPages(settleList);
+		assertEquals(17, records(settleList));
 		ListAdapter firstPage = settleList.getAdapter();
 		settles.onRefresh();
 		App.waitFor("the refresh", () -> settleList.getAdapter() != firstPage);

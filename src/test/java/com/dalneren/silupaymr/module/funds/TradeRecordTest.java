@@ -73,4 +73,15 @@ public class TradeRecordTest {
 		assertEquals("实收 50.00元（共计1笔）", text(list, 0, R.id.text2));
 		assertEquals("+50.00元", text(list, 1, R.id.trade_amount));
 	}
+
+	@Test
+	public void cardTradeWithNoCardType() {
+		MainActivity main = (MainActivity) App.toMain();
+		Records.shown(main).findViewById(R.id.public_title_right_view).performClick();
+		ListView list = App.next(main).findViewById(R.id.list);
+		App.waitFor("the records", () -> list.getAdapter() != null);
+		// the gateway gives no card type for the oldest card trade
+		assertEquals("尾号1234", text(list, 4, R.id.card_no));
+		assertEquals("", text(list, 4, R.id.card_type));
+	}
 }

@@ -122,7 +122,9 @@ public class FundHistoryAdapter extends BaseAdapter implements PinnedSectionList
 				content = content.substring(0, 19);
 			}
 			// Doubles the single space to widen the gap between date and time.
-			content = content.replace(" ", "  ");
+			if(content != null) {
+				content = content.replace(" ", "  ");
+			}
 			time.setText(content);
 		}
 		return v;

@@ -95,9 +95,11 @@ public class TradeRecordAdapter extends BaseAdapter implements PinnedSectionList
 				card_no.setText("尾号" + ((TextUtils.isEmpty(cardNo)) ? "" : cardNo.substring(cardNo.length()-4, cardNo.length())));
 				if(!TextUtils.isEmpty(cardNo)){
 					String type = trx.getCard_type();
-					// Any card type other than "DEBIT" is labelled credit. The leading spaces
-					// separate it from the number.
-					card_type.setText(type.equals("DEBIT") ? "    借记卡": "    信用卡");
+					// Any card type other than "DEBIT" is labelled credit, and a missing one
+					// is left blank. The leading spaces separate it from the number.
+					card_type.setText(TextUtils.isEmpty(type) ? "" : type.equals("DEBIT") ? "    借记卡": "    信用卡");
+				} else {
+					card_type.setText("");
 				}
 				tradeType.setImageResource(R.drawable.ic_card);
 			} else {
