@@ -59,6 +59,12 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 		initData();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isShadowVisible", isShadowVisible);
+	}
+
 	/**
 	 * 页面初始数据交易流水查询
 	 */
@@ -106,8 +112,8 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 													Integer.parseInt(day
 															.substring(0, 2))
 															+ "月"
-															+ day.substring(3,
-																	5) + "日",
+															+ Integer.parseInt(day.substring(3,
+																	5)) + "日",
 													record.get(0).getTrx_time()))));
 									for (TrxRecord trxRecord : record) {
 										String subDay = trxRecord.getTrx_time()
@@ -334,8 +340,8 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 													Integer.parseInt(day
 															.substring(0, 2))
 															+ "月"
-															+ day.substring(3,
-																	5) + "日",
+															+ Integer.parseInt(day.substring(3,
+																	5)) + "日",
 													record.get(0).getTrx_time()))));
 									for (TrxRecord trxRecord : record) {
 										String subDay = trxRecord.getTrx_time()
@@ -551,8 +557,8 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 													Integer.parseInt(day
 															.substring(0, 2))
 															+ "月"
-															+ day.substring(3,
-																	5) + "日",
+															+ Integer.parseInt(day.substring(3,
+																	5)) + "日",
 													record.get(0).getTrx_time()))));
 									for (TrxRecord trxRecord : record) {
 										String subDay = trxRecord.getTrx_time()

@@ -353,11 +353,10 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 			task.execute(new AsyncTaskHandler<TrxRecordQueryReq, Void, TrxRecordQueryRes>() {
 				@Override
 				public void onTaskStart() {
-					// Paging and header state are reset when the request starts. current_page is
-					// reset to 1 only when the response code is "0000", so a failed refresh keeps
-					// the old page count.
+					// Paging is re-enabled when the request starts. current_page and the header
+					// state are reset only when the response code is "0000", so a failed refresh
+					// keeps the old page count and the list's 30-day header.
 					no_more=false;
-					hasCom=false;
 				}
 				@Override
 				public void onTaskProgress(Void... values) {
@@ -367,6 +366,7 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 					if(null!=result&&null!=result.getRsp_code()){
 						if (result.getRsp_code().equals("0000")) {
 							current_page=1;
+							hasCom=false;
 							List<TrxRecord> record=result.getTrx_record();
 							today2 = new TradeRecordSection("今日汇总");
 							mon = new TradeRecordSection("最近30天");
@@ -436,7 +436,6 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 				@Override
 				public void onTaskStart() {
 					no_more=false;
-					hasCom=false;
 				}
 				@Override
 				public void onTaskProgress(Void... values) {
@@ -446,6 +445,7 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 					if(null!=result&&null!=result.getRsp_code()){
 						if (result.getRsp_code().equals("0000")) {
 							current_page=1;
+							hasCom=false;
 							List<TrxRecord> record=result.getTrx_record();
 							today2 = new TradeRecordSection("今日汇总");
 							mon = new TradeRecordSection("最近30天");

@@ -376,9 +376,12 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 							int settleMonth = Integer.parseInt(lastTime);
 							int settleYear = Integer.parseInt(year);
 							Logger.e("++++++++nowMonth:" + nowMonth);
-							// The first header of an appended page is always added. A month that
-							// spans two pages therefore gets a second header.
-							if(settleMonth == (nowMonth + 1) && nowYear == settleYear) {
+							// The first header of an appended page is added unless the page
+							// continues the month of the last row shown.
+							String shownMonth = ((SettleHistoryEntry) itemList.get(itemList.size() - 1).getText()).getSettle_time().substring(0, 7);
+							if(shownMonth.equals(list.get(0).getSettle_time().substring(0, 7))) {
+								// 同月续页，不加标题
+							} else if(settleMonth == (nowMonth + 1) && nowYear == settleYear) {
 								//是否本月交易
 								TradeRecordSection first = new TradeRecordSection("本月");
 								SettleHistoryStat stat_item = stat_map.get(list.get(0).getSettle_time().substring(0, 7).trim());

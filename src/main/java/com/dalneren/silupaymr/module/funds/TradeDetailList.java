@@ -61,6 +61,12 @@ public class TradeDetailList extends BaseActivity implements
 		initData();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isShadowVisible", isShadowVisible);
+	}
+
 
 	protected void initData() {
 		trxRecordQuery(true, true);
@@ -293,14 +299,18 @@ public class TradeDetailList extends BaseActivity implements
 											// For a time shaped "yyyy-MM-dd HH:mm:ss", characters
 											// 5 to 9 are "MM-dd". This key starts a new section
 											// whenever it changes.
+											boolean sameDay = !isRefresh && record.get(0).getTrx_time().subSequence(5, 10).toString().trim().equals(day);
 											day = record.get(0).getTrx_time().subSequence(5, 10).toString().trim();
 											// Each fetched page begins with a header for its first
-											// record's day. parseInt drops the month's leading
-											// zero, so "03" shows as 3月.
-											itemList.add(new Item(
-													1,
-													new TradeRecordSection(Integer.parseInt(day.substring(0, 2)) + "月"
-															+ day.substring(3, 5) + "日", record.get(0).getTrx_time())));
+											// record's day, unless it is a later page that goes on
+											// with the day shown last. parseInt drops the leading
+											// zeros, so "03-05" shows as 3月5日.
+											if (!sameDay) {
+												itemList.add(new Item(
+														1,
+														new TradeRecordSection(Integer.parseInt(day.substring(0, 2)) + "月"
+																+ Integer.parseInt(day.substring(3, 5)) + "日", record.get(0).getTrx_time())));
+											}
 											for (TrxRecord trxRecord : record) {
 												String subDay = trxRecord.getTrx_time().
 														subSequence(5, 10).toString().trim();

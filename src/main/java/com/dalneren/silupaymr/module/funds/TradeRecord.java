@@ -240,11 +240,9 @@ public class TradeRecord extends BaseActivity implements
 								if (hasDialog){
 									showProgressDialog("正在加载..");
 								}
-								// Reset at start, before any response. A refresh re-enables paging
-								// and lets the 30-day header be placed again.
+								// Reset at start, before any response: a refresh re-enables paging.
 								if (isRefresh){
 									no_more =false;
-									hasCom =false;
 								}
 							}
 
@@ -257,10 +255,12 @@ public class TradeRecord extends BaseActivity implements
 								if (result != null && result.getRsp_code() != null) {
 									if (result.getRsp_code().equals("0000")) {
 										if (isRefresh){
-											// Page 1 has just been loaded, so the next page is 2.
+											// Page 1 has just been loaded, so the next page is 2,
+											// and the 30-day header may be placed again.
 											// Load-more advances by one even when the page is
 											// empty.
 											current_page=2;
+											hasCom =false;
 										}else {
 											current_page++;
 										}

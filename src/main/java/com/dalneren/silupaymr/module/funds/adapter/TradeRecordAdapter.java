@@ -109,6 +109,8 @@ public class TradeRecordAdapter extends BaseAdapter implements PinnedSectionList
 					tradeType.setImageResource(R.drawable.ic_wechat);
 				} else if (trx.getOrder_category().equals("ALIPAY")){
 					tradeType.setImageResource(R.drawable.ic_alipay);
+				} else {
+					tradeType.setImageDrawable(null);
 				}
 			}
 			time.setText(Utils.formatTrans(trx.getTrx_time()));

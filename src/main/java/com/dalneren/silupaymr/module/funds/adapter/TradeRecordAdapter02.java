@@ -84,13 +84,15 @@ public class TradeRecordAdapter02 extends BaseAdapter implements PinnedSectionLi
 			// 支付卡名
 			if(!TextUtils.isEmpty(recordItem.getOrder_category()) && !recordItem.getOrder_category().equals("POS")){
 				// Non-POS orders show the account name and no card type. Only WECHAT and ALIPAY
-				// set their own icon here.
+				// have their own icon here; any other shows none.
 				tv_cardno.setText(recordItem.getAccount_name());
 				tv_cardtype.setText("");
 				if (recordItem.getOrder_category().equals("WECHAT")) {
 					icon.setImageResource(R.drawable.ic_wechat);
 				}else if(recordItem.getOrder_category().equals("ALIPAY")){
 					icon.setImageResource(R.drawable.ic_alipay);
+				}else{
+					icon.setImageDrawable(null);
 				}
 			}else{
 				String cardNo = recordItem.getCard_no();
@@ -106,7 +108,8 @@ public class TradeRecordAdapter02 extends BaseAdapter implements PinnedSectionLi
 						tv_cardtype.setText(TextUtils.isEmpty(type)?"":(type.equals("DEBIT")?"    借记卡":"    信用卡"));
 						}else
 							tv_cardtype.setText("");
-					}
+					}else
+						tv_cardtype.setText("");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
