@@ -59,6 +59,12 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 		initData();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isShadowVisible", isShadowVisible);
+	}
+
 	/**
 	 * 页面初始数据交易流水查询
 	 */
@@ -106,8 +112,8 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 													Integer.parseInt(day
 															.substring(0, 2))
 															+ "月"
-															+ day.substring(3,
-																	5) + "日",
+															+ Integer.parseInt(day.substring(3,
+																	5)) + "日",
 													record.get(0).getTrx_time()))));
 									for (TrxRecord trxRecord : record) {
 										String subDay = trxRecord.getTrx_time()
@@ -334,8 +340,8 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 													Integer.parseInt(day
 															.substring(0, 2))
 															+ "月"
-															+ day.substring(3,
-																	5) + "日",
+															+ Integer.parseInt(day.substring(3,
+																	5)) + "日",
 													record.get(0).getTrx_time()))));
 									for (TrxRecord trxRecord : record) {
 										String subDay = trxRecord.getTrx_time()
@@ -447,6 +453,8 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 												}
 												plusList.add(new Item(
 														0, trxRecord));
+												requestIds.add(trxRecord
+														.getRequest_id());
 											}
 										}
 									}
@@ -539,6 +547,7 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 										info.setVisibility(View.GONE);
 										mRefreshLayout
 												.setVisibility(View.VISIBLE);
+										itemList.clear();
 									}
 									day = record.get(0).getTrx_time()
 											.subSequence(5, 10).toString()
@@ -548,8 +557,8 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 													Integer.parseInt(day
 															.substring(0, 2))
 															+ "月"
-															+ day.substring(3,
-																	5) + "日",
+															+ Integer.parseInt(day.substring(3,
+																	5)) + "日",
 													record.get(0).getTrx_time()))));
 									for (TrxRecord trxRecord : record) {
 										String subDay = trxRecord.getTrx_time()
@@ -594,6 +603,9 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 								"网络链接错误");
 						if (hasDialog) {
 							dismissProgressDialog();
+						}
+						if (isRefresh) {
+							mRefreshLayout.setRefreshing(false);
 						}
 					}
 				}, request);

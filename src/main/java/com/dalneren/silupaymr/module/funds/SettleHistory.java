@@ -231,9 +231,10 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 	@Override
 	public void onRefresh() {
 		// 结算记录
-		current_page = 1;
 		SettleHistoryQueryReq request = new SettleHistoryQueryReq();
-		request.setCurrent_page(current_page+"");
+		// Asks for page 1; current_page changes only once it comes back, so a failed refresh
+		// leaves load-more on the page it was at.
+		request.setCurrent_page(1+"");
 		request.setMerchant_no(SharedPreferencesAccess.getInstance().getString("MERCHANT_NO", ""));
 		NetworkTask<SettleHistoryQueryReq, Void, SettleHistoryQueryRes> task =new NetworkTask<SettleHistoryQueryReq, Void, SettleHistoryQueryRes>(SettleHistoryQueryRes.class);
 		task.execute(new AsyncTaskHandler<SettleHistoryQueryReq, Void, SettleHistoryQueryRes>() {
@@ -375,9 +376,12 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 							int settleMonth = Integer.parseInt(lastTime);
 							int settleYear = Integer.parseInt(year);
 							Logger.e("++++++++nowMonth:" + nowMonth);
-							// The first header of an appended page is always added. A month that
-							// spans two pages therefore gets a second header.
-							if(settleMonth == (nowMonth + 1) && nowYear == settleYear) {
+							// The first header of an appended page is added unless the page
+							// continues the month of the last row shown.
+							String shownMonth = ((SettleHistoryEntry) itemList.get(itemList.size() - 1).getText()).getSettle_time().substring(0, 7);
+							if(shownMonth.equals(list.get(0).getSettle_time().substring(0, 7))) {
+								// 同月续页，不加标题
+							} else if(settleMonth == (nowMonth + 1) && nowYear == settleYear) {
 								//是否本月交易
 								TradeRecordSection first = new TradeRecordSection("本月");
 								SettleHistoryStat stat_item = stat_map.get(list.get(0).getSettle_time().substring(0, 7).trim());
