@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.landicorp.liu.comm.api.DownloadCallback;
 import com.landicorp.mpos.reader.model.MPosResultCode;
-import com.landicorp.mpos.util.StringUtil;
 import com.landicorp.robert.comm.api.CommunicationCallBack;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.DeviceInfo;
@@ -74,11 +73,11 @@ public abstract class AbstractReader extends EmvEventAdapter {
 	 * 反初始化读卡器
 	 */
 	public synchronized void uninit(){
-		// Quitting the looper drops queued commands. cancelExchange checks for the null handler,
-		// while the other senders expect init to have run.
-		mCommunicationHandlerThread.getLooper().quit();
+		// The worker ends once it has handled the commands already queued, a close among them.
+		// cancelExchange checks for the null handler, while the other senders expect init to have
+		// run. The main handler stays, for the replies of an exchange still under way.
+		mCommunicationHandlerThread.getLooper().quitSafely();
 		mCommunicationHandler = null;
-		mMainHandler = null;
 		mContext = null;
 	}
 
@@ -267,7 +266,7 @@ public abstract class AbstractReader extends EmvEventAdapter {
 
 		@Override
 		public void onReceive(final byte[] data) {
-			Log.d(DEBUG_TAG, "Recv Data from M35:" + StringUtil.bytesToHexString(data, data.length));
+			Log.d(DEBUG_TAG, "Recv Data from M35: " + data.length + " bytes");
 			mMainHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -347,10 +346,10 @@ public abstract class AbstractReader extends EmvEventAdapter {
 				break;
 				case MSG_EXCHANGE:
 				{
-					// The array copy is used only for the log line. The manager receives the
-					// original list.
+					// The array copy is used only for the log line, which gives its length alone: the
+					// command may carry card data. The manager receives the original list.
 					final byte cmdByte[] = com.landicorp.robert.comm.util.StringUtil.ByteList2byteArray((List<Byte>) msg.obj);
-					Log.d(DEBUG_TAG, "Send Data 2 M35:" + StringUtil.bytesToHexString(cmdByte, cmdByte.length));
+					Log.d(DEBUG_TAG, "Send Data 2 M35: " + cmdByte.length + " bytes");
 					// A nonzero result is reported through processResultOnError with code 18, not
 					// through the delegate.
 					int result = mCommunicationManager.exchangeData((List<Byte>) msg.obj, msg.arg1, mCommunicationCallback);

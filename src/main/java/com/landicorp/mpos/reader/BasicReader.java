@@ -1302,8 +1302,8 @@ public class BasicReader extends AbstractReader {
 									tlv2 = hashtable.get("FF6C");						
 									CardHolderAuthentication cardHolderAuth = null;
 									// FF6C must be one byte. 0x01 means online PIN, 0x02 offline
-									// PIN, 0x05 credential check. Any other value is reported as
-									// code 19.
+									// PIN, 0x05 credential check. Any other value, or none, is
+									// reported as code 19 and no process result follows.
 									if (tlv2 != null && tlv2.getValueBytes() != null && tlv2.getValueBytes().length == 1) {
 										if (tlv2.getValueBytes()[0] == (byte) 0x01) {
 											cardHolderAuth = CardHolderAuthentication.ONLINE_PIN_AUTH;
@@ -1315,9 +1315,11 @@ public class BasicReader extends AbstractReader {
 
 										} else {
 											processError(19);
+											return;
 										}
 									} else {
 										processError(19);
+										return;
 									}
 
 									BERTLV panTlv;
@@ -2091,7 +2093,8 @@ public class BasicReader extends AbstractReader {
 			BERTLV issuerTlv = hashtable.get("91");
 			// Tag 91 must hold at least two bytes. Its last two bytes are used as the
 			// authorisation response code. Example: for a 10-byte value, bytes 8 and 9 become the
-			// code. Without a usable tag 91, the code supplied by the caller is used instead.
+			// code. Without a usable tag 91, the code supplied by the caller is used instead, and no
+			// issuer authentication data is sent.
 			if (issuerTlv != null && issuerTlv.getValueBytes() != null && issuerTlv.getValueBytes().length >= 2) {
 				byte[] tmp = issuerTlv.getValueBytes();
 				mpocOnlineData.setIssuerAuthentication(tmp);
@@ -2099,20 +2102,17 @@ public class BasicReader extends AbstractReader {
 				System.arraycopy(tmp, tmp.length-2, tmp1, 0, 2);
 				mpocOnlineData.setAuthorizationRespCode(tmp1);
 			} else {
+				mpocOnlineData.setIssuerAuthentication(null);
 				mpocOnlineData.setAuthorizationRespCode(finalOnlineData.getAuthRespCode());
 			}
 			
-			// mpocOnlineData is a single reused object, so script 71 or 72 data left from an
-			// earlier trade remains set when this reply lacks the tag.
+			// mpocOnlineData is a single reused object, so each script is set from this reply, or
+			// cleared when the reply lacks the tag, and none of an earlier trade is sent.
 			BERTLV script71 = hashtable.get("71");
-			if (script71 != null) {
-				mpocOnlineData.setScript71(script71.getValueBytes());
-			}
+			mpocOnlineData.setScript71(script71 != null ? script71.getValueBytes() : null);
 
 			BERTLV script72 = hashtable.get("72");
-			if (script72 != null) {
-				mpocOnlineData.setScript72(script72.getValueBytes());
-			}
+			mpocOnlineData.setScript72(script72 != null ? script72.getValueBytes() : null);
 
 			EMVComplete(mpocOnlineData);
 		}
@@ -2150,6 +2150,11 @@ public class BasicReader extends AbstractReader {
 	
 	@Override
 	public void onEMVContinueTrade(MPosEMVContinueTradeResult mPosEMVContinueTradeResult ) {
+		// A trade the card denies has no data to go online with: it ends as an IC trade failure.
+		if (mPosEMVContinueTradeResult.getOption() == EMVContinueTradeOption.DENIAL) {
+			onError(20, MPosResultCode.getDescription(20));
+			return;
+		}
 		StartPBOCResult result = new StartPBOCResult();
 		// The ICC data is the continue-trade DOL, already stripped of its leading byte by the
 		// reply handler.
@@ -2221,12 +2226,17 @@ public class BasicReader extends AbstractReader {
 		} else {
 			result.setOnlineDataProcessOption(OnlineDataProcessOption.IC_TRADE_FAILED);
 		}
+		// The trade is complete: later replies, to a configDOL or inputPin of the application, go
+		// to mReaderDelegate.
+		setPbocTradeDelegate(null);
 		if(this.mReaderDelegate != null){
 			this.mReaderDelegate.onPBOCOnlineDataProcess(result);
 		}
 	}
 	
 	public void PBOCStop() {
+		// The stop is acknowledged through onEMVStop below, also after a completed trade.
+		setPbocTradeDelegate(this);
 		EMVStop();
 	}
 

@@ -2,6 +2,7 @@ package com.landicorp.mpos.reader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * BasicReader against the reader stand-in, each command driven and answered as LDDeviceManager
@@ -215,16 +217,16 @@ public class BasicReaderTest {
 		reader.inputPin(pinIn);
 		byte[] pinBlock = (byte[]) await("onInputPin")[0];
 		assertEquals(card.getProperty("card.pin"), PosKeys.pinFromBlock(pik, pinBlock, pan));
+		// No log line holds the card data that the reader passes: the PAN or the PIN block.
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(PosKeys.hex(pan.getBytes())) || item.msg.contains(PosKeys.hex(pinBlock)));
+		}
 	}
 
-	@Test
-	public void icCardPbocOnlineApprovalAndStop() throws Exception {
-		useCard(null);
-		searchAndOpen();
-		loadKeys();
+	/** Waits for the IC card and starts its PBOC trade, as LDDeviceManager does. */
+	private void startPboc() throws Exception {
 		reader.waitingCard(WaitCardType.MAGNETIC_IC_CARD, "000000001250", 20000);
 		assertEquals(CardType.IC_CARD, await("onWaitingCard")[0]);
-
 		StartPBOCParam param = new StartPBOCParam();
 		param.setTransactionType((byte) 0);
 		param.setAuthorizedAmount("000000001250");
@@ -234,6 +236,25 @@ public class BasicReaderTest {
 		param.setForbidContactCard(true);
 		param.setForbidContactlessCard(true);
 		reader.startPBOC(param);
+	}
+
+	/** The host's reply handed to the card, approved by the response code "00". */
+	private OnlineDataProcessResult online(String data) throws Exception {
+		PBOCOnlineData online = new PBOCOnlineData();
+		online.setOnlineData(ByteUtils.hexString2ByteArray(data));
+		online.setAuthRespCode("00".getBytes());
+		reader.onlineDataProcess(online);
+		OnlineDataProcessResult result = (OnlineDataProcessResult) await("onPBOCOnlineDataProcess")[0];
+		assertEquals(OnlineDataProcessResult.OnlineDataProcessOption.APPROVE, result.getOnlineDataProcessOption());
+		return result;
+	}
+
+	@Test
+	public void icCardPbocOnlineApprovalAndStop() throws Exception {
+		useCard(null);
+		searchAndOpen();
+		loadKeys();
+		startPboc();
 		MPosEMVProcessResult process = (MPosEMVProcessResult) await("onEMVProcess")[0];
 		assertEquals(card.getProperty("card.pan"), process.getPan());
 		assertEquals(card.getProperty("card.track2"), process.getTrack2());
@@ -249,16 +270,71 @@ public class BasicReaderTest {
 		assertEquals(4, icc.get("9F37").getLength());
 		assertEquals(20, icc.size());
 
-		PBOCOnlineData online = new PBOCOnlineData();
-		online.setOnlineData(ByteUtils.hexString2ByteArray("910A11223344556677883030"));
-		online.setAuthRespCode("00".getBytes());
-		reader.onlineDataProcess(online);
-		OnlineDataProcessResult result = (OnlineDataProcessResult) await("onPBOCOnlineDataProcess")[0];
-		assertEquals(OnlineDataProcessResult.OnlineDataProcessOption.APPROVE, result.getOnlineDataProcessOption());
+		OnlineDataProcessResult result = online("910A11223344556677883030" + "7103860100");
 		assertNotNull(TlvUtils.parseTLV(result.getICCardData()).get("5F34"));
 
+		// The trade is complete: a PIN entry of the application gets its own reply.
+		MPosInputPinDataIn pinIn = new MPosInputPinDataIn();
+		pinIn.setManufacturerCode((byte) 1);
+		pinIn.setTimeout((byte) 60);
+		pinIn.setAmount(ByteUtils.hexString2ByteArray("000000001250"));
+		pinIn.setFormatPANBlock(ByteUtils.hexString2ByteArray(process.getPan()));
+		reader.inputPin(pinIn);
+		assertEquals(card.getProperty("card.pin"), PosKeys.pinFromBlock(pik, (byte[]) await("onInputPin")[0], process.getPan()));
 		reader.PBOCStop();
 		await("onPBOCStopSuccess");
+
+		// The next trade's host reply has no issuer data: none of the first trade goes to the card.
+		startPboc();
+		await("onEMVProcess");
+		await("onPBOCStartSuccess");
+		online("");
+		assertNull(reader.mpocOnlineData.getIssuerAuthentication());
+		assertNull(reader.mpocOnlineData.getScript71());
+	}
+
+	@Test
+	public void icCardUnknownVerificationOrDenialEndsWithOneError() throws Exception {
+		card = SdkScreens.card("card.cvm", "09");
+		searchAndOpen();
+		startPboc();
+		assertEquals(19, await("onError")[0]);
+		assertTrue(calls.isEmpty());
+
+		reader.closeDevice();
+		await("onClose");
+		card = SdkScreens.card("card.decision", "DENIAL");
+		searchAndOpen();
+		loadKeys();
+		startPboc();
+		await("onEMVProcess");
+		assertEquals(20, await("onError")[0]);
+		assertTrue(calls.isEmpty());
+	}
+
+	@Test
+	public void uninitDuringAnExchangeStillDeliversItsReply() throws Exception {
+		useCard(null);
+		searchAndOpen();
+		// The device is held while the worker sends the command, so uninit comes mid-exchange.
+		synchronized (CommunicationManagerBase.getInstance(null, null)) {
+			reader.getDeviceCapability();
+			while (!blocked("CommunicationWithDeviceThread")) {
+				Thread.sleep(5);
+			}
+			reader.uninit();
+		}
+		assertEquals(0x6D00, await("onError")[0]);
+		reader.init(RuntimeEnvironment.getApplication());
+	}
+
+	private static boolean blocked(String name) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals(name) && t.getState() == Thread.State.BLOCKED) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.landicorp.mpos.reader.model.MPosEMVProcessResult;
 import com.landicorp.mpos.reader.model.MPosEMVStartParameter;
 import com.landicorp.mpos.reader.model.MPosInputPinDataIn;
 import com.landicorp.mpos.reader.model.MPosPBOCOnlineData;
+import com.landicorp.mpos.reader.model.MPosResultCode;
 import com.landicorp.mpos.reader.model.MPosSelectApplicationResult;
 import com.landicorp.mpos.reader.model.MPosTrackParameter;
 import com.landicorp.mpos.reader.model.OnlineDataProcessResult;
@@ -390,10 +391,12 @@ public class PbocReader extends DefaultPbocDelegate{
 	public void onConfigDol() {
 		// Both configDOL calls end in this single callback, so tradeStep picks the next step: 1
 		// starts the EMV trade, 2 completes it with the online response. Any other value does
-		// nothing.
+		// nothing. A step is taken once: a later configDol reply finds 0.
 		if (tradeStep == 1) {
+		    tradeStep=0;
 		    reader.startEMVTrade(emvStartParam);
 		}else if(tradeStep==2){
+		    tradeStep=0;
         	// Parses the stored online response into tag-keyed TLV nodes, looked up below by hex
         	// tag strings such as "91".
         	Hashtable<String,BERTLV>map=	TlvUtils.parseTLV(pbocOnlineData.getOnlineData());
@@ -410,18 +413,17 @@ public class PbocReader extends DefaultPbocDelegate{
 	    			emvOnlineData.setAuthorizationRespCode(pbocOnlineData.getAuthRespCode());
 	    		}
         	}else{
-        		// Without tag 91, the response code supplied to startOnlineResponse is used.
+        		// Without tag 91, the response code supplied to startOnlineResponse is used, and no
+        		// issuer authentication data of an earlier trade is sent.
+        		emvOnlineData.setIssuerAuthentication(null);
         		emvOnlineData.setAuthorizationRespCode(pbocOnlineData.getAuthRespCode());
         	}
+        	// Each script is set from this response, or cleared when it lacks the tag.
         	tlvTemp=map.get("71");
-        	if(tlvTemp!=null){
-        		emvOnlineData.setScript71(tlvTemp.getValueBytes());
-        	}
+        	emvOnlineData.setScript71(tlvTemp!=null ? tlvTemp.getValueBytes() : null);
         	
         	tlvTemp=map.get("72");
-        	if(tlvTemp!=null){
-        		emvOnlineData.setScript72(tlvTemp.getValueBytes());
-        	}
+        	emvOnlineData.setScript72(tlvTemp!=null ? tlvTemp.getValueBytes() : null);
         	
         	reader.EMVComplete(emvOnlineData);
         	
@@ -461,7 +463,11 @@ public class PbocReader extends DefaultPbocDelegate{
 
 	@Override
 	public void onEMVContinueTrade(MPosEMVContinueTradeResult result) {
-		
+		    // A trade the card denies has no data to go online with: it ends as an IC trade failure.
+		    if(result.getOption()==MPosEMVContinueTradeResult.EMVContinueTradeOption.DENIAL){
+		    	onError(20, MPosResultCode.getDescription(20));
+		    	return;
+		    }
 		    StartPBOCResult startPBOCResult = new StartPBOCResult();
 		    // pinData is the value stored by onInputPin earlier in this transaction.
 		    startPBOCResult.setPwdData(pinData);

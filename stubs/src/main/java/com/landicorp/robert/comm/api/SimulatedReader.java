@@ -277,19 +277,20 @@ class SimulatedReader extends CommunicationManagerBase {
 			trade.put("9F37", unpredictable);
 			add(out, EMV_RESULT, new byte[] { (byte) 0xA0 });
 			return SW_OK;
-		case 0xFF811200: // EMV process: the card's data; online PIN
+		case 0xFF811200: // EMV process: the card's data and its cardholder verification
 			if (trade.isEmpty()) {
 				return 0x6985;
 			}
-			add(out, EMV_RESULT, new byte[] { (byte) 0xA0 }, CVM, new byte[] { 1 }, PAN, ascii(prop("card.pan")), "57",
-					ascii(prop("card.track2")), "5F20", ascii(prop("card.holder")), "5F24",
+			add(out, EMV_RESULT, new byte[] { (byte) 0xA0 }, CVM, PosKeys.hex(card.getProperty("card.cvm", "01")), PAN,
+					ascii(prop("card.pan")), "57", ascii(prop("card.track2")), "5F20", ascii(prop("card.holder")), "5F24",
 					ascii(prop("card.expiry")), "5F34", ascii(prop("card.seq")));
 			return SW_OK;
-		case 0xFF811300: // continue after the PIN: go online with the online DOL
+		case 0xFF811300: // continue after the PIN: go online with the online DOL, or the card denies
 			if (trade.isEmpty()) {
 				return 0x6985;
 			}
-			add(out, EMV_RESULT, new byte[] { 2 }, DOL_DATA, dol((byte) 1));
+			add(out, EMV_RESULT, new byte[] { (byte) ("DENIAL".equals(prop("card.decision")) ? 1 : 2) }, DOL_DATA,
+					dol((byte) 1));
 			return SW_OK;
 		case 0xFF811400: // complete: approved when the response code is "00"
 			if (trade.isEmpty()) {
