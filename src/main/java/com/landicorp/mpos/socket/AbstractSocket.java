@@ -6,8 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.landicorp.mpos.util.StringUtil;
-
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,7 +63,7 @@ public abstract class AbstractSocket {
 			Message msg = Message.obtain();
 			msg.what = sendWhat;
 			msg.obj = data;
-			Log.e(TAG, "向服务器发送:" + StringUtil.bytesToHexString(data, data.length));
+			Log.e(TAG, "向服务器发送:" + data.length + "字节");
 			this.sendMessage(msg);
 		}
 
@@ -166,8 +165,11 @@ public abstract class AbstractSocket {
 			case receiveWhat:
 				try {
 					// 前两个字节为大端长度，其后为报文内容
+					// readFully waits for every byte asked for, however the reply is split on the
+					// way; a connection that ends first is a failed receive.
+					DataInputStream in = new DataInputStream(inputStream);
 					byte[] first = new byte[2];
-					inputStream.read(first, 0, 2);
+					in.readFully(first, 0, 2);
 					// The two length bytes are big-endian. Masking with 0xff keeps each byte
 					// unsigned, so 0x01 0x02 gives 1*256+2 = 258, and the length ranges from 0 to
 					// 65535.
@@ -176,7 +178,7 @@ public abstract class AbstractSocket {
 					// A zero length skips the body read, and the callback gets only the two header
 					// bytes.
 					if (len != 0) {
-						inputStream.read(second, 0, len);
+						in.readFully(second, 0, len);
 					}
 
 					// The header is kept in front of the body, so a 258-byte body is delivered as
@@ -185,7 +187,7 @@ public abstract class AbstractSocket {
 					System.arraycopy(first, 0, buf, 0, first.length);
 					System.arraycopy(second, 0, buf, 2, second.length);
 
-					Log.e(TAG, "接收服务器返回:" + StringUtil.bytesToHexString(buf, buf.length));
+					Log.e(TAG, "接收服务器返回:" + buf.length + "字节");
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -210,16 +212,25 @@ public abstract class AbstractSocket {
 			case disconnectWhat:
 				try {
 					Log.e(TAG, "disconnect...");
-					inputStream.close();
-					outputStream.close();
-					socket.close();
-					connected = false;
+					// A worker whose connect failed has no socket to close.
+					if (socket != null) {
+						inputStream.close();
+						outputStream.close();
+						socket.close();
+					}
 
 					// Quitting the looper drops any requests still queued. Clearing handler and
-					// thread lets send() or connect() start a fresh worker later.
-					thread.getLooper().quit();
-					handler = null;
-					thread = null;
+					// thread, under the lock that connect() and send() hold, lets them start a fresh
+					// worker later. A worker that connect() has already replaced leaves the fields,
+					// and the callbacks, to the new one.
+					synchronized (AbstractSocket.this) {
+						getLooper().quit();
+						if (handler != this)
+							break;
+						connected = false;
+						handler = null;
+						thread = null;
+					}
 
 					mainHandler.post(new Runnable() {
 						@Override
@@ -242,13 +253,14 @@ public abstract class AbstractSocket {
 	 * 连接到指定地址的服务器
 	 */
 	public synchronized void connect() {
-		// Reconnecting while connected quits the old worker and always starts a new one before the
-		// connect request is queued.
-		if (connected) {
+		// Reconnecting, while connected or after a failed connect, has the old worker close its
+		// socket and quit before anything else it has queued, and always starts a new one before
+		// the connect request is queued.
+		if (handler != null) {
 			Log.e(TAG, "mSocketConnect:" + connected);
 			Log.e(TAG, "mSocketHandler:" + handler);
 			connected = false;
-			thread.getLooper().quit();
+			handler.sendMessageAtFrontOfQueue(Message.obtain(handler, handler.disconnectWhat));
 			handler = null;
 			thread = null;
 		}
