@@ -130,12 +130,10 @@ public class PayRequest extends BaseRequest{
 
 	@Override
 	public String toString() {
-		// Includes every field, card_pwd, card_magnet and mac among them, together with the
-		// inherited app_key, service_type, version and sign.
+		// Leaves out the card data and the codes: card_magnet, card_pwd, mac and the inherited sign.
 		return "PayRequest [terminal_id=" + terminal_id + ", term_type=" + term_type + ", request_id="
-				+ request_id + ", amount=" + amount + ", card_magnet=" + card_magnet + ", card_pwd=" + card_pwd
-				+ ", mac=" + mac + ", app_key=" + app_key + ", service_type=" + service_type + ", version=" + version
-				+ ", sign=" + sign + "]";
+				+ request_id + ", amount=" + amount + ", app_key=" + app_key + ", service_type=" + service_type
+				+ ", version=" + version + "]";
 	}
 	
 }

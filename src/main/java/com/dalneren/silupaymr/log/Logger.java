@@ -141,7 +141,7 @@ public class Logger {
      */
     public static void e(String info, Throwable tt) {
         if (BaseConfigure.isDebug()) {
-            buildMessage(info, TYPE[2]);
+            buildMessage(info + "\n" + getStack(tt), TYPE[2]);
         }
     }
 

@@ -7,11 +7,13 @@ import android.content.DialogInterface;
 
 public class DialogUtils {
 	private static AlertDialog exitDialog;
+	private static Context exitContext;
 	
 	public static void showExitDialog(final Context context,DialogInterface.OnClickListener listener){
-		// The dialog is built once, with the first call's context and listener. Later calls reuse
-		// it until dismissExitDialog() clears it.
-		if(exitDialog==null){
+		// The dialog is built with the call's context and listener. Later calls from the same
+		// context reuse it until dismissExitDialog() clears it; another context builds it anew.
+		if(exitDialog==null || exitContext!=context){
+			exitContext=context;
 			AlertDialog.Builder builder=new AlertDialog.Builder(context);
 			builder.setTitle("提示信息");
 			builder.setMessage("您确定要退出当前账户吗？")

@@ -20,6 +20,7 @@ import com.spaytone.mr.R;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 金额键盘页面
@@ -195,7 +196,7 @@ public class CopyOfMonetaryKeyboardView extends RelativeLayout implements
 			sum = sum.add(fact);
 		}
 		Logger.e("sum:" + sum);
-		NumberFormat nf = NumberFormat.getInstance();
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		nf.setGroupingUsed(false);
 		nf.setMaximumFractionDigits(2);
 		return nf.format(sum.doubleValue());

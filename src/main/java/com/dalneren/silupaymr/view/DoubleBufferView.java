@@ -44,14 +44,15 @@ public class DoubleBufferView extends View {
 				width = DoubleBufferView.this.getWidth();
 				height = DoubleBufferView.this.getHeight();
 				Log.v("ts", "宽" + width + "," + height);
-				if(width > 0) {
+				if(width > 0 && height > 0) {
 					if(!isInit) {
 						initCanvas();
 						afterGetSize();
 					}
+					DoubleBufferView.this.getViewTreeObserver().removeOnPreDrawListener(this);
+					return false;
 				}
-				DoubleBufferView.this.getViewTreeObserver().removeOnPreDrawListener(this);
-				return false;
+				return true;
 			}
 		});
 	}
@@ -79,7 +80,9 @@ public class DoubleBufferView extends View {
 	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawBitmap(mSCBitmap, 0, 0, mPaint);
+		if(mSCBitmap != null) {
+			canvas.drawBitmap(mSCBitmap, 0, 0, mPaint);
+		}
 	}
 
 }

@@ -276,7 +276,7 @@ public class FundsDiagram extends View{
           		// lands at y = 400-40-225-20 = 115.
           		currentPointX = gridX + (n + 1) * xSpace;
           		currentPointY = getHeight() - 40 
-          				- ((fundsList.get(n))/(this.maxNum*1.6f))
+          				- (this.maxNum > 0 ? (fundsList.get(n))/(this.maxNum*1.6f) : 0)
           				* (this.getHeight() - 40) - 20.0f;
           		// Each segment joins the previous point to the current one, so the first point
           		// only sets the start.
@@ -301,7 +301,7 @@ public class FundsDiagram extends View{
           	for(n = 0; n< dates1.length;n++){
           		currentPointX = gridX + (n + 1) * xSpace;
           		currentPointY = getHeight() - 40 
-          				- (fundsList.get(n)/ (this.maxNum*1.6f))
+          				- (this.maxNum > 0 ? fundsList.get(n)/ (this.maxNum*1.6f) : 0)
           				* (this.getHeight() - 40) - 20.0f;
 
           			
@@ -387,7 +387,7 @@ public class FundsDiagram extends View{
 		 }else if(maxNum>100 && maxNum<1000){
 			 int num1 = (int) maxNum % 100;
 			 int num2 = (int) maxNum / 100;
-			 if(num1 > 0 && num1 <= 50){
+			 if(num1 >= 0 && num1 <= 50){
 				 desNum =  num2 *100+50;
 			  }else if(num1 > 50 && num1 < 100){
 				  desNum =  num2 * 100 + 100;
@@ -406,6 +406,8 @@ public class FundsDiagram extends View{
 				desNum = handleY(maxNum,desNum,1000);
 			} else if (maxNum >= 10000 && maxNum < 100000) {
 				desNum = handleY(maxNum,desNum,10000);
+			} else if (maxNum >= 100000) {
+				desNum = handleY(maxNum,desNum,100000);
 			}
 		return desNum;
 	}
@@ -413,7 +415,7 @@ public class FundsDiagram extends View{
 	private float handleY(float maxNum,float desNum,int highPostionNum) {
 		 int num1 = (int) maxNum % highPostionNum;
 		 int num2 = (int) maxNum / highPostionNum;
-		 if(num1 > 0 && num1 <= highPostionNum/ 2){
+		 if(num1 >= 0 && num1 <= highPostionNum/ 2){
 			 desNum =  num2 *highPostionNum+ highPostionNum/2;
 		  }else if(num1 > highPostionNum/2 && num1 < highPostionNum){
 			  desNum =  num2 * highPostionNum + highPostionNum;

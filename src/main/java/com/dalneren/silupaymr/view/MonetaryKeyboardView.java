@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Calculator-style amount pad. buffer holds an expression such as "12.5+3", calculatView shows it,
@@ -39,7 +40,7 @@ public class MonetaryKeyboardView extends RelativeLayout  implements View.OnClic
 		super(context);
 		buffer = new StringBuffer("");
 		this.context = context;
-		// Only this constructor reads the remote "pay_enable" config. A missing value makes Gson
+		// Both constructors read the remote "pay_enable" config. A missing value makes Gson
 		// return null, and then the enable step in init is skipped.
 		enableStr = MobclickAgent.getConfigParams(context ,"pay_enable");
 		Gson gson = new Gson();
@@ -50,6 +51,7 @@ public class MonetaryKeyboardView extends RelativeLayout  implements View.OnClic
 		super(context, attrs);
 		buffer = new StringBuffer("");
 		this.context = context;
+		payEnable = new Gson().fromJson(MobclickAgent.getConfigParams(context ,"pay_enable"), PayEnable.class);
 	 }
 
 	/**
@@ -230,7 +232,7 @@ public class MonetaryKeyboardView extends RelativeLayout  implements View.OnClic
 			sum = sum.add(fact);
 		 }
 		 Logger.e("sum:"+sum);
-		 NumberFormat nf = NumberFormat.getInstance(); 
+		 NumberFormat nf = NumberFormat.getInstance(Locale.US); 
 		 nf.setGroupingUsed(false);
 		 nf.setMaximumFractionDigits(2);
 		 return nf.format(sum.doubleValue());

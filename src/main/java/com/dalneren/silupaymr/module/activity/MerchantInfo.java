@@ -70,7 +70,7 @@ public class MerchantInfo extends BaseActivity {
 
 			@Override
 			public void onTaskFinish(BaseResponse result) {
-				if (result != null) {
+				if (result != null && result.getRsp_code() != null) {
 					// Only "0000" fills the screen; any other code shows the server's message.
 					if (result.getRsp_code().equals("0000")) {
 						MerchantInfo.this.fillDate((MerchantQueryResponse) result);
@@ -183,6 +183,8 @@ public class MerchantInfo extends BaseActivity {
 		finace_no = (TextView) findViewById(R.id.finace_no);
 		channal_type = (TextView) findViewById(R.id.channal_type);
 		fee = (TextView) findViewById(R.id.fee);
+		credit = (TextView) findViewById(R.id.credit_trade);
+		debit = (TextView) findViewById(R.id.debit_trade);
 		setOnLeftClickListener();
 		setLeftDrawable(R.drawable.setup_icon);
 	}

@@ -57,9 +57,9 @@ public class MainActivity extends SlidingFragmentActivity implements DalnerenObs
 		Logger.i("versionCode:" + versionCode);
 		if (!BaseConfigure.isXiayuesheng) {
 			// Logs out and returns to Login when the remotely configured version_code is greater
-			// than the installed one; skipped when isXiayuesheng. A non-numeric value makes
-			// Integer.parseInt throw.
-			if (!TextUtils.isEmpty(versionCode) && Integer.parseInt(versionCode) > Integer.parseInt(SystemUtils.getVersionCode(this))) {
+			// than the installed one; skipped when isXiayuesheng. A value other than digits is
+			// left unread.
+			if (!TextUtils.isEmpty(versionCode) && TextUtils.isDigitsOnly(versionCode) && Integer.parseInt(versionCode) > Integer.parseInt(SystemUtils.getVersionCode(this))) {
 				Intent intent = new Intent(MainActivity.this, Login.class);
 				CommonPreference.getInstance().logout();
 				startActivity(intent);
@@ -241,6 +241,7 @@ public class MainActivity extends SlidingFragmentActivity implements DalnerenObs
 
 	@Override
 	protected void onDestroy() {
+		DalnerenAgent.getDalnerenAgent().removeKeyDownloadSuccessObserver(this);
 		if (mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.disable();
 		}
@@ -249,7 +250,7 @@ public class MainActivity extends SlidingFragmentActivity implements DalnerenObs
 
 	@Override
 	public void handleLoadResult(String terminalNo) {
-		// TERM_TYPE holds '#'-separated entries. The first entry that starts with terminalNo
+		// TERM_TYPE holds '#'-separated entries. The first entry that starts with terminalNo and ':'
 		// becomes terminalNo, its third ':' field, and 1, so "T1:A:B:0" becomes "T1:B:1". An entry
 		// with fewer than three fields throws ArrayIndexOutOfBoundsException.
 		String termType = SharedPreferencesAccess.getInstance().getString("TERM_TYPE", "");
@@ -257,8 +258,7 @@ public class MainActivity extends SlidingFragmentActivity implements DalnerenObs
 		int i = 0;
 		while (i < terms.length) {
 			Logger.e("修改----" + terminalNo + "----terms---" + i + "------>" + terms[i]);
-			// This is a prefix match, so terminalNo "12" also matches an entry beginning "123".
-			if (terms[i].startsWith(terminalNo)) {
+			if (terms[i].startsWith(terminalNo + ":")) {
 				Logger.e("修改前----------->" + termType);
 				String target = terminalNo + ":" + terms[i].split(":")[2] + ":1";
 				Logger.e("target----------->" + target);

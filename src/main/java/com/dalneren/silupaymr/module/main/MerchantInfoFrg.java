@@ -89,10 +89,10 @@ public class MerchantInfoFrg extends ContentFragment {
 
 					@Override
 					public void onTaskFinish(BaseResponse result) {
-						// A null result means the request itself failed. A non-"0000" code shows
+						// A null result or one with no code shows the network tip. A non-"0000" code shows
 						// the server's message. The progress dialog is dismissed on every finish
 						// path and on failure.
-						if (result != null) {
+						if (result != null && result.getRsp_code() != null) {
 							if (result.getRsp_code().equals("0000")) {
 								// This cast holds only because the task was built with
 								// MerchantQueryResponse.class.

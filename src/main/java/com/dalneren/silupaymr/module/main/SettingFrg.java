@@ -251,6 +251,7 @@ public class SettingFrg extends ContentFragment implements View.OnClickListener 
 				}
 			}
 		});
+		UmengUpdateAgent.forceUpdate(getActivity());
 	}
 	
 	/**

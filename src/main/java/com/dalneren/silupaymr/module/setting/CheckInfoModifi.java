@@ -73,7 +73,7 @@ public class CheckInfoModifi extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onTaskFinish(BaseResponse result)
 			{
-				if (result != null)
+				if (result != null && result.getRsp_code() != null)
 				{
 					if (result.getRsp_code().equals("0000"))
 					{
@@ -95,6 +95,7 @@ public class CheckInfoModifi extends BaseActivity implements View.OnClickListene
 			public void onTaskFailed(BaseResponse result, Exception exception)
 			{
 				dismissProgressDialog();
+				Tips.tipLong(CheckInfoModifi.this, "网络链接错误，请稍后再试");
 			}
 		}, request);
 	}

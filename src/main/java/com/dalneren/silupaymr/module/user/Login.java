@@ -157,7 +157,7 @@ public class Login extends FragmentActivity implements View.OnClickListener {
 				Tips.tipLong(getApplicationContext(), "商户号和密码不能为空");
 				break;
 			}
-			if (!BaseConfigure.isXiayuesheng && !TextUtils.isEmpty(versionCode)) {
+			if (!BaseConfigure.isXiayuesheng && !TextUtils.isEmpty(versionCode) && TextUtils.isDigitsOnly(versionCode)) {
 				if (Integer.parseInt(SystemUtils.getVersionCode(this)) < Integer.parseInt(versionCode)) {
 					Tips.tipShort(this, "请更新最新版本后进行登录");
 					return;

@@ -20,10 +20,15 @@ import com.dalneren.silupaymr.test.App;
 import com.dalneren.silupaymr.util.CommonPreference;
 import com.spaytone.mr.R;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3 and 5: the menu's rows, the logout, and the device row. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +92,15 @@ public class MainMenuTest {
 		QueryBalanceBean data = (QueryBalanceBean) query.getSerializableExtra("DATA");
 		assertEquals("10000002", data.getTerminal_no());
 		assertEquals("948849", data.getSn_no());
+	}
+
+	@Test
+	public void destroyedMainNoLongerHearsKeyLoads() {
+		Activity login = App.toLogin();
+		App.login(login, App.MERCHANT, App.PASSWORD);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, App.nextIntent(login)).setup();
+		main.destroy();
+		List<?> observers = ReflectionHelpers.getStaticField(DalnerenAgent.class, "keyDownloadSuccessObservers");
+		assertFalse(observers.contains(main.get()));
 	}
 }

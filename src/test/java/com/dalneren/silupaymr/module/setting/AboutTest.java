@@ -12,6 +12,7 @@ import com.spaytone.mr.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the about screen from the settings menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +31,14 @@ public class AboutTest {
 		Intent call = App.nextIntent(about);
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:010-55550100", call.getDataString());
+	}
+
+	@Test
+	public void versionRowChecksForAnUpdate() {
+		Activity main = App.toMain();
+		main.findViewById(R.id.left_menu_ll05).performClick();
+		App.waitFor("the settings", () -> main.findViewById(R.id.version_no) != null);
+		main.findViewById(R.id.version_no).performClick();
+		App.waitFor("the update check's answer", () -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
