@@ -37,9 +37,14 @@ public final class Gateway {
 	private Gateway() {
 	}
 
-	/** Starts the gateway once per JVM on a free port of 127.0.0.1, sets gateway.url and returns it. */
+	/**
+	 * Starts the gateway once per class loader on a free port of 127.0.0.1, sets gateway.url and returns
+	 * it; a later call points gateway.url at this loader's gateway again, as another loader may have
+	 * set it to its own.
+	 */
 	public static synchronized String start() {
 		if (url != null) {
+			System.setProperty("gateway.url", url);
 			return url;
 		}
 		final Object[] result = new Object[1];
