@@ -38,6 +38,8 @@ public class ReaderToolsTest extends SdkScreens {
 	@Test
 	public void readerTestShowsTheMacOfItsSampleData() throws Exception {
 		signedIn();
+		// A reader named just M35 is passed over on the way to the right one.
+		card("devices", "M35,M35-" + SN);
 		Activity caller = Robolectric.setupActivity(Activity.class);
 		DalneRenManager.forTest(caller);
 		DalnerenTestAct test = start(DalnerenTestAct.class, next(caller));
@@ -48,19 +50,5 @@ public class ReaderToolsTest extends SdkScreens {
 		assertEquals(100, button.getProgress());
 		String history = ((TextView) test.findViewById(R.id.tv_load)).getText().toString();
 		assertTrue(history, history.matches("(?s).*:mac计算结果：[0-9A-Fa-f]{16}\n.*"));
-	}
-
-	@Test
-	public void readerTestPassesOverAReaderNamedOnlyM35() throws Exception {
-		signedIn();
-		card("devices", "M35,M35-" + SN);
-		Activity caller = Robolectric.setupActivity(Activity.class);
-		DalneRenManager.forTest(caller);
-		DalnerenTestAct test = start(DalnerenTestAct.class, next(caller));
-		((TextView) test.findViewById(R.id.sn)).setText(SN);
-		CircularProgressButton button = test.findViewById(R.id.circularButton2);
-		button.performClick();
-		waitFor("the MAC", () -> button.getProgress() != 50);
-		assertEquals(100, button.getProgress());
 	}
 }
