@@ -243,7 +243,7 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	public void onPBOCStartSuccess(StartPBOCResult arg0) {
 		Logst.e("onPBOCStartSuccess()");
 		Logst.i(this.getClass(), "StartPBOCResult__getICCardData : " + Utils.bytes2Hex(arg0.getICCardData()));
-		Logst.i(this.getClass(), "StartPBOCResult__getPwdData : " + Utils.bytes2Hex(arg0.getPwdData()));
+		Logst.i(this.getClass(), "StartPBOCResult__getPwdData : ******");
 		uiListener.onGet55Data(Utils.bytes2Hex(arg0.getICCardData()).toUpperCase(), Utils.bytes2Hex(arg0.getPwdData()).toUpperCase());
 	}
 
@@ -318,11 +318,11 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 		StringBuffer msg = new StringBuffer();
 		msg.append("磁卡交易结束");
 		msg.append("\n磁道密文：\n"
-				+ "磁道1："+ trackDataCiphers[0]
-				+ "\n磁道2："+ trackDataCiphers[1]
-				+ "\n磁道3："+ trackDataCiphers[2]
+				+ "磁道1：******"
+				+ "\n磁道2：******"
+				+ "\n磁道3：******"
 						);
-		msg.append("\nPIN密文：\n"+ StringUtil.bytesToHexString(pinblock, pinblock.length));
+		msg.append("\nPIN密文：\n******");
 		Logst.e(msg.toString());
 		
 		uiListener.onGetPin(StringUtil.bytesToHexString(pinblock, pinblock.length));

@@ -241,7 +241,7 @@ public class SimpleTransferListener implements TransferListener {
 		Logst.e("swipRslt.getServiceCode()---" + swipRslt.getServiceCode());
 		Logst.e("swipRslt.getValidDate()---" + swipRslt.getValidDate());
 		Logst.e("swipRslt.getAccount()---******");
-		Logst.e("swipRslt.getFirstTrackData()---" + swipRslt.getFirstTrackData());
+		Logst.e("swipRslt.getFirstTrackData()---******");
 		Logst.e("swipRslt.getModuleType()---" + swipRslt.getModuleType());
 		Logst.e("swipRslt.getRsltType().name()---" + swipRslt.getRsltType().name());
 		Logst.e("swipRslt.getServiceCode()---" + swipRslt.getServiceCode());
