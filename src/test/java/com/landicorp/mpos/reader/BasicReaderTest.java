@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,20 +28,19 @@ import com.landicorp.mpos.reader.model.PANParameter;
 import com.landicorp.mpos.reader.model.PBOCOnlineData;
 import com.landicorp.mpos.reader.model.StartPBOCParam;
 import com.landicorp.mpos.reader.model.StartPBOCResult;
+import com.landicorp.mpos.Calls;
 import com.landicorp.mpos.util.BERTLV;
 import com.landicorp.mpos.util.ByteUtils;
 import com.landicorp.mpos.util.TlvUtils;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.DeviceInfo;
 
-import java.lang.reflect.Proxy;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
@@ -64,7 +62,7 @@ import org.robolectric.shadows.ShadowLog;
 @Config(application = Application.class)
 public class BasicReaderTest {
 
-	private final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
+	private final Calls calls = new Calls();
 	private BasicReader reader;
 	private Properties card;
 	/** Work keys in the clear: track, PIN, MAC. */
@@ -74,42 +72,19 @@ public class BasicReaderTest {
 	public void setUp() throws Exception {
 		reader = new BasicReader();
 		reader.init(RuntimeEnvironment.getApplication());
-		reader.setReaderDelegate((BasicReaderDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { BasicReaderDelegate.class }, (proxy, method, args) -> {
-					calls.add(new Object[] { method.getName(), args });
-					return null;
-				}));
+		reader.setReaderDelegate(calls.of(BasicReaderDelegate.class));
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		System.clearProperty("reader.card");
 		reader.closeDevice();
-		await("onClose");
+		calls.await("onClose");
 	}
 
 	/** The card file, with card.type changed when type is not null. */
 	private void useCard(String type) throws Exception {
 		card = type == null ? SdkScreens.card() : SdkScreens.card("card.type", type);
-	}
-
-	/** Idles the main looper until the delegate gets the call, and returns its arguments. */
-	private Object[] await(String name) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (calls) {
-				for (Object[] call : calls) {
-					if (call[0].equals(name)) {
-						calls.remove(call);
-						return (Object[]) call[1];
-					} else if (call[0].equals("onError")) {
-						fail("onError " + Arrays.toString((Object[]) call[1]));
-					}
-				}
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no " + name + " in " + calls.size() + " calls");
 	}
 
 	private void searchAndOpen() throws Exception {
@@ -135,7 +110,7 @@ public class BasicReaderTest {
 		}
 		assertEquals(Arrays.asList(card.getProperty("devices").split(",")), names);
 		reader.openDevice(found.get(0));
-		await("onOpenSucc");
+		calls.await("onOpenSucc");
 		assertTrue(reader.isConnected());
 	}
 
@@ -145,7 +120,7 @@ public class BasicReaderTest {
 		gen.initialize(1024);
 		KeyPair rsa = gen.generateKeyPair();
 		reader.loadTransferKey(rsa.getPublic().getEncoded(), new byte[] { 0, 1 });
-		Object[] transfer = await("onLoadTransferKeySucc");
+		Object[] transfer = calls.await("onLoadTransferKeySucc");
 		byte[] tk = PosKeys.rsaDecrypt(rsa.getPrivate(), (byte[]) transfer[0]);
 		assertArrayEquals(PosKeys.kcv(tk), (byte[]) transfer[1]);
 
@@ -153,7 +128,7 @@ public class BasicReaderTest {
 		byte[] tmk = new byte[16];
 		random.nextBytes(tmk);
 		reader.loadMasterKey((byte) 0, ByteUtils.hexString2ByteArray(PosKeys.hex(PosKeys.encrypt(tk, tmk)) + "00"));
-		await("onLoadMasterKeySucc");
+		calls.await("onLoadMasterKeySucc");
 
 		tdk = new byte[16];
 		pik = new byte[16];
@@ -164,13 +139,13 @@ public class BasicReaderTest {
 		LoadKeyParameter p = new LoadKeyParameter();
 		p.setKey(PosKeys.wrapWorkKey(tmk, tdk));
 		reader.loadTrackKey(p);
-		await("onLoadTrackKeySucc");
+		calls.await("onLoadTrackKeySucc");
 		p.setKey(PosKeys.wrapWorkKey(tmk, pik));
 		reader.loadPinKey(p);
-		await("onLoadPinKeySucc");
+		calls.await("onLoadPinKeySucc");
 		p.setKey(PosKeys.wrapWorkKey(tmk, mak));
 		reader.loadMacKey(p);
-		await("onLoadMacKeySucc");
+		calls.await("onLoadMacKeySucc");
 	}
 
 	@Test
@@ -183,7 +158,7 @@ public class BasicReaderTest {
 		in.setManufacturerCode((byte) 1);
 		in.setMacDataIn(data);
 		reader.calculateMac(in);
-		assertArrayEquals(PosKeys.mac(mak, data), (byte[]) await("onCalcMac")[0]);
+		assertArrayEquals(PosKeys.mac(mak, data), (byte[]) calls.await("onCalcMac")[0]);
 	}
 
 	@Test
@@ -192,19 +167,19 @@ public class BasicReaderTest {
 		searchAndOpen();
 		loadKeys();
 		reader.waitingCard(WaitCardType.MAGNETIC_IC_CARD, "000000001250", 20000);
-		assertEquals(CardType.MAGNETIC_CARD, await("onWaitingCard")[0]);
+		assertEquals(CardType.MAGNETIC_CARD, calls.await("onWaitingCard")[0]);
 
 		PANParameter panParameter = new PANParameter();
 		panParameter.setForceSwipe((byte) 0);
 		reader.getPANPlain(panParameter);
-		String pan = (String) await("onGetPAN")[0];
+		String pan = (String) calls.await("onGetPAN")[0];
 		assertEquals(card.getProperty("card.pan"), pan);
 
 		MPosTrackParameter trackParameter = new MPosTrackParameter();
 		trackParameter.setTrackKeyIndex((byte) 0);
 		trackParameter.setManufacturerCode((byte) 1);
 		reader.getTrackDataCipher(trackParameter);
-		Object[] tracks = await("onGetTrackDataCipher");
+		Object[] tracks = calls.await("onGetTrackDataCipher");
 		assertNull(tracks[0]);
 		assertEquals(ByteUtils.byte2hex(card.getProperty("card.track2").getBytes()), tracks[1]);
 		assertEquals(ByteUtils.byte2hex(card.getProperty("card.track3").getBytes()), tracks[2]);
@@ -215,7 +190,7 @@ public class BasicReaderTest {
 		pinIn.setAmount(ByteUtils.hexString2ByteArray("000000001250"));
 		pinIn.setFormatPANBlock(ByteUtils.hexString2ByteArray(pan));
 		reader.inputPin(pinIn);
-		byte[] pinBlock = (byte[]) await("onInputPin")[0];
+		byte[] pinBlock = (byte[]) calls.await("onInputPin")[0];
 		assertEquals(card.getProperty("card.pin"), PosKeys.pinFromBlock(pik, pinBlock, pan));
 		// No log line holds the card data that the reader passes: the PAN or the PIN block.
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
@@ -226,7 +201,7 @@ public class BasicReaderTest {
 	/** Waits for the IC card and starts its PBOC trade, as LDDeviceManager does. */
 	private void startPboc() throws Exception {
 		reader.waitingCard(WaitCardType.MAGNETIC_IC_CARD, "000000001250", 20000);
-		assertEquals(CardType.IC_CARD, await("onWaitingCard")[0]);
+		assertEquals(CardType.IC_CARD, calls.await("onWaitingCard")[0]);
 		StartPBOCParam param = new StartPBOCParam();
 		param.setTransactionType((byte) 0);
 		param.setAuthorizedAmount("000000001250");
@@ -244,7 +219,7 @@ public class BasicReaderTest {
 		online.setOnlineData(ByteUtils.hexString2ByteArray(data));
 		online.setAuthRespCode("00".getBytes());
 		reader.onlineDataProcess(online);
-		OnlineDataProcessResult result = (OnlineDataProcessResult) await("onPBOCOnlineDataProcess")[0];
+		OnlineDataProcessResult result = (OnlineDataProcessResult) calls.await("onPBOCOnlineDataProcess")[0];
 		assertEquals(OnlineDataProcessResult.OnlineDataProcessOption.APPROVE, result.getOnlineDataProcessOption());
 		return result;
 	}
@@ -255,13 +230,13 @@ public class BasicReaderTest {
 		searchAndOpen();
 		loadKeys();
 		startPboc();
-		MPosEMVProcessResult process = (MPosEMVProcessResult) await("onEMVProcess")[0];
+		MPosEMVProcessResult process = (MPosEMVProcessResult) calls.await("onEMVProcess")[0];
 		assertEquals(card.getProperty("card.pan"), process.getPan());
 		assertEquals(card.getProperty("card.track2"), process.getTrack2());
 		assertEquals(card.getProperty("card.expiry"), process.getExpireData());
 		assertEquals(card.getProperty("card.seq"), process.getPanSerial());
 
-		StartPBOCResult start = (StartPBOCResult) await("onPBOCStartSuccess")[0];
+		StartPBOCResult start = (StartPBOCResult) calls.await("onPBOCStartSuccess")[0];
 		assertEquals(card.getProperty("card.pin"), PosKeys.pinFromBlock(pik, start.getPwdData(), process.getPan()));
 		Hashtable<String, BERTLV> icc = TlvUtils.parseTLV(start.getICCardData());
 		assertEquals("000000001250", PosKeys.hex(icc.get("9F02").getValueBytes()));
@@ -280,14 +255,14 @@ public class BasicReaderTest {
 		pinIn.setAmount(ByteUtils.hexString2ByteArray("000000001250"));
 		pinIn.setFormatPANBlock(ByteUtils.hexString2ByteArray(process.getPan()));
 		reader.inputPin(pinIn);
-		assertEquals(card.getProperty("card.pin"), PosKeys.pinFromBlock(pik, (byte[]) await("onInputPin")[0], process.getPan()));
+		assertEquals(card.getProperty("card.pin"), PosKeys.pinFromBlock(pik, (byte[]) calls.await("onInputPin")[0], process.getPan()));
 		reader.PBOCStop();
-		await("onPBOCStopSuccess");
+		calls.await("onPBOCStopSuccess");
 
 		// The next trade's host reply has no issuer data: none of the first trade goes to the card.
 		startPboc();
-		await("onEMVProcess");
-		await("onPBOCStartSuccess");
+		calls.await("onEMVProcess");
+		calls.await("onPBOCStartSuccess");
 		online("");
 		assertNull(reader.mpocOnlineData.getIssuerAuthentication());
 		assertNull(reader.mpocOnlineData.getScript71());
@@ -298,17 +273,17 @@ public class BasicReaderTest {
 		card = SdkScreens.card("card.cvm", "09");
 		searchAndOpen();
 		startPboc();
-		assertEquals(19, await("onError")[0]);
+		assertEquals(19, calls.await("onError")[0]);
 		assertTrue(calls.isEmpty());
 
 		reader.closeDevice();
-		await("onClose");
+		calls.await("onClose");
 		card = SdkScreens.card("card.decision", "DENIAL");
 		searchAndOpen();
 		loadKeys();
 		startPboc();
-		await("onEMVProcess");
-		assertEquals(20, await("onError")[0]);
+		calls.await("onEMVProcess");
+		assertEquals(20, calls.await("onError")[0]);
 		assertTrue(calls.isEmpty());
 	}
 
@@ -324,7 +299,7 @@ public class BasicReaderTest {
 			}
 			reader.uninit();
 		}
-		assertEquals(0x6D00, await("onError")[0]);
+		assertEquals(0x6D00, calls.await("onError")[0]);
 		reader.init(RuntimeEnvironment.getApplication());
 	}
 
@@ -345,18 +320,18 @@ public class BasicReaderTest {
 		aid.setAid(ByteUtils.hexString2ByteArray("A000000333010101"));
 		aid.setRandomPerMax((byte) 0x20);
 		reader.AddAid(aid);
-		await("onAddAid");
+		calls.await("onAddAid");
 		MPosAddPublicKeyParameter key = new MPosAddPublicKeyParameter();
 		key.setRid(ByteUtils.hexString2ByteArray("A000000333"));
 		key.setIndex((byte) 0x80);
 		key.setMod(new byte[248]);
 		key.setExp(new byte[] { 3 });
 		reader.addPubKey(key);
-		await("onAddPubKey");
+		calls.await("onAddPubKey");
 		reader.displayLines(1, 1, "测试一下 显示正确嘛？", true, 3);
-		await("onDisplayLines");
+		calls.await("onDisplayLines");
 		reader.setStandbyInfo("收款宝", "20140821");
-		await("onDisplayLinesForStandby");
+		calls.await("onDisplayLinesForStandby");
 	}
 
 	@Test
@@ -364,8 +339,8 @@ public class BasicReaderTest {
 		useCard("NONE");
 		searchAndOpen();
 		reader.waitingCard(WaitCardType.MAGNETIC_IC_CARD, "000000001250", 20000);
-		assertEquals(3, await("onError")[0]);
+		assertEquals(3, calls.await("onError")[0]);
 		reader.getDeviceCapability();
-		assertEquals(0x6D00, await("onError")[0]);
+		assertEquals(0x6D00, calls.await("onError")[0]);
 	}
 }

@@ -3,21 +3,16 @@ package com.landicorp.mpos.socket;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.landicorp.mpos.Calls;
 import com.landicorp.mpos.util.ByteUtils;
 
 import java.io.OutputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 @Config(application = Application.class)
 public class AbstractSocketTest {
 
-	private final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
+	private final Calls calls = new Calls();
 	private ServerSocket server;
 	private AbstractSocket socket;
 
@@ -45,11 +40,7 @@ public class AbstractSocketTest {
 				return new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
 			}
 		};
-		socket.setCallback((SocketCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { SocketCallback.class }, (proxy, method, args) -> {
-					calls.add(new Object[] { method.getName(), args });
-					return null;
-				}));
+		socket.setCallback(calls.of(SocketCallback.class));
 	}
 
 	@After
@@ -58,31 +49,14 @@ public class AbstractSocketTest {
 		server.close();
 	}
 
-	/** Idles the main looper until the callback comes, and returns its arguments. */
-	private Object[] await(String name) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (calls) {
-				for (Object[] call : calls) {
-					if (call[0].equals(name)) {
-						calls.remove(call);
-						return (Object[]) call[1];
-					}
-				}
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no " + name + " in " + calls);
-	}
-
 	@Test
 	public void replyInTwoPartsIsReceivedWholeAndNotLogged() throws Exception {
 		socket.connect();
 		Socket peer = server.accept();
-		await("onConnected");
+		calls.await("onConnected");
 		byte[] reply = ByteUtils.hexString2ByteArray("001336323238343830343032353634383930303138");
 		socket.send(reply);
-		await("onSent");
+		calls.await("onSent");
 		socket.receive();
 		OutputStream out = peer.getOutputStream();
 		out.write(reply, 0, 4);
@@ -90,7 +64,7 @@ public class AbstractSocketTest {
 		Thread.sleep(200);
 		out.write(reply, 4, reply.length - 4);
 		out.flush();
-		assertArrayEquals(reply, (byte[]) await("onReceived")[0]);
+		assertArrayEquals(reply, (byte[]) calls.await("onReceived")[0]);
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			assertFalse(item.msg, item.msg.contains(ByteUtils.byte2hex(reply).substring(4)));
 		}
@@ -100,10 +74,10 @@ public class AbstractSocketTest {
 	public void reconnectClosesTheEarlierConnection() throws Exception {
 		socket.connect();
 		Socket first = server.accept();
-		await("onConnected");
+		calls.await("onConnected");
 		socket.connect();
 		server.accept();
-		await("onConnected");
+		calls.await("onConnected");
 		first.setSoTimeout(5000);
 		assertEquals(-1, first.getInputStream().read());
 	}
