@@ -1001,7 +1001,7 @@ public class BasicReader extends AbstractReader {
 		// 256 + 0x00 = 0x9000.
 		int sw = ((packet.getSw1() & 0xff) * 256) + (packet.getSw2() & 0xff);
 		// 0x9000 is the success status word
-		if (sw == 0x9000) {
+		if (sw == ReaderTags.SW_OK) {
 			Log.e(DEBUG_TAG, "mCommandId=" + mCommandId);
 			// Replies carry no command id of their own; which decoder runs depends entirely on the
 			// mCommandId recorded by the last command sent.

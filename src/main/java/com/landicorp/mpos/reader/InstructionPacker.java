@@ -45,8 +45,8 @@ public class InstructionPacker {
 		for (int i = 0; i < HEADER_LENGTH; i++) {
 			out[i] = (byte) (commandId >>> (8 * (HEADER_LENGTH - i)));
 		}
-		out[4] = (byte) (data.length >> 8);
-		out[5] = (byte) data.length;
+		out[HEADER_LENGTH] = (byte) (data.length >> 8);
+		out[HEADER_LENGTH + 1] = (byte) data.length;
 		System.arraycopy(data, 0, out, HEADER_LENGTH + LC_LENGTH, data.length);
 		return out;
 	}
