@@ -62,11 +62,11 @@ public class InstructionPacker {
 		return list;
 	}
 
-	private static byte[] b(Byte v) {
+	private static byte[] one(Byte v) {
 		return v == null ? null : new byte[] { v };
 	}
 
-	private static byte[] b(boolean v) {
+	private static byte[] flag(boolean v) {
 		return new byte[] { (byte) (v ? 1 : 0) };
 	}
 
@@ -179,7 +179,7 @@ public class InstructionPacker {
 	}
 
 	public byte[] packSetBackLightLevel(byte level) throws Exception {
-		return frame(BasicReader.SET_BACKLIGHT_LEVEL, tlvs(BACKLIGHT_LEVEL, b(level)));
+		return frame(BasicReader.SET_BACKLIGHT_LEVEL, tlvs(BACKLIGHT_LEVEL, one(level)));
 	}
 
 	public byte[] packBackLightOff() throws Exception {
@@ -196,13 +196,13 @@ public class InstructionPacker {
 
 	/** maxTime is in seconds (or milliseconds from 1000 on). */
 	public byte[] packDisplayLines(int row, int col, String content, boolean clear, int maxTime) throws Exception {
-		return frame(BasicReader.DISPLAY_LINE, tlvs(DISPLAY_ROW, b((byte) row), DISPLAY_COL, b((byte) col),
-				DISPLAY_TEXT, gbk(content), DISPLAY_CLEAR, b(clear), TIMEOUT, seconds(maxTime)));
+		return frame(BasicReader.DISPLAY_LINE, tlvs(DISPLAY_ROW, one((byte) row), DISPLAY_COL, one((byte) col),
+				DISPLAY_TEXT, gbk(content), DISPLAY_CLEAR, flag(clear), TIMEOUT, seconds(maxTime)));
 	}
 
 	public byte[] packDisplayFormattedLines(ArrayList<MPosScreenLine> lines, boolean clear, int timeoutMs)
 			throws Exception {
-		List<BERTLV> list = tlvs(DISPLAY_CLEAR, b(clear), TIMEOUT, seconds(timeoutMs));
+		List<BERTLV> list = tlvs(DISPLAY_CLEAR, flag(clear), TIMEOUT, seconds(timeoutMs));
 		for (MPosScreenLine line : lines) {
 			list.addAll(tlvs(DISPLAY_TEXT, gbk(line.getText())));
 		}
@@ -215,7 +215,7 @@ public class InstructionPacker {
 
 	/** 1 on, 0 off; both go under LIGHT_ON's header. */
 	public byte[] packSetLight(int on) throws Exception {
-		return frame(BasicReader.LIGHT_ON, tlvs(LIGHT, b((byte) on)));
+		return frame(BasicReader.LIGHT_ON, tlvs(LIGHT, one((byte) on)));
 	}
 
 	public byte[] packGetDeviceElectricity() throws Exception {
@@ -231,7 +231,7 @@ public class InstructionPacker {
 	}
 
 	public byte[] packLoadX509Crt(byte keyIndex, byte[] cert) throws Exception {
-		return frame(BasicReader.LOAD_X509_CERT, tlvs(KEY_INDEX, b(keyIndex), KEY_DATA, cert));
+		return frame(BasicReader.LOAD_X509_CERT, tlvs(KEY_INDEX, one(keyIndex), KEY_DATA, cert));
 	}
 
 	public byte[] packPrintBitmap(int offset, int h, int w, byte[] data) throws Exception {
@@ -240,7 +240,7 @@ public class InstructionPacker {
 	}
 
 	public byte[] packRequestRSAPin(byte usage) throws Exception {
-		return frame(BasicReader.GET_RSA_PIN, tlvs(RSA_PIN_USAGE, b(usage)));
+		return frame(BasicReader.GET_RSA_PIN, tlvs(RSA_PIN_USAGE, one(usage)));
 	}
 
 	public byte[] packReadReversal() throws Exception {
@@ -255,32 +255,32 @@ public class InstructionPacker {
 		return none(BasicReader.CLEAR_REVERSAL);
 	}
 
-	public byte[] packAddAid(MPosAID a) throws Exception {
-		return frame(BasicReader.ADD_AID, tlvs(AID, a.getAid(), APP_VERSION, a.getAppVer(), FLOOR_LIMIT, a.getFloorLmt(),
-				ASI, b(a.getAsi()), DEFAULT_DDOL, a.getDDOL(), RANDOM_THRESHOLD, a.getRandomLmt(), RANDOM_PERCENT,
-				b(a.getRandomPer()), RANDOM_PERCENT_MAX, b(a.getRandomPerMax()), TAC_DEFAULT, a.getTACDefault(),
-				TAC_DENIAL, a.getTACDenial(), TAC_ONLINE, a.getTACOnline()));
+	public byte[] packAddAid(MPosAID aid) throws Exception {
+		return frame(BasicReader.ADD_AID, tlvs(AID, aid.getAid(), APP_VERSION, aid.getAppVer(), FLOOR_LIMIT, aid.getFloorLmt(),
+				ASI, one(aid.getAsi()), DEFAULT_DDOL, aid.getDDOL(), RANDOM_THRESHOLD, aid.getRandomLmt(), RANDOM_PERCENT,
+				one(aid.getRandomPer()), RANDOM_PERCENT_MAX, one(aid.getRandomPerMax()), TAC_DEFAULT, aid.getTACDefault(),
+				TAC_DENIAL, aid.getTACDenial(), TAC_ONLINE, aid.getTACOnline()));
 	}
 
 	public byte[] packClearAids() throws Exception {
 		return none(BasicReader.CLEAR_AIDS);
 	}
 
-	public byte[] packDeleteAid(MPosAID a) throws Exception {
-		return frame(BasicReader.DELETE_AID, tlvs(AID, a.getAid()));
+	public byte[] packDeleteAid(MPosAID aid) throws Exception {
+		return frame(BasicReader.DELETE_AID, tlvs(AID, aid.getAid()));
 	}
 
-	public byte[] packAddPubKey(MPosAddPublicKeyParameter k) throws Exception {
-		return frame(BasicReader.ADD_PUBLIC_KEY, tlvs(AID, k.getRid(), CAPK_INDEX, b(k.getIndex()), CAPK_EXPIRY,
-				k.getExpireData(), CAPK_MODULUS, k.getMod(), CAPK_EXPONENT, k.getExp(), CAPK_HASH, k.getHash()));
+	public byte[] packAddPubKey(MPosAddPublicKeyParameter capk) throws Exception {
+		return frame(BasicReader.ADD_PUBLIC_KEY, tlvs(AID, capk.getRid(), CAPK_INDEX, one(capk.getIndex()), CAPK_EXPIRY,
+				capk.getExpireData(), CAPK_MODULUS, capk.getMod(), CAPK_EXPONENT, capk.getExp(), CAPK_HASH, capk.getHash()));
 	}
 
-	public byte[] packDeletePubKey(MPosDeletePublicKeyParameter k) throws Exception {
-		return frame(BasicReader.DELETE_PUBLIC_KEY, tlvs(AID, k.getRid(), CAPK_INDEX, b(k.getIndex())));
+	public byte[] packDeletePubKey(MPosDeletePublicKeyParameter capk) throws Exception {
+		return frame(BasicReader.DELETE_PUBLIC_KEY, tlvs(AID, capk.getRid(), CAPK_INDEX, one(capk.getIndex())));
 	}
 
 	public byte[] packClearPubKey(byte capkIndex) throws Exception {
-		return frame(BasicReader.CLEAR_PUBLIC_KEY, tlvs(CAPK_INDEX, b(capkIndex)));
+		return frame(BasicReader.CLEAR_PUBLIC_KEY, tlvs(CAPK_INDEX, one(capkIndex)));
 	}
 
 	public byte[] packSetTLV(List<BERTLV> list) throws Exception {
@@ -304,11 +304,11 @@ public class InstructionPacker {
 	}
 
 	private static List<BERTLV> start(MPosEMVStartParameter p) {
-		return tlvs(TRANSACTION_TYPE, b(p.getTransactionType()), AMOUNT_AUTHORISED, hex(p.getAuthorizedAmount()),
+		return tlvs(TRANSACTION_TYPE, one(p.getTransactionType()), AMOUNT_AUTHORISED, hex(p.getAuthorizedAmount()),
 				AMOUNT_OTHER, hex(p.getOtherAmount()), TRANSACTION_DATE, hex(p.getDate()), TRANSACTION_TIME,
-				hex(p.getTime()), FORBID_CONTACT, b(p.isForbidContactCard()), FORBID_CONTACTLESS,
-				b(p.isForbidContactlessCard()), FORBID_MAGNETIC, b(p.isForbidMagicCard()), FORCE_ONLINE,
-				p.getForceOnline() == null ? null : b(p.getForceOnline()));
+				hex(p.getTime()), FORBID_CONTACT, flag(p.isForbidContactCard()), FORBID_CONTACTLESS,
+				flag(p.isForbidContactlessCard()), FORBID_MAGNETIC, flag(p.isForbidMagicCard()), FORCE_ONLINE,
+				p.getForceOnline() == null ? null : flag(p.getForceOnline()));
 	}
 
 	public byte[] packStartEMVTrade(MPosEMVStartParameter p) throws Exception {
@@ -324,9 +324,9 @@ public class InstructionPacker {
 		return frame(BasicReader.EMV_PROCESS, list);
 	}
 
-	public byte[] packEMVContinueTrade(MPosCardHolderValidResult r) throws Exception {
+	public byte[] packEMVContinueTrade(MPosCardHolderValidResult result) throws Exception {
 		byte way;
-		switch (r.getWay()) {
+		switch (result.getWay()) {
 		case ONLINE_PIN_AUTH:
 			way = 1;
 			break;
@@ -340,13 +340,13 @@ public class InstructionPacker {
 			way = (byte) 0xFE;
 		}
 		return frame(BasicReader.EMV_CONTINUE_PROCESS,
-				tlvs(VALIDATION_STEP, b((byte) r.getStep().ordinal()), CVM, b(way)));
+				tlvs(VALIDATION_STEP, one((byte) result.getStep().ordinal()), CVM, one(way)));
 	}
 
-	public byte[] packEMVComplete(MPosPBOCOnlineData d) throws Exception {
-		return frame(BasicReader.EMV_COMPLETE, tlvs(ISSUER_AUTHENTICATION, d.getIssuerAuthentication(),
-				AUTHORISATION_RESPONSE_CODE, d.getAuthorizationRespCode(), SCRIPT_71, d.getScript71(), SCRIPT_72,
-				d.getScript72()));
+	public byte[] packEMVComplete(MPosPBOCOnlineData onlineData) throws Exception {
+		return frame(BasicReader.EMV_COMPLETE, tlvs(ISSUER_AUTHENTICATION, onlineData.getIssuerAuthentication(),
+				AUTHORISATION_RESPONSE_CODE, onlineData.getAuthorizationRespCode(), SCRIPT_71, onlineData.getScript71(), SCRIPT_72,
+				onlineData.getScript72()));
 	}
 
 	public byte[] packEMVStop() throws Exception {
@@ -364,7 +364,7 @@ public class InstructionPacker {
 	}
 
 	private static List<BERTLV> key(LoadKeyParameter p) {
-		return tlvs(KEY_INDEX, b(p.getMasterKeyIndex()), KEY_ID, b(p.getKeyID()), KEY_DATA, p.getKey());
+		return tlvs(KEY_INDEX, one(p.getMasterKeyIndex()), KEY_ID, one(p.getKeyID()), KEY_DATA, p.getKey());
 	}
 
 	public byte[] packLoadTrackKey(LoadKeyParameter p) throws Exception {
@@ -384,7 +384,7 @@ public class InstructionPacker {
 	}
 
 	public byte[] packLoadMasterKey(Byte keyIndex, byte[] key) throws Exception {
-		return frame(BasicReader.LOAD_MASTERTKEY, tlvs(KEY_INDEX, b(keyIndex), KEY_DATA, key));
+		return frame(BasicReader.LOAD_MASTERTKEY, tlvs(KEY_INDEX, one(keyIndex), KEY_DATA, key));
 	}
 
 	public byte[] packLoadTransferKey(byte[] keyData, byte[] keyCv) throws Exception {
@@ -392,13 +392,13 @@ public class InstructionPacker {
 	}
 
 	public byte[] packCalculateMac(MPocCalculateMacDataIn in) throws Exception {
-		return frame(BasicReader.CAL_MAC, tlvs(MANUFACTURER_CODE, b(in.getManufacturerCode()), MAC_KEY_INDEX,
-				b(in.getMacKeyIndex()), MAC_DATA, in.getMacDataIn()));
+		return frame(BasicReader.CAL_MAC, tlvs(MANUFACTURER_CODE, one(in.getManufacturerCode()), MAC_KEY_INDEX,
+				one(in.getMacKeyIndex()), MAC_DATA, in.getMacDataIn()));
 	}
 
 	public byte[] packInputPin(MPosInputPinDataIn in) throws Exception {
-		return frame(BasicReader.INPUT_PIN, tlvs(MANUFACTURER_CODE, b(in.getManufacturerCode()), PIN_KEY_INDEX,
-				b(in.getPinKeyIndex()), TIMEOUT, b(in.getTimeout()), AMOUNT, in.getAmount(), PAN_BLOCK,
+		return frame(BasicReader.INPUT_PIN, tlvs(MANUFACTURER_CODE, one(in.getManufacturerCode()), PIN_KEY_INDEX,
+				one(in.getPinKeyIndex()), TIMEOUT, one(in.getTimeout()), AMOUNT, in.getAmount(), PAN_BLOCK,
 				in.getFormatPANBlock()));
 	}
 
