@@ -1106,18 +1106,18 @@ public class BasicReader extends AbstractReader {
 						// in order. Any higher value keeps the BAD_BATTERY default and is still
 						// reported.
 						if (tlv != null && tlv.getValueBytes() != null && tlv.getValueBytes().length == 1) {
-							byte byte0 = tlv.getValueBytes()[0];
-							if (byte0 == 0x00) {
+							byte level = tlv.getValueBytes()[0];
+							if (level == 0x00) {
 								electricity = DeviceElectricity.BAD_BATTERY;
-							} else if (byte0 == 0x01) {
+							} else if (level == 0x01) {
 								electricity = DeviceElectricity.NEED_CHARGE;
-							} else if (byte0 == 0x02) {
+							} else if (level == 0x02) {
 								electricity = DeviceElectricity.LOW_BATTERY;
-							} else if (byte0 == 0x03) {
+							} else if (level == 0x03) {
 								electricity = DeviceElectricity.NORMAL_BATTERY;
-							} else if (byte0 == 0x04) {
+							} else if (level == 0x04) {
 								electricity = DeviceElectricity.HIGH_BATTERY;
-							} else if (byte0 == 0x05) {
+							} else if (level == 0x05) {
 								electricity = DeviceElectricity.FULL_BATTERY;
 							}
 							mReaderDelegate.onGetDeviceElectricity(electricity);
@@ -1298,19 +1298,19 @@ public class BasicReader extends AbstractReader {
 						} else {
 							if (tlv.getValueBytes()[0] == (byte) 0xA0) {
 								if (packet.getData() != null) {
-									BERTLV tlv2;
-									tlv2 = hashtable.get("FF6C");						
+									BERTLV cvmTlv;
+									cvmTlv = hashtable.get("FF6C");						
 									CardHolderAuthentication cardHolderAuth = null;
 									// FF6C must be one byte. 0x01 means online PIN, 0x02 offline
 									// PIN, 0x05 credential check. Any other value, or none, is
 									// reported as code 19 and no process result follows.
-									if (tlv2 != null && tlv2.getValueBytes() != null && tlv2.getValueBytes().length == 1) {
-										if (tlv2.getValueBytes()[0] == (byte) 0x01) {
+									if (cvmTlv != null && cvmTlv.getValueBytes() != null && cvmTlv.getValueBytes().length == 1) {
+										if (cvmTlv.getValueBytes()[0] == (byte) 0x01) {
 											cardHolderAuth = CardHolderAuthentication.ONLINE_PIN_AUTH;
-										} else if (tlv2.getValueBytes()[0] == (byte) 0x02) {
+										} else if (cvmTlv.getValueBytes()[0] == (byte) 0x02) {
 											cardHolderAuth = CardHolderAuthentication.OFFLINE_PIN_AUTH;
 
-										} else if (tlv2.getValueBytes()[0] == (byte) 0x05) {
+										} else if (cvmTlv.getValueBytes()[0] == (byte) 0x05) {
 											cardHolderAuth = CardHolderAuthentication.CREDENTIAL_AUTH;
 
 										} else {
@@ -1324,38 +1324,38 @@ public class BasicReader extends AbstractReader {
 
 									BERTLV panTlv;
 									panTlv = hashtable.get("FF03");
-									BERTLV tlv3;
-									tlv3 = hashtable.get("57");
+									BERTLV fieldTlv;
+									fieldTlv = hashtable.get("57");
 									// Track 2, holder name, expiry and PAN serial are optional.
 									// They are decoded as GBK text, and a decoding failure just
 									// leaves the field unset.
-									if(tlv3 != null && tlv3.getValueBytes() != null ){
+									if(fieldTlv != null && fieldTlv.getValueBytes() != null ){
 										try {
-										mResult.setTrack2(new String (tlv3.getValueBytes(),"gbk"));
+										mResult.setTrack2(new String (fieldTlv.getValueBytes(),"gbk"));
 										} catch (Exception e) {
 
 										}
 									}
-									tlv3 = hashtable.get("5F20");
-									if(tlv3 != null && tlv3.getValueBytes() != null ){
+									fieldTlv = hashtable.get("5F20");
+									if(fieldTlv != null && fieldTlv.getValueBytes() != null ){
 										try {
-										mResult.setCardHolderName(new String (tlv3.getValueBytes(),"gbk"));
+										mResult.setCardHolderName(new String (fieldTlv.getValueBytes(),"gbk"));
 										} catch (Exception e) {
 
 										}
 									}
-									tlv3 = hashtable.get("5F24");
-									if(tlv3 != null && tlv3.getValueBytes() != null ){
+									fieldTlv = hashtable.get("5F24");
+									if(fieldTlv != null && fieldTlv.getValueBytes() != null ){
 										try {
-										mResult.setExpireData(new String (tlv3.getValueBytes(),"gbk"));
+										mResult.setExpireData(new String (fieldTlv.getValueBytes(),"gbk"));
 										} catch (Exception e) {
 
 										}
 									}
-									tlv3 = hashtable.get("5F34");
-									if(tlv3 != null && tlv3.getValueBytes() != null ){
+									fieldTlv = hashtable.get("5F34");
+									if(fieldTlv != null && fieldTlv.getValueBytes() != null ){
 										try {
-										mResult.setPanSerial(new String (tlv3.getValueBytes(),"gbk"));
+										mResult.setPanSerial(new String (fieldTlv.getValueBytes(),"gbk"));
 										} catch (Exception e) {
 
 										}
@@ -1415,17 +1415,17 @@ public class BasicReader extends AbstractReader {
 						} else {
 							if (tlv.getValueBytes()[0] == (byte) 0x00) {
 								EMVContinueTradeOption option = EMVContinueTradeOption.APPROVE;
-								BERTLV tlv2 = hashtable.get("FF56");
+								BERTLV dolTlv = hashtable.get("FF56");
 								// For approve and online request, FF56 must hold at least one
 								// byte. Its first byte is dropped and the rest becomes the DOL.
 								// Example: a 5-byte FF56 value yields a 4-byte DOL.
-								if (tlv2 == null || tlv2.getValueBytes() == null || tlv2.getValueBytes().length < 1) {
+								if (dolTlv == null || dolTlv.getValueBytes() == null || dolTlv.getValueBytes().length < 1) {
 									processError(19);	
 								} else {
-									byte[] tmp = new byte[tlv2.getValueBytes().length - 1];
-									System.arraycopy(tlv2.getValueBytes(), 1, tmp, 0, tlv2.getValueBytes().length - 1);
+									byte[] dol = new byte[dolTlv.getValueBytes().length - 1];
+									System.arraycopy(dolTlv.getValueBytes(), 1, dol, 0, dolTlv.getValueBytes().length - 1);
 									mResult.setOption(option);;
-									mResult.setDol(tmp);
+									mResult.setDol(dol);
 									if (pbocDelegate != null) {
 										this.pbocDelegate.onEMVContinueTrade(mResult);
 									} else {
@@ -1441,14 +1441,14 @@ public class BasicReader extends AbstractReader {
 								}
 							} else if (tlv.getValueBytes()[0] == (byte)0x02) {
 								EMVContinueTradeOption option = EMVContinueTradeOption.ONLINE_REQUEST;
-								BERTLV tlv2 = hashtable.get("FF56");
-								if (tlv2 == null || tlv2.getValueBytes() == null || tlv2.getValueBytes().length < 1) {
+								BERTLV dolTlv = hashtable.get("FF56");
+								if (dolTlv == null || dolTlv.getValueBytes() == null || dolTlv.getValueBytes().length < 1) {
 									processError(19);	
 								} else {
-									byte[] tmp = new byte[tlv2.getValueBytes().length - 1];
-									System.arraycopy(tlv2.getValueBytes(), 1, tmp, 0, tlv2.getValueBytes().length - 1);
+									byte[] dol = new byte[dolTlv.getValueBytes().length - 1];
+									System.arraycopy(dolTlv.getValueBytes(), 1, dol, 0, dolTlv.getValueBytes().length - 1);
 									mResult.setOption(option);;
-									mResult.setDol(tmp);
+									mResult.setDol(dol);
 									if (pbocDelegate != null) {
 										this.pbocDelegate.onEMVContinueTrade(mResult);
 									} else {
@@ -1481,14 +1481,14 @@ public class BasicReader extends AbstractReader {
 							// its first byte, as in continue-trade.
 							if (tlv.getValueBytes()[0] == 0x00) {
 								AC ac = AC.AC_APPROVE;
-								BERTLV tlv2 = hashtable.get("FF56");
-								if (tlv2 == null || tlv2.getValueBytes() == null || tlv2.getValueBytes().length < 1) {
+								BERTLV dolTlv = hashtable.get("FF56");
+								if (dolTlv == null || dolTlv.getValueBytes() == null || dolTlv.getValueBytes().length < 1) {
 									processError(19);	
 								} else {
-									byte[] tmp = new byte[tlv2.getValueBytes().length - 1];
-									System.arraycopy(tlv2.getValueBytes(), 1, tmp, 0, tlv2.getValueBytes().length - 1);
+									byte[] dol = new byte[dolTlv.getValueBytes().length - 1];
+									System.arraycopy(dolTlv.getValueBytes(), 1, dol, 0, dolTlv.getValueBytes().length - 1);
 									mResult.setAc(ac);
-									mResult.setResponDOL(tmp);
+									mResult.setResponDOL(dol);
 									if (pbocDelegate != null) {
 										this.pbocDelegate.onEMVComplete(mResult);
 									} else {
@@ -1497,14 +1497,14 @@ public class BasicReader extends AbstractReader {
 								}
 							} else if (tlv.getValueBytes()[0] == 0x01) {
 								AC ac = AC.AC_DENIAL;
-								BERTLV tlv2 = hashtable.get("FF56");
-								if (tlv2 == null || tlv2.getValueBytes() == null || tlv2.getValueBytes().length < 1) {
+								BERTLV dolTlv = hashtable.get("FF56");
+								if (dolTlv == null || dolTlv.getValueBytes() == null || dolTlv.getValueBytes().length < 1) {
 									processError(19);	
 								} else {
-									byte[] tmp = new byte[tlv2.getValueBytes().length - 1];
-									System.arraycopy(tlv2.getValueBytes(), 1, tmp, 0, tlv2.getValueBytes().length - 1);
+									byte[] dol = new byte[dolTlv.getValueBytes().length - 1];
+									System.arraycopy(dolTlv.getValueBytes(), 1, dol, 0, dolTlv.getValueBytes().length - 1);
 									mResult.setAc(ac);;
-									mResult.setResponDOL(tmp);
+									mResult.setResponDOL(dol);
 									if (pbocDelegate != null) {
 										this.pbocDelegate.onEMVComplete(mResult);
 									} else {
@@ -1541,38 +1541,37 @@ public class BasicReader extends AbstractReader {
 						if (hashtable == null) {
 							processError(19);
 						} else {
-							BERTLV tlv1 = hashtable.get("FF74");
-							BERTLV tlv2 = hashtable.get("FF03");
-							BERTLV tlv3 = hashtable.get("9F02");
-							BERTLV tlv4 = hashtable.get("5F34");
+							BERTLV flowTlv = hashtable.get("FF74");
+							BERTLV panTlv = hashtable.get("FF03");
+							BERTLV amountTlv = hashtable.get("9F02");
+							BERTLV panSerialTlv = hashtable.get("5F34");
 							
 							MPosQpbocReadFlowResult result = new MPosQpbocReadFlowResult();
 							// All four tags must be present: FF74, FF03, 9F02 and 5F34. If any is
 							// missing, code 19 is reported and no partial record is delivered.
-							if (tlv1 == null || tlv2 == null || tlv3 == null || tlv4 == null) {
+							if (flowTlv == null || panTlv == null || amountTlv == null || panSerialTlv == null) {
 								processError(19);
 							} else {
-								if (tlv1.getTagBytes() != null ) {
-									Hashtable<String, BERTLV> hashtable2 = TlvUtils.parseTLV(packet.getData());
-									result.setFlowData(tlv1.getValueBytes());
+								if (flowTlv.getTagBytes() != null ) {
+									result.setFlowData(flowTlv.getValueBytes());
 									// The FF74 value is itself TLV-encoded. Tags 9A and 9F21
 									// inside it supply the posting date and time.
-									Hashtable<String, BERTLV> hashtable3 = TlvUtils.parseTLV(hashtable2.get("FF74").getValueBytes());
-									String postDate = ByteUtils.byte2hex(hashtable3.get("9A").getValueBytes());
-									String postTime = ByteUtils.byte2hex(hashtable3.get("9F21").getValueBytes());
+									Hashtable<String, BERTLV> flowTable = TlvUtils.parseTLV(flowTlv.getValueBytes());
+									String postDate = ByteUtils.byte2hex(flowTable.get("9A").getValueBytes());
+									String postTime = ByteUtils.byte2hex(flowTable.get("9F21").getValueBytes());
 									result.setPostDate(postDate);
 									result.setPostTime(postTime);
 								}
-								if (tlv2.getTagBytes() != null) {
+								if (panTlv.getTagBytes() != null) {
 									// PAN and PAN serial here are decoded with the platform
 									// default charset.
-									result.setPan(new String(tlv2.getValueBytes()));
+									result.setPan(new String(panTlv.getValueBytes()));
 								}
-								if (tlv3.getValueBytes() != null) {
-									result.setAmount(ByteUtils.byte2hex(tlv3.getValueBytes()));
+								if (amountTlv.getValueBytes() != null) {
+									result.setAmount(ByteUtils.byte2hex(amountTlv.getValueBytes()));
 								}
-								if (tlv4.getValueBytes() != null) {
-									result.setPanSerial(new String(tlv4.getValueBytes()));
+								if (panSerialTlv.getValueBytes() != null) {
+									result.setPanSerial(new String(panSerialTlv.getValueBytes()));
 								}
 								
 								this.mReaderDelegate.onReadOfflineFlow(result);
@@ -2096,11 +2095,11 @@ public class BasicReader extends AbstractReader {
 			// code. Without a usable tag 91, the code supplied by the caller is used instead, and no
 			// issuer authentication data is sent.
 			if (issuerTlv != null && issuerTlv.getValueBytes() != null && issuerTlv.getValueBytes().length >= 2) {
-				byte[] tmp = issuerTlv.getValueBytes();
-				mpocOnlineData.setIssuerAuthentication(tmp);
-				byte[] tmp1 = new byte[2];
-				System.arraycopy(tmp, tmp.length-2, tmp1, 0, 2);
-				mpocOnlineData.setAuthorizationRespCode(tmp1);
+				byte[] issuerAuthData = issuerTlv.getValueBytes();
+				mpocOnlineData.setIssuerAuthentication(issuerAuthData);
+				byte[] authCode = new byte[2];
+				System.arraycopy(issuerAuthData, issuerAuthData.length-2, authCode, 0, 2);
+				mpocOnlineData.setAuthorizationRespCode(authCode);
 			} else {
 				mpocOnlineData.setIssuerAuthentication(null);
 				mpocOnlineData.setAuthorizationRespCode(finalOnlineData.getAuthRespCode());
