@@ -695,11 +695,11 @@ public class BasicReader extends AbstractReader {
 		}
 	}
 	
-	public synchronized void EMVProcess(List<BERTLV> data) {
+	public synchronized void EMVProcess(List<BERTLV> tlvList) {
 		mCommandId = EMV_PROCESS;
 		try {
-			byte[] data2 = mInstructionPacker.packEMVProcess(data);
-			request(data2);	
+			byte[] data = mInstructionPacker.packEMVProcess(tlvList);
+			request(data);	
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -715,11 +715,11 @@ public class BasicReader extends AbstractReader {
 		}
 	}
 	
-	public synchronized void EMVComplete(MPosPBOCOnlineData data) {
+	public synchronized void EMVComplete(MPosPBOCOnlineData onlineData) {
 		mCommandId = EMV_COMPLETE;
 		try {
-			byte[] data2 = mInstructionPacker.packEMVComplete(data);
-			request(data2);	
+			byte[] data = mInstructionPacker.packEMVComplete(onlineData);
+			request(data);	
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -985,7 +985,7 @@ public class BasicReader extends AbstractReader {
 		mCommandId = ENTERFIRMWAREUPDATEMODE;
 		byte[] apdu = new byte[]{(byte)0xF6,0x00,0x07,0x53,0x44,(byte)0xDD,0x5A,(byte)0xA5,0x00,(byte)0xFF,(byte)0xCA,0x03};
 		
-		exchangeData(apdu, 20000);;
+		exchangeData(apdu, 20000);
 	}
 	
 	@Override
@@ -1424,7 +1424,7 @@ public class BasicReader extends AbstractReader {
 								} else {
 									byte[] dol = new byte[dolTlv.getValueBytes().length - 1];
 									System.arraycopy(dolTlv.getValueBytes(), 1, dol, 0, dolTlv.getValueBytes().length - 1);
-									mResult.setOption(option);;
+									mResult.setOption(option);
 									mResult.setDol(dol);
 									if (pbocDelegate != null) {
 										this.pbocDelegate.onEMVContinueTrade(mResult);
@@ -1447,7 +1447,7 @@ public class BasicReader extends AbstractReader {
 								} else {
 									byte[] dol = new byte[dolTlv.getValueBytes().length - 1];
 									System.arraycopy(dolTlv.getValueBytes(), 1, dol, 0, dolTlv.getValueBytes().length - 1);
-									mResult.setOption(option);;
+									mResult.setOption(option);
 									mResult.setDol(dol);
 									if (pbocDelegate != null) {
 										this.pbocDelegate.onEMVContinueTrade(mResult);
@@ -1503,7 +1503,7 @@ public class BasicReader extends AbstractReader {
 								} else {
 									byte[] dol = new byte[dolTlv.getValueBytes().length - 1];
 									System.arraycopy(dolTlv.getValueBytes(), 1, dol, 0, dolTlv.getValueBytes().length - 1);
-									mResult.setAc(ac);;
+									mResult.setAc(ac);
 									mResult.setResponDOL(dol);
 									if (pbocDelegate != null) {
 										this.pbocDelegate.onEMVComplete(mResult);
@@ -2033,21 +2033,20 @@ public class BasicReader extends AbstractReader {
 	 * finally onEMVContinueTrade reports onPBOCStartSuccess to mReaderDelegate.
 	 */
 	public void startPBOC(StartPBOCParam param) {
-		final StartPBOCParam temp = param;
 		setPbocTradeDelegate(this);
-		emvStartPatamter.setAuthorizedAmount(temp.getAuthorizedAmount());
-		emvStartPatamter.setDate(temp.getDate());
-		emvStartPatamter.setForbidContactCard(temp.isForbidContactCard());
-		emvStartPatamter.setForbidContactlessCard(temp.isForbidContactlessCard());
-		emvStartPatamter.setForbidMagicCard(temp.isForbidMagicCard());
+		emvStartPatamter.setAuthorizedAmount(param.getAuthorizedAmount());
+		emvStartPatamter.setDate(param.getDate());
+		emvStartPatamter.setForbidContactCard(param.isForbidContactCard());
+		emvStartPatamter.setForbidContactlessCard(param.isForbidContactlessCard());
+		emvStartPatamter.setForbidMagicCard(param.isForbidMagicCard());
 		// emvStartPatamter is reused across trades. When forceOnline is null, the value from the
 		// previous trade is kept.
-		if(temp.getForceOnline() != null){
-			emvStartPatamter.setForceOnline(temp.getForceOnline());
+		if(param.getForceOnline() != null){
+			emvStartPatamter.setForceOnline(param.getForceOnline());
 		}
-		emvStartPatamter.setOtherAmount(temp.getOtherAmount());
-		emvStartPatamter.setTime(temp.getTime());
-		emvStartPatamter.setTransactionType(temp.getTransactionType());
+		emvStartPatamter.setOtherAmount(param.getOtherAmount());
+		emvStartPatamter.setTime(param.getTime());
+		emvStartPatamter.setTransactionType(param.getTransactionType());
 		List<String> tagList = new ArrayList<>();
 		tagList.add("9F26");
 		tagList.add("9F27");
@@ -2131,8 +2130,7 @@ public class BasicReader extends AbstractReader {
 		// The application sees the process result first. PIN entry then starts for the returned
 		// PAN, using the authorised amount from emvStartPatamter converted from its hex string.
 		this.mReaderDelegate.onEMVProcess(mPosEMVProcessResult);
-		MPosInputPinDataIn mPosInputPinDataIn = new MPosInputPinDataIn();
-		mPosInputPinDataIn = MposLibUtils.createMPosInputPinDataIn((byte)0x01, (byte)0x00, (byte)60, StringUtil.hexStringToBytes(emvStartPatamter.getAuthorizedAmount()), mPosEMVProcessResult.getPan());
+		MPosInputPinDataIn mPosInputPinDataIn = MposLibUtils.createMPosInputPinDataIn((byte)0x01, (byte)0x00, (byte)60, StringUtil.hexStringToBytes(emvStartPatamter.getAuthorizedAmount()), mPosEMVProcessResult.getPan());
 		inputPin(mPosInputPinDataIn);
 	}
 	
