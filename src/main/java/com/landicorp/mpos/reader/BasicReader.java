@@ -1750,7 +1750,7 @@ public class BasicReader extends AbstractReader {
 		BERTLV tlv;
 		Hashtable<String, BERTLV> hashtable = TlvUtils.parseTLV(respData);
 		// The whole FF2F value goes to MPosCapability. A missing tag is reported as code 19.
-		tlv = hashtable.get("FF2F".toUpperCase());
+		tlv = hashtable.get("FF2F");
 		if (tlv == null) {
 			processError(19);
 		} else {
@@ -1762,7 +1762,7 @@ public class BasicReader extends AbstractReader {
 	private void processResult_onReadReversal(byte[] respData) {
 		BERTLV tlv;
 		Hashtable<String, BERTLV> hashtable = TlvUtils.parseTLV(respData);
-		tlv = hashtable.get("FF5E".toUpperCase());
+		tlv = hashtable.get("FF5E");
 		// FF5E carries the stored reversal record. A missing tag is reported as code 19.
 		if (tlv == null) {
 			processError(19);
@@ -1777,7 +1777,7 @@ public class BasicReader extends AbstractReader {
 		MPosDeviceInfo deviceInfo = new MPosDeviceInfo();
 		Hashtable<String, BERTLV> hashtable = TlvUtils.parseTLV(respData);
 		BERTLV tlv;
-		tlv = hashtable.get("FF21".toUpperCase());
+		tlv = hashtable.get("FF21");
 		if (tlv != null) {
 			try {
 				deviceInfo.deviceSN = new String(tlv.getValueBytes(), "US-ASCII");
@@ -1786,7 +1786,7 @@ public class BasicReader extends AbstractReader {
 			}
 		}
 		
-		tlv = hashtable.get("FF22".toUpperCase());
+		tlv = hashtable.get("FF22");
 		if (tlv != null) {
 			try {
 				deviceInfo.pinpadSN = new String(tlv.getValueBytes(), "US-ASCII");
@@ -1795,7 +1795,7 @@ public class BasicReader extends AbstractReader {
 			}
 		}
 		
-		tlv = hashtable.get("FF26".toUpperCase());
+		tlv = hashtable.get("FF26");
 		if (tlv != null) {
 			try {
 				deviceInfo.userSoftVer = new String(tlv.getValueBytes(), "US-ASCII");
@@ -1804,7 +1804,7 @@ public class BasicReader extends AbstractReader {
 			}
 		}
 		
-		tlv = hashtable.get("FF27".toUpperCase());
+		tlv = hashtable.get("FF27");
 		if (tlv != null) {
 			try {
 				deviceInfo.ctrlSoftVer = new String(tlv.getValueBytes(), "US-ASCII");
@@ -1813,7 +1813,7 @@ public class BasicReader extends AbstractReader {
 			}
 		}
 		
-		tlv = hashtable.get("FF28".toUpperCase());
+		tlv = hashtable.get("FF28");
 		if (tlv != null) {
 			try {
 				deviceInfo.bootSoftVer = new String(tlv.getValueBytes(), "US-ASCII");
@@ -1822,7 +1822,7 @@ public class BasicReader extends AbstractReader {
 			}
 		}
 		
-		tlv = hashtable.get("FF2A".toUpperCase());
+		tlv = hashtable.get("FF2A");
 		if (tlv != null) {
 			try {
 				deviceInfo.filesysSoftVer = new String(tlv.getValueBytes(), "US-ASCII");
@@ -1831,7 +1831,7 @@ public class BasicReader extends AbstractReader {
 			}
 		}
 		
-		tlv = hashtable.get("FF29".toUpperCase());
+		tlv = hashtable.get("FF29");
 		if(tlv != null){
 			try {
 				deviceInfo.hardwareVer = new String(tlv.getValueBytes(), "US-ASCII");
@@ -1840,7 +1840,7 @@ public class BasicReader extends AbstractReader {
 			}
 		}
 		
-		tlv = hashtable.get("FF1E".toUpperCase());
+		tlv = hashtable.get("FF1E");
 		if(tlv != null){
 			try {
 				deviceInfo.hardwareSN = new String(tlv.getValueBytes(), "US-ASCII");
@@ -1859,22 +1859,22 @@ public class BasicReader extends AbstractReader {
 			deviceInfo.publicKeyVersion = tlv.getValueBytes();
 		}
 		
-		tlv = hashtable.get("DF01".toUpperCase());
+		tlv = hashtable.get("DF01");
 		if(tlv != null && tlv.getValueBytes() != null && tlv.getValueBytes().length == 1){
 			deviceInfo.companyCode = tlv.getValueBytes()[0];
 		}
 
-		tlv = hashtable.get("DF02".toUpperCase());
+		tlv = hashtable.get("DF02");
 		if(tlv != null && tlv.getValueBytes() != null && tlv.getValueBytes().length == 1){
 			deviceInfo.firmwareBranch = tlv.getValueBytes()[0];
 		}
 		
-		tlv = hashtable.get("FF1C".toUpperCase());
+		tlv = hashtable.get("FF1C");
 		if(tlv != null && tlv.getValueBytes() != null && tlv.getValueBytes().length == 1){
 			deviceInfo.manufacturerCode = tlv.getValueBytes()[0];
 		}
 		
-		tlv = hashtable.get("FF2F".toUpperCase());
+		tlv = hashtable.get("FF2F");
 		// FF2F is used only when it is one byte. Bit 0x04 set means offline trading is supported.
 		// For example, 0x05 gives true and 0x03 gives false.
 		if(tlv != null && tlv.getValueBytes() != null && tlv.getValueBytes().length == 1){
@@ -1930,7 +1930,7 @@ public class BasicReader extends AbstractReader {
 		// All three plain track tags, FF0B, FF0C and FF0D, are required. The first missing one is
 		// reported as code 19 and nothing is delivered.
 		try {
-			track1Tlv = hashtable.get("FF0B".toUpperCase());
+			track1Tlv = hashtable.get("FF0B");
 			
 			if (track1Tlv == null) {
 				processError(19);
@@ -1938,14 +1938,14 @@ public class BasicReader extends AbstractReader {
 			}
 			
 			String track1 = new String(track1Tlv.getValueBytes(), "US-ASCII");
-			track2Tlv = hashtable.get("FF0C".toUpperCase());
+			track2Tlv = hashtable.get("FF0C");
 			if (track2Tlv == null) {
 				processError(19);
 				return;
 			}
 			String track2 = new String(track2Tlv.getValueBytes(), "US-ASCII");
 
-			track3Tlv = hashtable.get("FF0D".toUpperCase());
+			track3Tlv = hashtable.get("FF0D");
 			if (track3Tlv == null) {
 				processError(19);
 				return;
@@ -1970,17 +1970,17 @@ public class BasicReader extends AbstractReader {
 		// Each cipher track is optional and is passed as null when absent, so the callback always
 		// fires unless hex conversion throws.
 		try {
-			track1Tlv = hashtable.get("FF23".toUpperCase());
+			track1Tlv = hashtable.get("FF23");
 			if (track1Tlv != null) {
 				track1 = StringUtil.bytesToHexString(track1Tlv.getValueBytes(), track1Tlv.getValueBytes().length);
 			}
 			
-			track2Tlv = hashtable.get("FF24".toUpperCase());
+			track2Tlv = hashtable.get("FF24");
 			if (track2Tlv != null) {
 				track2 = StringUtil.bytesToHexString(track2Tlv.getValueBytes(), track2Tlv.getValueBytes().length);
 			}
 			
-			track3Tlv = hashtable.get("FF25".toUpperCase());
+			track3Tlv = hashtable.get("FF25");
 			if (track3Tlv != null) {
 				track3 = StringUtil.bytesToHexString(track3Tlv.getValueBytes(), track3Tlv.getValueBytes().length);
 			}
@@ -1998,7 +1998,7 @@ public class BasicReader extends AbstractReader {
 		BERTLV panTlv;
 		
 		// FF0F is required. Its bytes are passed on as a hex string.
-		panTlv = hashtable.get("FF0F".toUpperCase());
+		panTlv = hashtable.get("FF0F");
 		if (panTlv == null) {
 			processError(19);
 			return;
@@ -2012,7 +2012,7 @@ public class BasicReader extends AbstractReader {
 		Hashtable<String, BERTLV> hashtable = TlvUtils.parseTLV(respData);
 		BERTLV tlv;
 		try {
-			tlv = hashtable.get("FF03".toUpperCase());
+			tlv = hashtable.get("FF03");
 			if (tlv == null) {
 				processError(19);
 				return;
