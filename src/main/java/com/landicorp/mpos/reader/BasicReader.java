@@ -158,7 +158,7 @@ public class BasicReader extends AbstractReader {
 	 * Step selector for onConfigDol: 0 idle, 1 after the online DOL is configured, 2 after the
 	 * response DOL is configured.
 	 */
-	int isOnlineDol = 0;
+	int tradeStep = 0;
 	/**
 	 * Filled by startPBOC and read again in onEMVProcess for the PIN-entry amount.
 	 */
@@ -1191,7 +1191,7 @@ public class BasicReader extends AbstractReader {
 				this.mReaderDelegate.onSetTLV();
 			}else if(mCommandId == CONFIG_DOL){
 				// During a PBOC trade, this reply goes to pbocDelegate, whose onConfigDol advances
-				// the chain according to isOnlineDol.
+				// the chain according to tradeStep.
 				if (pbocDelegate != null) {
 					this.pbocDelegate.onConfigDol();
 				} else {
@@ -2070,7 +2070,7 @@ public class BasicReader extends AbstractReader {
 		tagList.add("9F41");	
 		// Must be set before configDOL, because the CONFIG_DOL reply lands in onConfigDol, which
 		// uses this value to choose the next step.
-		isOnlineDol = 1;
+		tradeStep = 1;
 		configDOL(DOLType.ONLINE_DOL,tagList);
 	
 	}
@@ -2080,12 +2080,12 @@ public class BasicReader extends AbstractReader {
 	
 	@Override
 	public void onConfigDol() {
-		// isOnlineDol selects the next step after a DOL is configured. 1 (set by startPBOC) starts
+		// tradeStep selects the next step after a DOL is configured. 1 (set by startPBOC) starts
 		// the EMV trade. 2 (set by onlineDataProcess) builds the issuer reply and completes the
 		// trade. 0 does nothing.
-		if (isOnlineDol == 1) {
+		if (tradeStep == 1) {
 			startEMVTrade(emvStartPatamter);
-		} else if (isOnlineDol == 2) {
+		} else if (tradeStep == 2) {
 			Hashtable<String, BERTLV> hashtable = TlvUtils.parseTLV(finalOnlineData.getOnlineData());
 
 			BERTLV issuerTlv = hashtable.get("91");
@@ -2204,7 +2204,7 @@ public class BasicReader extends AbstractReader {
 		tagList.add("5F34");
 		// Must be set before configDOL so that the CONFIG_DOL reply takes the completion branch of
 		// onConfigDol.
-		isOnlineDol = 2;
+		tradeStep = 2;
 		configDOL(DOLType.RESPONSE_DOL,tagList);
 
 	}
