@@ -386,10 +386,10 @@ public class BasicReader extends AbstractReader {
 		}
 	}
 	
-	public synchronized void displayLines(int row,int col,String content,boolean flag,int maxTime) {
+	public synchronized void displayLines(int row,int col,String content,boolean clearScreen,int maxTime) {
 		mCommandId = DISPLAY_LINE;
 		try {
-			byte[] data = mInstructionPacker.packDisplayLines(row,col,content,flag,maxTime);
+			byte[] data = mInstructionPacker.packDisplayLines(row,col,content,clearScreen,maxTime);
 			request(data);	
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -447,13 +447,13 @@ public class BasicReader extends AbstractReader {
 		}
 	}
 	
-	public synchronized void print(int timeOutInMillis,ArrayList<MPosPrintLine>lines,int i) throws MPosException  {
+	public synchronized void print(int timeOutInMillis,ArrayList<MPosPrintLine>lines,int replyTimeout) throws MPosException  {
 		mCommandId = PRINT_DATA;
 		try {
 			byte[] data = mInstructionPacker.packPrint(timeOutInMillis, lines);
-			// timeOutInMillis goes to the device, while i is how long the host waits for the
-			// reply.
-			request(data, i);	
+			// timeOutInMillis goes to the device, while replyTimeout is how long the host waits
+			// for the reply.
+			request(data, replyTimeout);	
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1201,7 +1201,7 @@ public class BasicReader extends AbstractReader {
 			}else if(mCommandId == GET_DOL_DATA){
 				this.mReaderDelegate.onGetDolData(packet.getData());
 			}else if(mCommandId == EMV_START){
-				MPosSelectApplicationResult mResult = new MPosSelectApplicationResult();
+				MPosSelectApplicationResult result = new MPosSelectApplicationResult();
 				
 					if(packet.getData() == null){
 						processError(19);
@@ -1216,29 +1216,29 @@ public class BasicReader extends AbstractReader {
 								// Any extra tag in the reply is reported as SELECT_MANUAL. The
 								// candidate AIDs are never filled in here.
 								if(hashtable.keySet().size() ==1){
-									mResult.setResult(SelectApplication.SELECT_COMPLETE);
-									mResult.setAids(null);
+									result.setResult(SelectApplication.SELECT_COMPLETE);
+									result.setAids(null);
 									if (pbocDelegate != null) {
-										this.pbocDelegate.onStartEmvTrade(mResult);
+										this.pbocDelegate.onStartEmvTrade(result);
 									} else {
-										this.mReaderDelegate.onStartEmvTrade(mResult);
+										this.mReaderDelegate.onStartEmvTrade(result);
 									}
 								}else{
-									mResult.setResult(SelectApplication.SELECT_MANUAL);
-									mResult.setAids(null);
+									result.setResult(SelectApplication.SELECT_MANUAL);
+									result.setAids(null);
 									if (pbocDelegate != null) {
-										this.pbocDelegate.onStartEmvTrade(mResult);
+										this.pbocDelegate.onStartEmvTrade(result);
 									} else {
-										this.mReaderDelegate.onStartEmvTrade(mResult);
+										this.mReaderDelegate.onStartEmvTrade(result);
 									}
 								}
 							} else if (tlv.getValueBytes()[0] == (byte) 0xFe) {
-								mResult.setResult(SelectApplication.IC_CARD_FALLBACK);
-								mResult.setAids(null);
+								result.setResult(SelectApplication.IC_CARD_FALLBACK);
+								result.setAids(null);
 								if (pbocDelegate != null) {
-									this.pbocDelegate.onStartEmvTrade(mResult);
+									this.pbocDelegate.onStartEmvTrade(result);
 								} else {
-									this.mReaderDelegate.onStartEmvTrade(mResult);
+									this.mReaderDelegate.onStartEmvTrade(result);
 								}
 							}else if (tlv.getValueBytes()[0] == (byte) 0xFF) {
 								// FF71 value 0xFF is reported as code 20. Any other unknown value
@@ -1250,7 +1250,7 @@ public class BasicReader extends AbstractReader {
 						}
 					}
 			}else if(mCommandId == EMV_FINAL_SELECT_APPLICATION){
-				MPosSelectApplicationResult mResult = new MPosSelectApplicationResult();
+				MPosSelectApplicationResult result = new MPosSelectApplicationResult();
 				
 					if(packet.getData() == null){
 						processError(19);
@@ -1262,21 +1262,21 @@ public class BasicReader extends AbstractReader {
 						} else {
 							if (tlv.getValueBytes()[0] == (byte) 0xA0) {
 								if(hashtable.keySet().size() ==1){
-									mResult.setResult(SelectApplication.SELECT_COMPLETE);
-									mResult.setAids(null);
+									result.setResult(SelectApplication.SELECT_COMPLETE);
+									result.setAids(null);
 									// Final selection always reports through
 									// mReaderDelegate.onStartEmvTrade, even while a pbocDelegate
 									// is set.
-									this.mReaderDelegate.onStartEmvTrade(mResult);
+									this.mReaderDelegate.onStartEmvTrade(result);
 								}else{
-									mResult.setResult(SelectApplication.SELECT_MANUAL);
-									mResult.setAids(null);
-									this.mReaderDelegate.onStartEmvTrade(mResult);
+									result.setResult(SelectApplication.SELECT_MANUAL);
+									result.setAids(null);
+									this.mReaderDelegate.onStartEmvTrade(result);
 								}
 							} else if (tlv.getValueBytes()[0] == (byte) 0xFe) {
-								mResult.setResult(SelectApplication.IC_CARD_FALLBACK);
-								mResult.setAids(null);
-								this.mReaderDelegate.onStartEmvTrade(mResult);
+								result.setResult(SelectApplication.IC_CARD_FALLBACK);
+								result.setAids(null);
+								this.mReaderDelegate.onStartEmvTrade(result);
 							}else if (tlv.getValueBytes()[0] == (byte) 0xFF) {
 								processError(20);
 							} else {
@@ -1285,7 +1285,7 @@ public class BasicReader extends AbstractReader {
 						}
 					}
 			}else if(mCommandId == EMV_PROCESS){
-				MPosEMVProcessResult mResult = new MPosEMVProcessResult();
+				MPosEMVProcessResult result = new MPosEMVProcessResult();
 				
 					
 					if(packet.getData() == null){
@@ -1331,7 +1331,7 @@ public class BasicReader extends AbstractReader {
 									// leaves the field unset.
 									if(fieldTlv != null && fieldTlv.getValueBytes() != null ){
 										try {
-										mResult.setTrack2(new String (fieldTlv.getValueBytes(),"gbk"));
+										result.setTrack2(new String (fieldTlv.getValueBytes(),"gbk"));
 										} catch (Exception e) {
 
 										}
@@ -1339,7 +1339,7 @@ public class BasicReader extends AbstractReader {
 									fieldTlv = hashtable.get("5F20");
 									if(fieldTlv != null && fieldTlv.getValueBytes() != null ){
 										try {
-										mResult.setCardHolderName(new String (fieldTlv.getValueBytes(),"gbk"));
+										result.setCardHolderName(new String (fieldTlv.getValueBytes(),"gbk"));
 										} catch (Exception e) {
 
 										}
@@ -1347,7 +1347,7 @@ public class BasicReader extends AbstractReader {
 									fieldTlv = hashtable.get("5F24");
 									if(fieldTlv != null && fieldTlv.getValueBytes() != null ){
 										try {
-										mResult.setExpireData(new String (fieldTlv.getValueBytes(),"gbk"));
+										result.setExpireData(new String (fieldTlv.getValueBytes(),"gbk"));
 										} catch (Exception e) {
 
 										}
@@ -1355,7 +1355,7 @@ public class BasicReader extends AbstractReader {
 									fieldTlv = hashtable.get("5F34");
 									if(fieldTlv != null && fieldTlv.getValueBytes() != null ){
 										try {
-										mResult.setPanSerial(new String (fieldTlv.getValueBytes(),"gbk"));
+										result.setPanSerial(new String (fieldTlv.getValueBytes(),"gbk"));
 										} catch (Exception e) {
 
 										}
@@ -1376,12 +1376,12 @@ public class BasicReader extends AbstractReader {
 										e.printStackTrace();
 										processError(19);
 									}
-									mResult.setAuthentication(cardHolderAuth);
-									mResult.setPan(pan);
+									result.setAuthentication(cardHolderAuth);
+									result.setPan(pan);
 									if (pbocDelegate != null) {
-										this.pbocDelegate.onEMVProcess(mResult);
+										this.pbocDelegate.onEMVProcess(result);
 									} else {
-										this.mReaderDelegate.onEMVProcess(mResult);
+										this.mReaderDelegate.onEMVProcess(result);
 									}
 								} else {
 									processError(19);
@@ -1389,11 +1389,11 @@ public class BasicReader extends AbstractReader {
 							} else if (tlv.getValueBytes()[0] == (byte) 0xFe) {
 								// FF71 value 0xFE is a fallback result: only the authentication
 								// field is set, with no PAN or track data.
-								mResult.setAuthentication(CardHolderAuthentication.IC_FALL_BACK);
+								result.setAuthentication(CardHolderAuthentication.IC_FALL_BACK);
 								if (pbocDelegate != null) {
-									this.pbocDelegate.onEMVProcess(mResult);
+									this.pbocDelegate.onEMVProcess(result);
 								} else {
-									this.mReaderDelegate.onEMVProcess(mResult);
+									this.mReaderDelegate.onEMVProcess(result);
 								}
 							}else if (tlv.getValueBytes()[0] == (byte) 0xFF) {
 								processError(20);
@@ -1403,7 +1403,7 @@ public class BasicReader extends AbstractReader {
 						}
 					}
 			}else if(mCommandId == EMV_CONTINUE_PROCESS){
-				MPosEMVContinueTradeResult mResult = new MPosEMVContinueTradeResult();
+				MPosEMVContinueTradeResult result = new MPosEMVContinueTradeResult();
 				
 					if(packet.getData() == null){
 						processError(19);
@@ -1424,20 +1424,20 @@ public class BasicReader extends AbstractReader {
 								} else {
 									byte[] dol = new byte[dolTlv.getValueBytes().length - 1];
 									System.arraycopy(dolTlv.getValueBytes(), 1, dol, 0, dolTlv.getValueBytes().length - 1);
-									mResult.setOption(option);
-									mResult.setDol(dol);
+									result.setOption(option);
+									result.setDol(dol);
 									if (pbocDelegate != null) {
-										this.pbocDelegate.onEMVContinueTrade(mResult);
+										this.pbocDelegate.onEMVContinueTrade(result);
 									} else {
-										this.mReaderDelegate.onEMVContinueTrade(mResult);
+										this.mReaderDelegate.onEMVContinueTrade(result);
 									}
 								}
 							} else if (tlv.getValueBytes()[0] == (byte)0x01) {
-								mResult.setOption(EMVContinueTradeOption.DENIAL);
+								result.setOption(EMVContinueTradeOption.DENIAL);
 								if (pbocDelegate != null) {
-									this.pbocDelegate.onEMVContinueTrade(mResult);
+									this.pbocDelegate.onEMVContinueTrade(result);
 								} else {
-									this.mReaderDelegate.onEMVContinueTrade(mResult);
+									this.mReaderDelegate.onEMVContinueTrade(result);
 								}
 							} else if (tlv.getValueBytes()[0] == (byte)0x02) {
 								EMVContinueTradeOption option = EMVContinueTradeOption.ONLINE_REQUEST;
@@ -1447,12 +1447,12 @@ public class BasicReader extends AbstractReader {
 								} else {
 									byte[] dol = new byte[dolTlv.getValueBytes().length - 1];
 									System.arraycopy(dolTlv.getValueBytes(), 1, dol, 0, dolTlv.getValueBytes().length - 1);
-									mResult.setOption(option);
-									mResult.setDol(dol);
+									result.setOption(option);
+									result.setDol(dol);
 									if (pbocDelegate != null) {
-										this.pbocDelegate.onEMVContinueTrade(mResult);
+										this.pbocDelegate.onEMVContinueTrade(result);
 									} else {
-										this.mReaderDelegate.onEMVContinueTrade(mResult);
+										this.mReaderDelegate.onEMVContinueTrade(result);
 									}
 								}
 							} else if (tlv.getValueBytes()[0] == (byte)0xA0) {
@@ -1467,7 +1467,7 @@ public class BasicReader extends AbstractReader {
 						}
 					}
 			}else if(mCommandId == EMV_COMPLETE){
-				MPosEMVCompleteResult mResult = new MPosEMVCompleteResult();
+				MPosEMVCompleteResult result = new MPosEMVCompleteResult();
 				
 					if(packet.getData() == null){
 						processError(19);
@@ -1487,12 +1487,12 @@ public class BasicReader extends AbstractReader {
 								} else {
 									byte[] dol = new byte[dolTlv.getValueBytes().length - 1];
 									System.arraycopy(dolTlv.getValueBytes(), 1, dol, 0, dolTlv.getValueBytes().length - 1);
-									mResult.setAc(ac);
-									mResult.setResponDOL(dol);
+									result.setAc(ac);
+									result.setResponDOL(dol);
 									if (pbocDelegate != null) {
-										this.pbocDelegate.onEMVComplete(mResult);
+										this.pbocDelegate.onEMVComplete(result);
 									} else {
-										this.mReaderDelegate.onEMVComplete(mResult);
+										this.mReaderDelegate.onEMVComplete(result);
 									}
 								}
 							} else if (tlv.getValueBytes()[0] == 0x01) {
@@ -1503,22 +1503,22 @@ public class BasicReader extends AbstractReader {
 								} else {
 									byte[] dol = new byte[dolTlv.getValueBytes().length - 1];
 									System.arraycopy(dolTlv.getValueBytes(), 1, dol, 0, dolTlv.getValueBytes().length - 1);
-									mResult.setAc(ac);
-									mResult.setResponDOL(dol);
+									result.setAc(ac);
+									result.setResponDOL(dol);
 									if (pbocDelegate != null) {
-										this.pbocDelegate.onEMVComplete(mResult);
+										this.pbocDelegate.onEMVComplete(result);
 									} else {
-										this.mReaderDelegate.onEMVComplete(mResult);
+										this.mReaderDelegate.onEMVComplete(result);
 									}
 								}
 							} else {
 								// Every other FF71 value, 0xFF included, becomes an
 								// IC_TRADE_FAILED result rather than an error callback.
-								mResult.setAc(AC.IC_TRADE_FAILED);
+								result.setAc(AC.IC_TRADE_FAILED);
 								if (pbocDelegate!=null){
-									this.pbocDelegate.onEMVComplete(mResult);
+									this.pbocDelegate.onEMVComplete(result);
 								}else{
-									this.mReaderDelegate.onEMVComplete(mResult);
+									this.mReaderDelegate.onEMVComplete(result);
 								}
 							}
 						}
