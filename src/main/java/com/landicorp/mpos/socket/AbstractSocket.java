@@ -168,24 +168,24 @@ public abstract class AbstractSocket {
 					// readFully waits for every byte asked for, however the reply is split on the
 					// way; a connection that ends first is a failed receive.
 					DataInputStream in = new DataInputStream(inputStream);
-					byte[] first = new byte[2];
-					in.readFully(first, 0, 2);
+					byte[] header = new byte[2];
+					in.readFully(header, 0, 2);
 					// The two length bytes are big-endian. Masking with 0xff keeps each byte
 					// unsigned, so 0x01 0x02 gives 1*256+2 = 258, and the length ranges from 0 to
 					// 65535.
-					int len = (first[0] & 0xff) * 256 + (first[1] & 0xff);
-					byte[] second = new byte[len];
+					int len = (header[0] & 0xff) * 256 + (header[1] & 0xff);
+					byte[] body = new byte[len];
 					// A zero length skips the body read, and the callback gets only the two header
 					// bytes.
 					if (len != 0) {
-						in.readFully(second, 0, len);
+						in.readFully(body, 0, len);
 					}
 
 					// The header is kept in front of the body, so a 258-byte body is delivered as
 					// a 260-byte array.
 					final byte[] buf = new byte[len + 2];
-					System.arraycopy(first, 0, buf, 0, first.length);
-					System.arraycopy(second, 0, buf, 2, second.length);
+					System.arraycopy(header, 0, buf, 0, header.length);
+					System.arraycopy(body, 0, buf, 2, body.length);
 
 					Log.e(TAG, "接收服务器返回:" + buf.length + "字节");
 					mainHandler.post(new Runnable() {

@@ -445,9 +445,9 @@ public class PbocReader extends DefaultPbocDelegate{
 		delegate.onEMVProcess(result);
 		// Builds the PIN prompt from the authorized amount, given as a hex string, and the card
 		// PAN.
-		MPosInputPinDataIn pinInputPare= PinInputBuilder.build( (byte)0x01, (byte)0x00,  (byte)60, StringUtil.hexStringToBytes(emvStartParam.getAuthorizedAmount()),
+		MPosInputPinDataIn pinInput= PinInputBuilder.build( (byte)0x01, (byte)0x00,  (byte)60, StringUtil.hexStringToBytes(emvStartParam.getAuthorizedAmount()),
 				result.getPan());
-		reader.inputPin(pinInputPare);
+		reader.inputPin(pinInput);
 	}
 
 	@Override
