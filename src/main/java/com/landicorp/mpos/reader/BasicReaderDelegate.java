@@ -174,7 +174,7 @@ public interface BasicReaderDelegate {
 
     void onDispatchServerAuthenticationData();
 
-    void onRequestRSAPin(byte[] r);
+    void onRequestRSAPin(byte[] rsaPin);
 
     void onLoadX509CrtSucc();
 

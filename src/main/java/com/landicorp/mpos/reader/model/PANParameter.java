@@ -24,7 +24,7 @@ public class PANParameter implements TlvConvertible {
      */
     private byte[] random;
 
-    private Byte DataKeyIndex;
+    private Byte dataKeyIndex;
 
     private Byte forceSwipe;
 
@@ -49,11 +49,11 @@ public class PANParameter implements TlvConvertible {
     }
 
     public Byte getDataKeyIndex() {
-        return DataKeyIndex;
+        return dataKeyIndex;
     }
 
     public void setDataKeyIndex(Byte dataKeyIndex) {
-        DataKeyIndex = dataKeyIndex;
+        this.dataKeyIndex = dataKeyIndex;
     }
 
     public Byte getForceSwipe() {
