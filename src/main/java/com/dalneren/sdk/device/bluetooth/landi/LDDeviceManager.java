@@ -92,7 +92,7 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 	@Override
 	public void searchDevice(){
-		Runnable r = new Runnable() {
+		Runnable search = new Runnable() {
 			@Override
 			public void run() {
 
@@ -124,18 +124,18 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 		};
 		// the search blocks, so it must not run on the main thread
 		if(Thread.currentThread() == context.getMainLooper().getThread()){
-			Config.SINGLE_TASK_EXECUTOR.execute(r);
+			Config.SINGLE_TASK_EXECUTOR.execute(search);
 		}else{
-			r.run();
+			search.run();
 		}
 		
 	}
 	@Override
-	public void connectDevice(com.dalneren.sdk.device.DeviceInfo df){
+	public void connectDevice(com.dalneren.sdk.device.DeviceInfo deviceInfo){
 		DeviceInfo info = new DeviceInfo();
 		info.setDevChannel(CommunicationManagerBase.DeviceCommunicationChannel.BLUETOOTH);
-		info.setIdentifier(df.identifier);
-		info.setName(df.name);
+		info.setIdentifier(deviceInfo.identifier);
+		info.setName(deviceInfo.name);
 		device.openDevice(info);
 	}
 	
@@ -228,48 +228,48 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onEMVProcess(MPosEMVProcessResult arg0) {
+	public void onEMVProcess(MPosEMVProcessResult result) {
 		Logst.e("onEMVProcess()");
-		uiListener.onGetPan(arg0.getPan());
-		uiListener.onGetCardSerilNo(arg0.getTrack2(), arg0.getPanSerial(), arg0.getExpireData().substring(0, 4));
-		Logst.i(this.getClass(), "MPosEMVProcessResult：getCardHolderName : " + arg0.getCardHolderName());
-		Logst.i(this.getClass(), "MPosEMVProcessResult：getCredentialNo : " + arg0.getCredentialNo());
-		Logst.i(this.getClass(), "MPosEMVProcessResult：getCredentialType : " + arg0.getCredentialType());
-		Logst.i(this.getClass(), "MPosEMVProcessResult：getExpireData : " + arg0.getExpireData());
-		Logst.i(this.getClass(), "MPosEMVProcessResult：getPanSerial : " + arg0.getPanSerial());
+		uiListener.onGetPan(result.getPan());
+		uiListener.onGetCardSerilNo(result.getTrack2(), result.getPanSerial(), result.getExpireData().substring(0, 4));
+		Logst.i(this.getClass(), "MPosEMVProcessResult：getCardHolderName : " + result.getCardHolderName());
+		Logst.i(this.getClass(), "MPosEMVProcessResult：getCredentialNo : " + result.getCredentialNo());
+		Logst.i(this.getClass(), "MPosEMVProcessResult：getCredentialType : " + result.getCredentialType());
+		Logst.i(this.getClass(), "MPosEMVProcessResult：getExpireData : " + result.getExpireData());
+		Logst.i(this.getClass(), "MPosEMVProcessResult：getPanSerial : " + result.getPanSerial());
 	}
 
 	@Override
-	public void onPBOCStartSuccess(StartPBOCResult arg0) {
+	public void onPBOCStartSuccess(StartPBOCResult result) {
 		Logst.e("onPBOCStartSuccess()");
-		Logst.i(this.getClass(), "StartPBOCResult__getICCardData : " + Utils.bytes2Hex(arg0.getICCardData()));
+		Logst.i(this.getClass(), "StartPBOCResult__getICCardData : " + Utils.bytes2Hex(result.getICCardData()));
 		Logst.i(this.getClass(), "StartPBOCResult__getPwdData : ******");
-		uiListener.onGet55Data(Utils.bytes2Hex(arg0.getICCardData()).toUpperCase(), Utils.bytes2Hex(arg0.getPwdData()).toUpperCase());
+		uiListener.onGet55Data(Utils.bytes2Hex(result.getICCardData()).toUpperCase(), Utils.bytes2Hex(result.getPwdData()).toUpperCase());
 	}
 
 	@Override
 	public void onlineDataProcess(String rspCode, String emvData) {
 		Logst.e("onlineDataProcess()");
-		PBOCOnlineData onlineDate = new PBOCOnlineData();
-		onlineDate.setOnlineData(DeviceUtils.hex2Bytes(emvData));
+		PBOCOnlineData onlineData = new PBOCOnlineData();
+		onlineData.setOnlineData(DeviceUtils.hex2Bytes(emvData));
 		String authcode = "01";
 		if(rspCode.equals("0000")){
 			authcode = "00";
 		}
-		onlineDate.setAuthRespCode(DeviceUtils.string2AsciiByteArray(authcode));
-		device.onlineDataProcess(onlineDate);
+		onlineData.setAuthRespCode(DeviceUtils.string2AsciiByteArray(authcode));
+		device.onlineDataProcess(onlineData);
 	}
 
 	@Override
-	public void onPBOCOnlineDataProcess(OnlineDataProcessResult arg0) {
+	public void onPBOCOnlineDataProcess(OnlineDataProcessResult processResult) {
 		Logst.e("onPBOCOnlineDataProcess()");
 		ScriptResult result = ScriptResult.IC_TRADE_FAILED;
-		switch(arg0.getOnlineDataProcessOption()){
+		switch(processResult.getOnlineDataProcessOption()){
 		case DENIAL : result = ScriptResult.DENIAL;break;
 		case APPROVE : result = ScriptResult.APPROVE;break;
 		case IC_TRADE_FAILED : result = ScriptResult.IC_TRADE_FAILED;break;
 		}
-		uiListener.onPBOCOnlineDataProcess(Utils.bytes2Hex(arg0.getICCardData()).toUpperCase(), result);
+		uiListener.onPBOCOnlineDataProcess(Utils.bytes2Hex(processResult.getICCardData()).toUpperCase(), result);
 	}
 
 	@Override
@@ -285,9 +285,9 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onGetPAN(String arg0) {
+	public void onGetPAN(String result) {
 		Logst.i(getClass(), "onGetPAN");
-		pan = arg0;
+		pan = result;
 		MPosTrackParameter trackParameter = new MPosTrackParameter();
 		trackParameter.setTrackKeyIndex(INDEX_MASTER_KEY);
 		trackParameter.setManufacturerCode(MANU_FACTURER_CODE);
@@ -296,11 +296,11 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onGetTrackDataCipher(String arg0, String arg1, String arg2) {
+	public void onGetTrackDataCipher(String track1, String track2, String track3) {
 		Logst.i(getClass(), "onGetTrackDataCipher");
-		trackDataCiphers[0] = arg0;
-		trackDataCiphers[1] = arg1;
-		trackDataCiphers[2] = arg2;
+		trackDataCiphers[0] = track1;
+		trackDataCiphers[1] = track2;
+		trackDataCiphers[2] = track3;
 		
 		MPosInputPinDataIn posInputPinDataIn = new MPosInputPinDataIn();
 		posInputPinDataIn.setPinKeyIndex(INDEX_MASTER_KEY);
@@ -309,7 +309,7 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 		posInputPinDataIn.setAmount(DeviceUtils.amountStr2Bcd(amount));
 		posInputPinDataIn.setFormatPANBlock(ByteUtils.hexString2ByteArray(pan));
 		device.inputPin(posInputPinDataIn);
-		uiListener.onGetTrackData(arg0, arg1, arg2);
+		uiListener.onGetTrackData(track1, track2, track3);
 	}
 
 	@Override
@@ -331,9 +331,9 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	@Override
 	public void getMac(String data) {
 		MPocCalculateMacDataIn in = new MPocCalculateMacDataIn();
-		byte[] macKey = ByteUtils.hexString2ByteArray(data);
+		byte[] macData = ByteUtils.hexString2ByteArray(data);
 		in.setMacKeyIndex(INDEX_MASTER_KEY);
-		in.setMacDataIn(macKey);
+		in.setMacDataIn(macData);
 		in.setManufacturerCode(MANU_FACTURER_CODE);
 		Logst.i(getClass(), "mac src: " + data);
 		Logst.i(getClass(), "计算mac");
@@ -365,19 +365,19 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onGetDeviceInfo(MPosDeviceInfo arg0) {
+	public void onGetDeviceInfo(MPosDeviceInfo mposDeviceInfo) {
 		com.dalneren.sdk.device.DeviceInfo deviceInfo = new com.dalneren.sdk.device.DeviceInfo();
-		deviceInfo.deviceId = arg0.deviceSN;
-		deviceInfo.hardwareSN = arg0.hardwareSN;
-		deviceInfo.bootSoftVer = arg0.bootSoftVer;
-		deviceInfo.pinpadSN = arg0.pinpadSN;
-		deviceInfo.productType = arg0.productType;
-		deviceInfo.productModel = arg0.productModel;
-		deviceInfo.ctrlSoftVer = arg0.ctrlSoftVer;
-		deviceInfo.hardwareVer = arg0.hardwareVer;
-		deviceInfo.filesysSoftVer = arg0.filesysSoftVer;
-		deviceInfo.emvParamVersion = String.valueOf(arg0.emvParamVersion);
-		deviceInfo.publicKeyVersion = String.valueOf(arg0.publicKeyVersion);
+		deviceInfo.deviceId = mposDeviceInfo.deviceSN;
+		deviceInfo.hardwareSN = mposDeviceInfo.hardwareSN;
+		deviceInfo.bootSoftVer = mposDeviceInfo.bootSoftVer;
+		deviceInfo.pinpadSN = mposDeviceInfo.pinpadSN;
+		deviceInfo.productType = mposDeviceInfo.productType;
+		deviceInfo.productModel = mposDeviceInfo.productModel;
+		deviceInfo.ctrlSoftVer = mposDeviceInfo.ctrlSoftVer;
+		deviceInfo.hardwareVer = mposDeviceInfo.hardwareVer;
+		deviceInfo.filesysSoftVer = mposDeviceInfo.filesysSoftVer;
+		deviceInfo.emvParamVersion = String.valueOf(mposDeviceInfo.emvParamVersion);
+		deviceInfo.publicKeyVersion = String.valueOf(mposDeviceInfo.publicKeyVersion);
 		uiListener.onGetDeviceInfo(deviceInfo);
 	}
 
@@ -392,12 +392,12 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onCheckICCardOn(boolean arg0) {
+	public void onCheckICCardOn(boolean result) {
 		
 	}
 
 	@Override
-	public void onGetPANCipher(String arg0) {
+	public void onGetPANCipher(String result) {
 		
 	}
 	@Override
@@ -451,7 +451,7 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onFinalSelect(MPosSelectApplicationResult arg0) {
+	public void onFinalSelect(MPosSelectApplicationResult result) {
 		
 	}
 
@@ -461,7 +461,7 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onGetDolData(byte[] arg0) {
+	public void onGetDolData(byte[] result) {
 		
 	}
 
@@ -471,7 +471,7 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onSendAPDU(byte[] arg0) {
+	public void onSendAPDU(byte[] data) {
 		
 	}
 	@Override
@@ -569,7 +569,7 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onGetDeviceCapability(MPosCapability arg0) {
+	public void onGetDeviceCapability(MPosCapability capability) {
 		
 	}
 
@@ -587,11 +587,11 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 		
 	}
 	@Override
-	public void onReadReversal(byte[] arg0) {
+	public void onReadReversal(byte[] result) {
 		
 	}
 	@Override
-	public void onGetOfflineFlowNum(int arg0) {
+	public void onGetOfflineFlowNum(int result) {
 		
 	}
 
@@ -607,22 +607,22 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onReadOfflineFlow(MPosQpbocReadFlowResult arg0) {
+	public void onReadOfflineFlow(MPosQpbocReadFlowResult result) {
 		
 	}
 
 	@Override
-	public void onGetDeviceElectricity(DeviceElectricity arg0) {
+	public void onGetDeviceElectricity(DeviceElectricity electricity) {
 		
 	}
 
 	@Override
-	public void onRequestRSAPin(byte[] arg0) {
+	public void onRequestRSAPin(byte[] data) {
 		
 	}
 
 	@Override
-	public void onAcquireKeyLoadRequestData(byte[] arg0) {
+	public void onAcquireKeyLoadRequestData(byte[] result) {
 		
 	}
 
@@ -653,7 +653,7 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onAcquireTerminalAuthenticationData(byte[] arg0) {
+	public void onAcquireTerminalAuthenticationData(byte[] data) {
 		
 	}
 
@@ -684,8 +684,8 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void displayText(String mText) {
-		device.displayLines(1, 1, mText,true,3);
+	public void displayText(String text) {
+		device.displayLines(1, 1, text,true,3);
 	}
 
 	@Override
@@ -734,7 +734,7 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onGetDateTime(String arg0) {
+	public void onGetDateTime(String result) {
 		
 	}
 
@@ -762,17 +762,17 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onStartEmvTrade(MPosSelectApplicationResult arg0) {
+	public void onStartEmvTrade(MPosSelectApplicationResult result) {
 		
 	}
 
 	@Override
-	public void onEMVComplete(MPosEMVCompleteResult arg0) {
+	public void onEMVComplete(MPosEMVCompleteResult result) {
 		
 	}
 
 	@Override
-	public void onEMVContinueTrade(MPosEMVContinueTradeResult arg0) {
+	public void onEMVContinueTrade(MPosEMVContinueTradeResult result) {
 		
 	}
 
@@ -782,7 +782,7 @@ public class LDDeviceManager extends BluetoothDeviceManager implements BasicRead
 	}
 
 	@Override
-	public void onPbocStartTrade(QpbocStartTrade arg0) {
+	public void onPbocStartTrade(QpbocStartTrade result) {
 		
 	}
 
