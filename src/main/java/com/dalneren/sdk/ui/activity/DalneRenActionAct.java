@@ -1031,7 +1031,7 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 	}
 
 	@Override
-	public void onGetDeviceInfo(DeviceInfo deviceManager) {
+	public void onGetDeviceInfo(DeviceInfo deviceInfo) {
 
 	}
 }

@@ -450,7 +450,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 	}
 
 	@Override
-	public void onGetTrackData(String cid, String cardnum, String track2) {
+	public void onGetTrackData(String cardTrack1, String cardTrack2, String cardTrack3) {
 
 	}
 
@@ -466,7 +466,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 	}
 
 	@Override
-	public void onGet55Data(String tlv, String cardtrack2) {
+	public void onGet55Data(String emvData, String pin) {
 
 	}
 
@@ -640,7 +640,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 	}
 
 	@Override
-	public void onGetCardSerilNo(String cid, String serialNo, String cardTrack) {
+	public void onGetCardSerilNo(String track, String serilNo, String exp) {
 
 	}
 

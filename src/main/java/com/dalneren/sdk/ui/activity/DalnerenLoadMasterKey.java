@@ -690,7 +690,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 	}
 
 	@Override
-	public void onGetTrackData(String pan, String track1, String track2) {
+	public void onGetTrackData(String cardTrack1, String cardTrack2, String cardTrack3) {
 
 	}
 

@@ -260,7 +260,7 @@ public class ModifyDeviceNameAct extends BaseActivity implements IDeviceListener
 	}
 
 	@Override
-	public void onGet55Data(String data, String cardSerialNo) {
+	public void onGet55Data(String emvData, String pin) {
 
 	}
 
@@ -275,7 +275,7 @@ public class ModifyDeviceNameAct extends BaseActivity implements IDeviceListener
 	}
 
 	@Override
-	public void onGetCardSerilNo(String serialNo, String pin, String data55) {
+	public void onGetCardSerilNo(String track, String serilNo, String exp) {
 
 	}
 
