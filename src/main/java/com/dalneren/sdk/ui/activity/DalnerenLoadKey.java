@@ -227,7 +227,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 							public void handleMessage(Message msg) {
 								switch (msg.what) {
 								case PUBLIC_KEY_DES:
-									final IcParamsDowloadRsp inResult = (IcParamsDowloadRsp) msg.obj;
+									final IcParamsDowloadRsp keyPage = (IcParamsDowloadRsp) msg.obj;
 									display("正在获取公钥信息...", new Runnable() {
 
 										@Override
@@ -238,10 +238,10 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 											// this page and asks for another. Any other value adds
 											// this page and starts fetching each key. Data shorter
 											// than two characters is treated as malformed.
-											if (!TextUtils.isEmpty(inResult.getAdd_data())
-													&& inResult.getAdd_data().length() >= 2) {
-												String lengthTag = inResult.getAdd_data().substring(0, 2);
-												if (lengthTag.equals("30")) {
+											if (!TextUtils.isEmpty(keyPage.getAdd_data())
+													&& keyPage.getAdd_data().length() >= 2) {
+												String keyPageStatus = keyPage.getAdd_data().substring(0, 2);
+												if (keyPageStatus.equals("30")) {
 													// 没有指令，拉取结束
 													appendLog("POS中心无公钥信息");
 													if (pubKeySet.isEmpty()) {
@@ -250,9 +250,9 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 														getICPublicKey(ICUtils.getKeyDes(pubKeySet, keySetIndex),
 																PUBLIC_KEY_PARAMS, DOWNLOAD_TYPE_PUBLICKEY);
 													}
-												} else if (lengthTag.equals("32")) {
+												} else if (keyPageStatus.equals("32")) {
 													appendLog("公钥信息获取成功，有后续");
-													pubKeySet.addAll(ICUtils.getKeyTagSet(inResult
+													pubKeySet.addAll(ICUtils.getKeyTagSet(keyPage
 															.getAdd_data()));
 													// The next page query is built from the count
 													// collected so far; after 12 keys it is built from
@@ -262,7 +262,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 															PUBLIC_KEY_DES, DOWNLOAD_TYPE_PUBLICKEY);
 												} else {
 													appendLog("公钥信息获取完毕，无后续");
-													pubKeySet.addAll(ICUtils.getKeyTagSet(inResult
+													pubKeySet.addAll(ICUtils.getKeyTagSet(keyPage
 															.getAdd_data()));
 													getICPublicKey(ICUtils.getKeyDes(
 															pubKeySet, keySetIndex),
@@ -276,13 +276,13 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 
 									break;
 								case PUBLIC_KEY_PARAMS:
-									IcParamsDowloadRsp obj = (IcParamsDowloadRsp) msg.obj;
+									IcParamsDowloadRsp keyDetail = (IcParamsDowloadRsp) msg.obj;
 									IcPubKeySet keyParam;
 									// A key whose data fails to parse is skipped through
 									// onAddPubKey, which moves to the next entry without writing
 									// this one.
 									try {
-										keyParam = ICUtils.getKeyParam(obj.getAdd_data());
+										keyParam = ICUtils.getKeyParam(keyDetail.getAdd_data());
 									} catch (Exception e) {
 										// 数据出错,跳过该条继续下一条
 										onAddPubKey();
@@ -314,16 +314,16 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 									});
 									break;
 								case PBOC_PARAMS_DES:
-									final IcParamsDowloadRsp inResult1 = (IcParamsDowloadRsp) msg.obj;
+									final IcParamsDowloadRsp paramPage = (IcParamsDowloadRsp) msg.obj;
 									display("开始获取EMV参数..", new Runnable() {
 
 										@Override
 										public void run() {
-											if (!TextUtils.isEmpty(inResult1.getAdd_data())
-													&& inResult1.getAdd_data().length() >= 2) {
-												String lengthTag2 = inResult1.getAdd_data().substring(
+											if (!TextUtils.isEmpty(paramPage.getAdd_data())
+													&& paramPage.getAdd_data().length() >= 2) {
+												String paramPageStatus = paramPage.getAdd_data().substring(
 														0, 2);
-												if (lengthTag2.equals("30")) {
+												if (paramPageStatus.equals("30")) {
 													// 没有指令，拉取结束
 													appendLog("POS中心无参数");
 													if (pbocAidSet.isEmpty()) {
@@ -332,9 +332,9 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 														getICPublicKey(ICUtils.getAidString(pbocAidSet, aidSetIndex),
 																PBOC_PARAMS_PARAMS, DOWNLOAD_TYPE_PARAMS);
 													}
-												} else if (lengthTag2.equals("32")) {
+												} else if (paramPageStatus.equals("32")) {
 													appendLog("ic卡参数获取成功，有后续");
-													pbocAidSet.addAll(ICUtils.getPbocTagSet(inResult1
+													pbocAidSet.addAll(ICUtils.getPbocTagSet(paramPage
 															.getAdd_data()));
 													stateUpload(ICUtils
 															.getICPublicKeyTagSetQurey(pbocAidSet
@@ -342,7 +342,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 															DOWNLOAD_TYPE_PARAMS);
 												} else {
 													appendLog("ic卡参数获取完毕，无后续");
-													pbocAidSet.addAll(ICUtils.getPbocTagSet(inResult1
+													pbocAidSet.addAll(ICUtils.getPbocTagSet(paramPage
 															.getAdd_data()));
 													getICPublicKey(ICUtils.getAidString(pbocAidSet,
 															aidSetIndex), PBOC_PARAMS_PARAMS,
@@ -356,10 +356,10 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 
 									break;
 								case PBOC_PARAMS_PARAMS:
-									IcParamsDowloadRsp inResult2 = (IcParamsDowloadRsp) msg.obj;
+									IcParamsDowloadRsp paramDetail = (IcParamsDowloadRsp) msg.obj;
 									PbocParams pbocParam;
 									try {
-										pbocParam = ICUtils.getPobcParam(inResult2.getAdd_data());
+										pbocParam = ICUtils.getPobcParam(paramDetail.getAdd_data());
 									} catch (Exception e1) {
 										// 数据出错,跳过该条继续下一条
 										onAddAid();
@@ -367,7 +367,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 									}
 									// Both the parse and the TLV check must pass; either failure
 									// skips this entry through onAddAid without writing it.
-									if (!ICUtils.checkParamTLV(inResult2.getAdd_data())) {
+									if (!ICUtils.checkParamTLV(paramDetail.getAdd_data())) {
 										// 数据出错,跳过该条继续下一条
 										onAddAid();
 										break;

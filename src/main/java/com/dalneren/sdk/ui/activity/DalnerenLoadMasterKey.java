@@ -715,7 +715,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case PUBLIC_KEY_DES:
-				final IcParamsDowloadRsp inResult = (IcParamsDowloadRsp) msg.obj;
+				final IcParamsDowloadRsp keyPage = (IcParamsDowloadRsp) msg.obj;
 				display("正在获取公钥信息...", new Runnable() {
 
 					@Override
@@ -726,13 +726,13 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 						// parameters if there are none. "32" means more entries follow, so the
 						// query repeats with the current count as the offset. Any other tag means
 						// this is the last batch.
-						if (TextUtils.isEmpty(inResult.getAdd_data())
-								|| inResult.getAdd_data().length() < 2) {
+						if (TextUtils.isEmpty(keyPage.getAdd_data())
+								|| keyPage.getAdd_data().length() < 2) {
 							onError(ERROR_INCORECT_DATA, "报文格式不正确，请重试");
 						} else {
-							String lengthTag = inResult.getAdd_data()
+							String keyPageStatus = keyPage.getAdd_data()
 									.substring(0, 2);
-							if (lengthTag.equals("30")) {
+							if (keyPageStatus.equals("30")) {
 								appendLog("POS中心无公钥信息");
 								if (pubKeySet.isEmpty()) {
 									finishPubKey(DOWNLOAD_TYPE_PUBLICKEY);
@@ -741,10 +741,10 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 											PUBLIC_KEY_PARAMS, DOWNLOAD_TYPE_PUBLICKEY);
 								}
 								return;
-							} else if (lengthTag.equals("32")) {
+							} else if (keyPageStatus.equals("32")) {
 								appendLog("公钥信息获取成功，有后续");
 
-								pubKeySet.addAll(ICUtils.getKeyTagSet(inResult
+								pubKeySet.addAll(ICUtils.getKeyTagSet(keyPage
 										.getAdd_data()));
 								stateUpload(
 										ICUtils.getICPublicKeyTagSetQurey(pubKeySet
@@ -752,7 +752,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 										DOWNLOAD_TYPE_PUBLICKEY);
 							} else {
 								appendLog("公钥信息获取完毕，无后续");
-								pubKeySet.addAll(ICUtils.getKeyTagSet(inResult
+								pubKeySet.addAll(ICUtils.getKeyTagSet(keyPage
 										.getAdd_data()));
 								// Once the listing is complete, each key's details are fetched one
 								// by one, starting at keySetIndex.
@@ -772,11 +772,11 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 				});
 				break;
 			case PUBLIC_KEY_PARAMS:
-				IcParamsDowloadRsp obj = (IcParamsDowloadRsp) msg.obj;
+				IcParamsDowloadRsp keyDetail = (IcParamsDowloadRsp) msg.obj;
 				IcPubKeySet keyParam;
 				// If parsing fails, that entry is skipped by moving on as if it had been written.
 				try {
-					keyParam = ICUtils.getKeyParam(obj.getAdd_data());
+					keyParam = ICUtils.getKeyParam(keyDetail.getAdd_data());
 				} catch (Exception e) {
 					onAddPubKey();
 					e.printStackTrace();
@@ -810,17 +810,17 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 
 				break;
 			case PBOC_PARAMS_DES:
-				final IcParamsDowloadRsp inParmsDes = (IcParamsDowloadRsp) msg.obj;
+				final IcParamsDowloadRsp paramPage = (IcParamsDowloadRsp) msg.obj;
 				display("开始获取EMV参数..", new Runnable() {
 					@Override
 					public void run() {
-						if (TextUtils.isEmpty(inParmsDes.getAdd_data())
-								|| inParmsDes.getAdd_data().length() < 2) {
+						if (TextUtils.isEmpty(paramPage.getAdd_data())
+								|| paramPage.getAdd_data().length() < 2) {
 							onError(ERROR_INCORECT_DATA, "报文格式不正确，请重试");
 						} else {
-							String lengthTag2 = inParmsDes.getAdd_data()
+							String paramPageStatus = paramPage.getAdd_data()
 									.substring(0, 2);
-							if (lengthTag2.equals("30")) {
+							if (paramPageStatus.equals("30")) {
 								appendLog("POS中心无参数");
 								if (pbocAidSet.isEmpty()) {
 									finishPubKey(DOWNLOAD_TYPE_PARAMS);
@@ -828,10 +828,10 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 									getICPublicKey(ICUtils.getAidString(pbocAidSet, aidSetIndex),
 											PBOC_PARAMS_PARAMS, DOWNLOAD_TYPE_PARAMS);
 								}
-							} else if (lengthTag2.equals("32")) {
+							} else if (paramPageStatus.equals("32")) {
 								appendLog("ic卡参数获取成功，有后续");
 								pbocAidSet.addAll(ICUtils
-										.getPbocTagSet(inParmsDes.getAdd_data()));
+										.getPbocTagSet(paramPage.getAdd_data()));
 								stateUpload(
 										ICUtils.getICPublicKeyTagSetQurey(pbocAidSet
 												.size()), PBOC_PARAMS_DES,
@@ -839,7 +839,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 							} else {
 								appendLog("ic卡参数获取完毕，无后续");
 								pbocAidSet.addAll(ICUtils
-										.getPbocTagSet(inParmsDes.getAdd_data()));
+										.getPbocTagSet(paramPage.getAdd_data()));
 								getICPublicKey(
 										ICUtils.getAidString(pbocAidSet,
 												aidSetIndex), PBOC_PARAMS_PARAMS,
@@ -852,18 +852,18 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 				break;
 			case PBOC_PARAMS_PARAMS:
 
-				final IcParamsDowloadRsp inParmsParams = (IcParamsDowloadRsp) msg.obj;
+				final IcParamsDowloadRsp paramDetail = (IcParamsDowloadRsp) msg.obj;
 				PbocParams pbocParam;
 				// Both the parse and the TLV check must pass. Otherwise the entry is skipped
 				// through onAddAid.
 				try {
-					pbocParam = ICUtils.getPobcParam(inParmsParams.getAdd_data());
+					pbocParam = ICUtils.getPobcParam(paramDetail.getAdd_data());
 				} catch (Exception e) {
 					onAddAid();
 					break;
 				}
 
-				if (!ICUtils.checkParamTLV(inParmsParams.getAdd_data())) {
+				if (!ICUtils.checkParamTLV(paramDetail.getAdd_data())) {
 					onAddAid();
 					break;
 				}
@@ -906,9 +906,9 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 
 	/**
 	 * Listing query. It differs from getICPublicKey only by setting service_type. On "0000" the
-	 * response is handed to the handler under Type.
+	 * response is handed to the handler under msgType.
 	 */
-	private void stateUpload(String addData, final int Type,
+	private void stateUpload(String addData, final int msgType,
 			final String trx_type) {
 		IcParamsDownloadRequest icRequest = new IcParamsDownloadRequest();
 		icRequest.secreat_key = signkey;
@@ -935,7 +935,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 							Logst.e("RESULT：" + result);
 							if (result.getRsp_code().equals("0000")) {
 								IcParamsDowloadRsp inResult = (IcParamsDowloadRsp) result;
-								Message msg = Message.obtain(mHandler, Type,
+								Message msg = Message.obtain(mHandler, msgType,
 										inResult);
 								dispatchMsg(msg);
 							} else {
@@ -957,9 +957,9 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 	}
 
 	/**
-	 * Per-entry detail request. The reply goes to the handler under Type.
+	 * Per-entry detail request. The reply goes to the handler under msgType.
 	 */
-	private void getICPublicKey(String addData, final int Type,
+	private void getICPublicKey(String addData, final int msgType,
 			final String trx_type) {
 		IcParamsDownloadRequest icRequest = new IcParamsDownloadRequest();
 		icRequest.secreat_key = signkey;
@@ -985,7 +985,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 							Logst.e("RESULT：" + result);
 							if (result.getRsp_code().equals("0000")) {
 								IcParamsDowloadRsp inResult = (IcParamsDowloadRsp) result;
-								Message msg = Message.obtain(mHandler, Type,
+								Message msg = Message.obtain(mHandler, msgType,
 										inResult);
 								dispatchMsg(msg);
 							} else {

@@ -682,10 +682,10 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 	}
 
 	/**
-	 * Same request as getICPublicKey plus service_type. Type becomes msg.what, so the reply lands
+	 * Same request as getICPublicKey plus service_type. msgType becomes msg.what, so the reply lands
 	 * in the matching handler case.
 	 */
-	private void stateUpload(String addData,final int Type,final String trx_type){
+	private void stateUpload(String addData,final int msgType,final String trx_type){
 		IcParamsDownloadRequest icRequest = new IcParamsDownloadRequest();
 		icRequest.secreat_key = signkey;
 		icRequest.app_key = appKey;
@@ -709,7 +709,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 					if (result.getRsp_code().equals("0000")) {
 						IcParamsDowloadRsp inResult = (IcParamsDowloadRsp)result;
 
-						Message msg = Message.obtain(mHandler, Type,inResult);
+						Message msg = Message.obtain(mHandler, msgType,inResult);
 						dispatchMsg(msg);
 						
 						
@@ -744,9 +744,9 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 	}
 	
 	/**
-	 * Fetches one entry's details for both keys and AIDs; the reply is routed by Type.
+	 * Fetches one entry's details for both keys and AIDs; the reply is routed by msgType.
 	 */
-	private void getICPublicKey(String addData,final int Type,final String trx_type){
+	private void getICPublicKey(String addData,final int msgType,final String trx_type){
 
 		IcParamsDownloadRequest icRequest = new IcParamsDownloadRequest();
 		icRequest.secreat_key = signkey;
@@ -770,7 +770,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 					if (result.getRsp_code().equals("0000")) {
 						IcParamsDowloadRsp inResult = (IcParamsDowloadRsp)result;
 
-						Message msg = Message.obtain(mHandler, Type,inResult);
+						Message msg = Message.obtain(mHandler, msgType,inResult);
 						dispatchMsg(msg);
 					}else{
 						onError(Integer.parseInt(result.getRsp_code()),result.getRsp_msg());
@@ -860,12 +860,12 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PUBLIC_KEY_DES://下载密钥参数
-				IcParamsDowloadRsp inResult = (IcParamsDowloadRsp)msg.obj;
+				IcParamsDowloadRsp keyPage = (IcParamsDowloadRsp)msg.obj;
 				// The first two characters of add_data select the branch, so add_data needs at
 				// least two characters. "30" means the centre has nothing, "32" means more pages
 				// follow, and any other value is the last page.
-				String lengthTag = inResult.getAdd_data().substring(0,2);
-				if(lengthTag.equals("30")){
+				String keyPageStatus = keyPage.getAdd_data().substring(0,2);
+				if(keyPageStatus.equals("30")){
 					appendLog("POS中心无公钥信息");
 					if(pubKeySet.isEmpty()){
 						finishPubKey(DOWNLOAD_TYPE_PUBLICKEY);
@@ -873,16 +873,16 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 						getICPublicKey(ICUtils.getKeyDes(pubKeySet, keySetIndex),PUBLIC_KEY_PARAMS,DOWNLOAD_TYPE_PUBLICKEY);
 					}
 					
-				}else if(lengthTag.equals("32")){
+				}else if(keyPageStatus.equals("32")){
 					appendLog("公钥信息获取成功，有后续");
-					pubKeySet.addAll(ICUtils.getKeyTagSet(inResult.getAdd_data()));
+					pubKeySet.addAll(ICUtils.getKeyTagSet(keyPage.getAdd_data()));
 					// Asks for the next page, passing the number of keys already collected, so
 					// repeated "32" replies keep appending to pubKeySet.
 					stateUpload(ICUtils.getICPublicKeyTagSetQurey(pubKeySet.size()), PUBLIC_KEY_DES,DOWNLOAD_TYPE_PUBLICKEY);
 
 				}else{
 					appendLog("公钥信息获取完毕，无后续");
-					pubKeySet.addAll(ICUtils.getKeyTagSet(inResult.getAdd_data()));
+					pubKeySet.addAll(ICUtils.getKeyTagSet(keyPage.getAdd_data()));
 
 					// Last page received: start fetching details from keySetIndex, which is 0
 					// after resetDownloadData.
@@ -890,10 +890,10 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 				}				
 				break;
 			case PUBLIC_KEY_PARAMS://下载密钥参数
-				IcParamsDowloadRsp inResult2 = (IcParamsDowloadRsp)msg.obj;
+				IcParamsDowloadRsp keyDetail = (IcParamsDowloadRsp)msg.obj;
 				IcPubKeySet keyParam = null;
 				try {
-					keyParam = ICUtils.getKeyParam(inResult2.getAdd_data());
+					keyParam = ICUtils.getKeyParam(keyDetail.getAdd_data());
 				} catch (Exception e) {
 					// 数据出错,跳过该条继续下一条
 					e.printStackTrace();
@@ -923,39 +923,39 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 				break;
 			case PBOC_PARAMS_DES://下载参数列表
 				
-				IcParamsDowloadRsp inResult3 = (IcParamsDowloadRsp)msg.obj;			
-				String lengthTag2 = inResult3.getAdd_data().substring(0, 2);
-				if(lengthTag2.equals("30")){
+				IcParamsDowloadRsp paramPage = (IcParamsDowloadRsp)msg.obj;			
+				String paramPageStatus = paramPage.getAdd_data().substring(0, 2);
+				if(paramPageStatus.equals("30")){
 					appendLog("POS中心无参数");
 					if(pbocAidSet.isEmpty()){
 						finishPubKey(DOWNLOAD_TYPE_PARAMS);
 					}else{
 						getICPublicKey(ICUtils.getAidString(pbocAidSet, aidSetIndex),PBOC_PARAMS_PARAMS,DOWNLOAD_TYPE_PARAMS);
 					}
-				}else if(lengthTag2.equals("32")){
+				}else if(paramPageStatus.equals("32")){
 					appendLog("ic卡参数获取成功，有后续");
-					pbocAidSet.addAll(ICUtils.getPbocTagSet(inResult3.getAdd_data()));
+					pbocAidSet.addAll(ICUtils.getPbocTagSet(paramPage.getAdd_data()));
 
 					stateUpload(ICUtils.getICPublicKeyTagSetQurey(pbocAidSet.size()), PBOC_PARAMS_DES,DOWNLOAD_TYPE_PARAMS);
 				}else{
 					appendLog("ic卡参数获取完毕，无后续");
-					pbocAidSet.addAll(ICUtils.getPbocTagSet(inResult3.getAdd_data()));
+					pbocAidSet.addAll(ICUtils.getPbocTagSet(paramPage.getAdd_data()));
 
 					getICPublicKey(ICUtils.getAidString(pbocAidSet, aidSetIndex),PBOC_PARAMS_PARAMS,DOWNLOAD_TYPE_PARAMS);
 				}
 				break;
 			case PBOC_PARAMS_PARAMS://下载具体参数
 				
-				IcParamsDowloadRsp inResult4 = (IcParamsDowloadRsp)msg.obj;
+				IcParamsDowloadRsp paramDetail = (IcParamsDowloadRsp)msg.obj;
 				PbocParams pbocParam = null;
 				try {
-					pbocParam = ICUtils.getPobcParam(inResult4.getAdd_data());
+					pbocParam = ICUtils.getPobcParam(paramDetail.getAdd_data());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
 				//检查tlv的合法性
-				if(!ICUtils.checkParamTLV(inResult4.getAdd_data())){
+				if(!ICUtils.checkParamTLV(paramDetail.getAdd_data())){
 					onAddAid();
 					return;
 				}
