@@ -323,10 +323,9 @@ public class DalneRenManager {
         orderRequest.secreat_key = secreat_key;
 
         Logst.e("------------------orderRequest-------------------" + orderRequest);
-        final Class<CreateOrderResult> c = CreateOrderResult.class;
         List<BasicNameValuePair> list = RequestList
                 .getCreateOrderRequestList(orderRequest);
-        NetAsyncTask asyncTask = new NetAsyncTask(c,
+        NetAsyncTask asyncTask = new NetAsyncTask(CreateOrderResult.class,
                 new AsyncTaskListener() {
                     @Override
                     public void onTaskStart(int requestId) {

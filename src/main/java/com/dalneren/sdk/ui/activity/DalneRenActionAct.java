@@ -323,9 +323,8 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 			requestBean.phone_info = transData.getPhone_info();
 			requestBean.request_ip = transData.getRequest_ip();
 			requestBean.secreat_key = transData.getSecreat_key();
-			Class<SignInResult> clazz = SignInResult.class;
 			List<BasicNameValuePair> dataList = RequestList.getSigninRequestList(requestBean);
-			NetAsyncTask task = new NetAsyncTask(clazz, new AsyncTaskListener() {
+			NetAsyncTask task = new NetAsyncTask(SignInResult.class, new AsyncTaskListener() {
 				@Override
 				public void onTaskSuccess(int id, BaseResult result) {
 					if (!isBack) {
@@ -517,9 +516,8 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 		requestBean.card_pwd = pin;
 		requestBean.mac = mac;
 		requestBean.secreat_key = transData.getSecreat_key();
-		Class<BalanceQueryResult> clazz = BalanceQueryResult.class;
 		List<BasicNameValuePair> dataList = RequestList.getQueryRequestList(requestBean);
-		NetAsyncTask task = new NetAsyncTask(clazz, new AsyncTaskListener() {
+		NetAsyncTask task = new NetAsyncTask(BalanceQueryResult.class, new AsyncTaskListener() {
 			@Override
 			public void onTaskSuccess(int id, BaseResult result) {
 				if (result != null) {
@@ -617,9 +615,8 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 		requestBean.card_pwd = pin;
 		requestBean.mac = mac;
 		requestBean.secreat_key = transData.getSecreat_key();
-		Class<PayResult> clazz = PayResult.class;
 		List<BasicNameValuePair> dataList = RequestList.getPayRequestList(requestBean);
-		NetAsyncTask task = new NetAsyncTask(clazz, new AsyncTaskListener() {
+		NetAsyncTask task = new NetAsyncTask(PayResult.class, new AsyncTaskListener() {
 			@Override
 			public void onTaskSuccess(int id, BaseResult result) {
 				if (result != null) {
@@ -827,10 +824,9 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 		requestBean.setMerchant_no(createOrderResult.getMerchant_no());
 		requestBean.setTerminal_no(createOrderResult.getTerminal_no());
 		Logst.i(getClass(), requestBean.toString());
-		Class<PBOCScriptAlertRsp> clazz = PBOCScriptAlertRsp.class;
 		List<BasicNameValuePair> dataList = RequestList.getScreiptList(requestBean);
 		// Script upload results are only logged and never change the flow.
-		NetAsyncTask task = new NetAsyncTask(clazz, new AsyncTaskListener() {
+		NetAsyncTask task = new NetAsyncTask(PBOCScriptAlertRsp.class, new AsyncTaskListener() {
 			@Override
 			public void onTaskSuccess(int id, BaseResult result) {
 				if (result != null) {
@@ -892,9 +888,8 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 		} else {
 			requestBean.card_3_magnet = "";
 		}
-		Class<PurchaseReverseResult> clazz = PurchaseReverseResult.class;
 		List<BasicNameValuePair> dataList = RequestList.getPurchaseReverseRequestList(requestBean);
-		NetAsyncTask task = new NetAsyncTask(clazz, new AsyncTaskListener() {
+		NetAsyncTask task = new NetAsyncTask(PurchaseReverseResult.class, new AsyncTaskListener() {
 			@Override
 			public void onTaskSuccess(int id, BaseResult result) {
 				Logst.e("ReverseResult===" + result);

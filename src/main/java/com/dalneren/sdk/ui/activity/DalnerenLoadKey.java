@@ -655,10 +655,9 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		request.setMerchant_no(merchantno);
 		request.setTerminal_no(terminalno);
 
-		Class<PublicKeyDownResponse> c = PublicKeyDownResponse.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getPublickeyRequestList(request);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(PublicKeyDownResponse.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskStart(int requestId) {
@@ -706,9 +705,8 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		icRequest.setTerminal_no(terminalno);
 		icRequest.setAdd_data(addData);
 
-		Class<IcParamsDowloadRsp> c = IcParamsDowloadRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList.getIcDownloadList(icRequest);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(IcParamsDowloadRsp.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskStart(int requestId) {
@@ -764,9 +762,8 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		icRequest.setTerminal_no(terminalno);
 		icRequest.setAdd_data(addData);
 
-		Class<IcParamsDowloadRsp> c = IcParamsDowloadRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList.getIcDownloadList(icRequest);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(IcParamsDowloadRsp.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskStart(int requestId) {
@@ -809,10 +806,9 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		request.setTerminal_no(terminalno);
 		request.setTrx_type(type);
 
-		Class<IcDownloadNoticRsp> c = IcDownloadNoticRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getIcDownloadNotifyList(request);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(IcDownloadNoticRsp.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskStart(int requestId) {
@@ -871,10 +867,9 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 				request.setSession_key(Utils.bytes2Hex(transKey).toUpperCase());
 				request.setSession_key_cv(Utils.bytes2Hex(transkeyCv).toUpperCase());
 
-				Class<MasterKeyDowloadRep> c = MasterKeyDowloadRep.class;
 				List<BasicNameValuePair> basicNameValuePairs = RequestList
 						.getMasterKeyList(request);
-				NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+				NetAsyncTask asyncTask = new NetAsyncTask(MasterKeyDowloadRep.class, new AsyncTaskListener() {
 
 					@Override
 					public void onTaskStart(int requestId) {
@@ -928,9 +923,8 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		request.setMerchant_no(merchantno);
 		request.setTerminal_no(terminalno);
 
-		Class<MasterKeyDowloadRep> c = MasterKeyDowloadRep.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList.getMasterKeyNotic(request);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(MasterKeyDowloadRep.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskStart(int requestId) {

@@ -465,7 +465,6 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 				appendLog("传输密钥长度：" + transKey.length);
 				appendLog("传输密钥校验值：" + Utils.bytes2Hex(transkeyCv));
 				appendLog("请求主密钥");
-				Class<MasterKeyDowloadRep> c = MasterKeyDowloadRep.class;
 				MasterKeyDownloadReq request = new MasterKeyDownloadReq();
 				request.app_key = appKey;
 				request.secreat_key = signkey;
@@ -480,7 +479,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 						.toUpperCase());
 				List<BasicNameValuePair> basicNameValuePairs = RequestList
 						.getMasterKeyList(request);
-				NetAsyncTask asyncTask = new NetAsyncTask(c,
+				NetAsyncTask asyncTask = new NetAsyncTask(MasterKeyDowloadRep.class,
 						new AsyncTaskListener() {
 							@Override
 							public void onTaskStart(int requestId) {
@@ -535,7 +534,6 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 	 * a success.
 	 */
 	protected void masterKeyNotify() {
-		Class<MasterKeyDowloadRep> c = MasterKeyDowloadRep.class;
 		PrimaryKeyNoticReq request = new PrimaryKeyNoticReq();
 		request.app_key = appKey;
 		request.secreat_key = signkey;
@@ -545,7 +543,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		request.setTerminal_no(terminalno);
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getMasterKeyNotic(request);
-		NetAsyncTask asyncTask = new NetAsyncTask(c,
+		NetAsyncTask asyncTask = new NetAsyncTask(MasterKeyDowloadRep.class,
 				new AsyncTaskListener() {
 					@Override
 					public void onTaskStart(int requestId) {
@@ -645,7 +643,6 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 	 * is connected.
 	 */
 	private void getPublicKey(final DeviceInfo deviceInfo) {
-		Class<PublicKeyDownResponse> c = PublicKeyDownResponse.class;
 		PublicKeyDownRequest request = new PublicKeyDownRequest();
 		request.app_key = appKey;
 		request.secreat_key = signkey;
@@ -655,7 +652,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		request.setTerminal_no(terminalno);
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getPublickeyRequestList(request);
-		NetAsyncTask asyncTask = new NetAsyncTask(c,
+		NetAsyncTask asyncTask = new NetAsyncTask(PublicKeyDownResponse.class,
 				new AsyncTaskListener() {
 
 					@Override
@@ -919,11 +916,10 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		icRequest.setMerchant_no(merchantno);
 		icRequest.setTerminal_no(terminalno);
 		icRequest.setAdd_data(addData);
-		Class<IcParamsDowloadRsp> c = IcParamsDowloadRsp.class;
 
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getIcDownloadList(icRequest);
-		NetAsyncTask asyncTask = new NetAsyncTask(c,
+		NetAsyncTask asyncTask = new NetAsyncTask(IcParamsDowloadRsp.class,
 				new AsyncTaskListener() {
 					@Override
 					public void onTaskStart(int requestId) {
@@ -970,10 +966,9 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		icRequest.setTerminal_no(terminalno);
 		icRequest.setAdd_data(addData);
 
-		Class<IcParamsDowloadRsp> c = IcParamsDowloadRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getIcDownloadList(icRequest);
-		NetAsyncTask asyncTask = new NetAsyncTask(c,
+		NetAsyncTask asyncTask = new NetAsyncTask(IcParamsDowloadRsp.class,
 				new AsyncTaskListener() {
 					@Override
 					public void onTaskStart(int requestId) {
@@ -1020,10 +1015,9 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		request.setTerminal_no(terminalno);
 		request.setTrx_type(type);
 
-		Class<IcDownloadNoticRsp> c = IcDownloadNoticRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getIcDownloadNotifyList(request);
-		NetAsyncTask asyncTask = new NetAsyncTask(c,
+		NetAsyncTask asyncTask = new NetAsyncTask(IcDownloadNoticRsp.class,
 				new AsyncTaskListener() {
 					@Override
 					public void onTaskStart(int requestId) {

@@ -324,11 +324,10 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		request.setSession_key(Utils.bytes2Hex(transKey).toUpperCase());
 		request.setSession_key_cv(Utils.bytes2Hex(transkeyCv).toUpperCase());
 
-		Class<MasterKeyDowloadRep> c = MasterKeyDowloadRep.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getMasterKeyList(request);
 
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(MasterKeyDowloadRep.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskSuccess(int requestId, BaseResult result) {
@@ -379,12 +378,11 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		request.setMerchant_no(merchantno);
 		request.setTerminal_no(terminalno);
 
-		// Only rsp_code is read from this reply, so the master-key response class is reused.
-		Class<MasterKeyDowloadRep> c = MasterKeyDowloadRep.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getMasterKeyNotic(request);
 
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		// Only rsp_code is read from this reply, so the master-key response class is reused.
+		NetAsyncTask asyncTask = new NetAsyncTask(MasterKeyDowloadRep.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskSuccess(int requestId, BaseResult result) {
@@ -636,11 +634,10 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		request.setMerchant_no(merchantno);
 		request.setTerminal_no(terminalno);
 
-		Class<PublicKeyDownResponse> c = PublicKeyDownResponse.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getPublickeyRequestList(request);
 
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(PublicKeyDownResponse.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskSuccess(int requestId, BaseResult result) {
@@ -695,9 +692,8 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		icRequest.setTerminal_no(terminalno);
 		icRequest.setAdd_data(addData);
 		
-		Class<IcParamsDowloadRsp> c = IcParamsDowloadRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList.getIcDownloadList(icRequest);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(IcParamsDowloadRsp.class, new AsyncTaskListener() {
 			@Override
 			public void onTaskStart(int requestId) {
 			}
@@ -756,9 +752,8 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		icRequest.setTerminal_no(terminalno);
 		icRequest.setAdd_data(addData);
 		
-		Class<IcParamsDowloadRsp> c = IcParamsDowloadRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList.getIcDownloadList(icRequest);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(IcParamsDowloadRsp.class, new AsyncTaskListener() {
 			@Override
 			public void onTaskStart(int requestId) {
 			}
@@ -802,11 +797,10 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		request.setTerminal_no(terminalno);
 		request.setTrx_type(type);
 
-		Class<IcDownloadNoticRsp> c = IcDownloadNoticRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getIcDownloadNotifyList(request);
 
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(IcDownloadNoticRsp.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskSuccess(int requestId, BaseResult result) {
