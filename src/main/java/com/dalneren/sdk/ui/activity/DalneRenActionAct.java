@@ -160,13 +160,13 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					if (tip_layout.getVisibility() != View.VISIBLE) {
 						tip_layout.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class DalneRenActionAct extends BaseActivity implements DalneRenActionDev
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -62,7 +62,7 @@ public class DalneRenSuccessAct extends BaseActivity {
 
 		findViewById(R.id.send_msg).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(DalneRenSuccessAct.this, SendMsgActivity.class);
 				// Forwards this activity's launch extras, not the restored orderInfo.
 				i.putExtras(getIntent());

@@ -76,7 +76,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 	private String				version;
 	private TextView			logView;
 	private boolean				hasSearched;
-	private CircularProgressButton	circularButton1;
+	private CircularProgressButton	circularButton;
 
 	private final int			PUBLIC_KEY_DES		= 0xa0;
 	private final int			PUBLIC_KEY_PARAMS	= 0xa1;
@@ -144,22 +144,22 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		tips = (TextView) findViewById(R.id.tv_load);
 		scroll = (ScrollView) findViewById(R.id.scroll);
 		logView = (TextView) findViewById(R.id.statelog);
-		circularButton1 = (CircularProgressButton) findViewById(R.id.circularButton2);
-		circularButton1.setIndeterminateProgressMode(true);
-		circularButton1.setOnClickListener(new View.OnClickListener() {
+		circularButton = (CircularProgressButton) findViewById(R.id.circularButton2);
+		circularButton.setIndeterminateProgressMode(true);
+		circularButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Progress 0 is idle, 50 is running (indeterminate), 100 is done and -1 is failed.
 				// From 100 or -1 a click only returns to idle; a second click starts a new search.
-				if (circularButton1.getProgress() == 0) {
-					circularButton1.setProgress(50);
+				if (circularButton.getProgress() == 0) {
+					circularButton.setProgress(50);
 					appendLog("开始寻找设备");
 					initDevice();
-				} else if (circularButton1.getProgress() == 100) {
-					circularButton1.setProgress(0);
-				} else if (circularButton1.getProgress() == -1) {
-					circularButton1.setProgress(0);
+				} else if (circularButton.getProgress() == 100) {
+					circularButton.setProgress(0);
+				} else if (circularButton.getProgress() == -1) {
+					circularButton.setProgress(0);
 				}
 			}
 		});
@@ -392,7 +392,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 											DalnerenAgent.getDalnerenAgent()
 													.notifyKeyDownloadSuccessObservers(
 															sn + ":" + terminalno);
-											circularButton1.setProgress(100);
+											circularButton.setProgress(100);
 											TipsUtils.lToast(DalnerenLoadKey.this, "下载完成");
 											finish();
 										}
@@ -548,7 +548,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 				public void run() {
 					resetDownloadData();
 					appendLog("错误： Code:" + errorCode + "   MSG:" + errorMsg);
-					circularButton1.setProgress(-1);
+					circularButton.setProgress(-1);
 					deviceManager.closeDevice();
 				}
 			});
@@ -556,7 +556,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		} else {
 			resetDownloadData();
 			appendLog("错误： Code:" + errorCode + "   MSG:" + errorMsg);
-			circularButton1.setProgress(-1);
+			circularButton.setProgress(-1);
 			deviceManager.closeDevice();
 		}
 	}
@@ -969,7 +969,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 	@Override
 	public void onBackPressed() {
 		// Idle or finished: leave at once. While running, ask first.
-		if (circularButton1.getProgress() == 0 || circularButton1.getProgress() == 100) {
+		if (circularButton.getProgress() == 0 || circularButton.getProgress() == 100) {
 			exit();
 			return;
 		}

@@ -80,7 +80,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 	private TextView tips;
 	private String rsakey;
 	private ScrollView scroll;
-	private CircularProgressButton circularButton1;
+	private CircularProgressButton circularButton;
 	private ProgressDialog progressDialog;
 
 	private boolean hasSearched;
@@ -152,24 +152,24 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		tips = (TextView) findViewById(R.id.tv_load);
 		scroll = (ScrollView) findViewById(R.id.scroll);
 		logView = (TextView) findViewById(R.id.statelog);
-		circularButton1 = (CircularProgressButton) findViewById(R.id.circularButton2);
-		circularButton1.setIndeterminateProgressMode(true);
+		circularButton = (CircularProgressButton) findViewById(R.id.circularButton2);
+		circularButton.setIndeterminateProgressMode(true);
 
-		circularButton1.setOnClickListener(new View.OnClickListener() {
+		circularButton.setOnClickListener(new View.OnClickListener() {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
 				// Button progress is the flow state: 0 idle, 50 running, 100 success, -1 error. A
 				// click while running (50) does nothing. A click at 100 or -1 only returns the
 				// button to idle.
-				if (circularButton1.getProgress() == 0) {
-					circularButton1.setProgress(50);
+				if (circularButton.getProgress() == 0) {
+					circularButton.setProgress(50);
 					appendLog("开始寻找设备");
 					initDevice();
-				} else if (circularButton1.getProgress() == 100) {
-					circularButton1.setProgress(0);
-				} else if (circularButton1.getProgress() == -1) {
-					circularButton1.setProgress(0);
+				} else if (circularButton.getProgress() == 100) {
+					circularButton.setProgress(0);
+				} else if (circularButton.getProgress() == -1) {
+					circularButton.setProgress(0);
 				}
 			}
 		});
@@ -333,14 +333,14 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 					appendLog("错误： Code:" + errorCode + "   MSG:" + errorMsg);
 					// -1 puts the button in the error state, and the next click returns it to
 					// idle.
-					circularButton1.setProgress(-1);
+					circularButton.setProgress(-1);
 					deviceManager.closeDevice();
 				}
 			});
 		} else {
 			resetDownloadData();
 			appendLog("错误： Code:" + errorCode + "   MSG:" + errorMsg);
-			circularButton1.setProgress(-1);
+			circularButton.setProgress(-1);
 			deviceManager.closeDevice();
 		}
 	}
@@ -557,7 +557,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 								appendLog("通知成功");
 								appendLog("灌装成功！");
 								deviceManager.closeDevice();
-								circularButton1.setProgress(100);
+								circularButton.setProgress(100);
 
 							} else {
 								onError(Integer.parseInt(result.getRsp_code()),
@@ -583,8 +583,8 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 	public void onBackPressed() {
 		// Any state other than idle or success asks for confirmation, including the error state
 		// -1.
-		if (circularButton1.getProgress() != 0
-				&& circularButton1.getProgress() != 100) {
+		if (circularButton.getProgress() != 0
+				&& circularButton.getProgress() != 100) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false).setTitle("提示信息")
 					.setMessage("您确定要放弃此操作?")
@@ -877,7 +877,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 					@Override
 					public void run() {
 						deviceManager.closeDevice();
-						circularButton1.setProgress(100);
+						circularButton.setProgress(100);
 					}
 				});
 

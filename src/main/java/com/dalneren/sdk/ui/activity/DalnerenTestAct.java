@@ -80,7 +80,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 
 	private String rsakey;
 	
-	private CircularProgressButton circularButton1;
+	private CircularProgressButton circularButton;
 	
 	private Bundle extra;
 
@@ -134,7 +134,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 	
 		setBackListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -160,23 +160,23 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 
 		logView = (TextView) this.findViewById(R.id.statelog);
 		
-		circularButton1 = (CircularProgressButton) findViewById(R.id.circularButton2);
-		circularButton1.setIndeterminateProgressMode(true);
+		circularButton = (CircularProgressButton) findViewById(R.id.circularButton2);
+		circularButton.setIndeterminateProgressMode(true);
 		//准备下载参数
-		circularButton1.setOnClickListener(new View.OnClickListener() {
+		circularButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Button progress is the screen state: 0 idle, 50 running, 100 done, -1 error.
 				// Clicks do different things in each state.
-				if(circularButton1.getProgress() ==0){
-					circularButton1.setProgress(50);
+				if(circularButton.getProgress() ==0){
+					circularButton.setProgress(50);
 				
 					appendLog("开始寻找设备");
 					initDevice();
-				}else if(circularButton1.getProgress()==100){
+				}else if(circularButton.getProgress()==100){
 					onBackPressed();
-				}else if(circularButton1.getProgress()==-1){
-					circularButton1.setProgress(0);
+				}else if(circularButton.getProgress()==-1){
+					circularButton.setProgress(0);
 				}
 
 			}
@@ -285,7 +285,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		
 		appendLog("错误： errorCode:" + errorCode + "   errorMSG:"
 				+ errorMsg);
-		circularButton1.setProgress(-1);
+		circularButton.setProgress(-1);
 		deviceManager.closeDevice();
 	}
 
@@ -392,7 +392,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 					if (result.getRsp_code().equals("0000")) {
 						appendLog("通知成功");
 						appendLog("灌装成功！");
-						circularButton1.setProgress(100);
+						circularButton.setProgress(100);
 					} else {
 						onError(Integer.parseInt(result.getRsp_code()),
 								result.getRsp_msg());
@@ -426,7 +426,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 	@Override
 	public void onBackPressed() {
 		// Any non-zero progress, including done and error, asks for confirmation before exit().
-		if(circularButton1.getProgress() != 0){
+		if(circularButton.getProgress() != 0){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false).setTitle("提示信息").setMessage("您确定要放弃此次交易?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
@@ -565,7 +565,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 	@Override
 	public void onGetMac(String mac) {
 		appendLog("mac计算结果："+mac);
-		circularButton1.setProgress(100);
+		circularButton.setProgress(100);
 
 	}
 
@@ -966,7 +966,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 				// Final step. onDeviceClose follows, but isBack is false, so the activity stays
 				// open and shows the finished button.
 				deviceManager.closeDevice();
-				circularButton1.setProgress(100);
+				circularButton.setProgress(100);
 				break;
 			default:
 				break;

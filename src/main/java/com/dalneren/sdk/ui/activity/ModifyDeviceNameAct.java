@@ -51,7 +51,7 @@ public class ModifyDeviceNameAct extends BaseActivity implements IDeviceListener
 	}
 
 	private ArrayList<String> devicelist;
-	private CircularProgressButton circularButton1;
+	private CircularProgressButton circularButton;
 	private ProgressDialog progressDialog;
 
 	@Override
@@ -59,24 +59,24 @@ public class ModifyDeviceNameAct extends BaseActivity implements IDeviceListener
 		tips = (TextView) findViewById(R.id.statelog);
 		edit1 = (EditText) findViewById(R.id.editText1);
 		edit2 = (EditText) findViewById(R.id.editText2);
-		circularButton1 = (CircularProgressButton) findViewById(R.id.circularButton2);
+		circularButton = (CircularProgressButton) findViewById(R.id.circularButton2);
 		// turn on indeterminate progress
-		circularButton1.setIndeterminateProgressMode(true);
+		circularButton.setIndeterminateProgressMode(true);
 
-		circularButton1.setOnClickListener(new View.OnClickListener() {
+		circularButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Progress 0 is idle, 50 is working (indeterminate), 100 is success and -1 is
 				// error. A click from success or error resets to idle. A click while working does
 				// nothing.
-				if (circularButton1.getProgress() == 0) {
-					circularButton1.setProgress(50);
+				if (circularButton.getProgress() == 0) {
+					circularButton.setProgress(50);
 					initDevice();
-				} else if (circularButton1.getProgress() == 100) {
-					circularButton1.setProgress(0);
-				} else if (circularButton1.getProgress() == -1) {
-					circularButton1.setProgress(0);
+				} else if (circularButton.getProgress() == 100) {
+					circularButton.setProgress(0);
+				} else if (circularButton.getProgress() == -1) {
+					circularButton.setProgress(0);
 				}
 
 			}
@@ -87,8 +87,8 @@ public class ModifyDeviceNameAct extends BaseActivity implements IDeviceListener
 	@Override
 	public void onBackPressed() {
 		// Asks for confirmation unless idle or successful, so the error state also asks.
-		if (circularButton1.getProgress() != 0
-				&& circularButton1.getProgress() != 100) {
+		if (circularButton.getProgress() != 0
+				&& circularButton.getProgress() != 100) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false).setTitle("提示信息")
 					.setMessage("您确定要放弃操作?")
@@ -155,7 +155,7 @@ public class ModifyDeviceNameAct extends BaseActivity implements IDeviceListener
 			deviceManager.searchDevice();
 		} catch (Exception e) {
 			e.printStackTrace();
-			circularButton1.setProgress(-1);
+			circularButton.setProgress(-1);
 			tips.setText("修改失败，请重试");
 		}
 
@@ -171,7 +171,7 @@ public class ModifyDeviceNameAct extends BaseActivity implements IDeviceListener
 	@Override
 	public void onError(int errorCode, String errorMsg) {
 		// Sets the error state. The next click resets it to idle.
-		circularButton1.setProgress(-1);
+		circularButton.setProgress(-1);
 		deviceManager.closeDevice();
 		tips.setText("修改失败，请重试");
 	}
@@ -250,7 +250,7 @@ public class ModifyDeviceNameAct extends BaseActivity implements IDeviceListener
 	public void onModifyNameSuccess() {
 		// Closing here leaves the activity open, since isBack is still false.
 		deviceManager.closeDevice();
-		circularButton1.setProgress(100);
+		circularButton.setProgress(100);
 		tips.setText("修改成功");
 	}
 

@@ -63,14 +63,14 @@ public class SendMsgActivity extends BaseActivity {
 		findViewById(R.id.dalneren_msg_send).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendMsg();
 			}
 		});
 		findViewById(R.id.dalneren_msg_cancel).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
