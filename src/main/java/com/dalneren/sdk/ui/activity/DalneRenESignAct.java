@@ -212,8 +212,7 @@ public class DalneRenESignAct extends BaseActivity {
 					// removed only after a "0000" reply, so after a failed upload it is still
 					// there.
 					SharedPreUtil.getIntence(DalneRenESignAct.this).setPreferences("dalneren_sales_slip", BitmapUtils.bitmaptoString(params[0]));
-					List<BasicNameValuePair> requestList = RequestList.getElectricSignRequestList(request);
-					return requestList;
+					return RequestList.getElectricSignRequestList(request);
 			 }
 			 @Override
 			protected void onPostExecute(List<BasicNameValuePair> result) {

@@ -172,7 +172,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		scroll.fullScroll(ScrollView.FOCUS_DOWN);
 		Logst.i(getClass(), info);
 		tips.append("\n");
-		logView.setText((info) + "...");
+		logView.setText(info + "...");
 	}
 
 	private void initDevice() {

@@ -197,7 +197,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		scroll.fullScroll(ScrollView.FOCUS_DOWN);
 		Log.i(TAG, info);
 		tips.append("\n");
-		logView.setText(String.valueOf(info) + "...");
+		logView.setText(info + "...");
 	}
 
 	/**

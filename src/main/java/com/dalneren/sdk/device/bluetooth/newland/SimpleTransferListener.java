@@ -23,7 +23,6 @@ import java.util.List;
 
 public class SimpleTransferListener implements TransferListener {
 
-	private String TAG = SimpleTransferListener.class.getSimpleName();
 	private NLDeviceManager deviceManager;
 	private EmvTransController controller;
 
