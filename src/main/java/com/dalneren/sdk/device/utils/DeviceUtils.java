@@ -50,7 +50,7 @@ public class DeviceUtils {
 	 * Lowercase, two digits per byte. Null input gives an empty string.
 	 */
 	public static String bytes2Hex(byte[] bts) {
-		String des = "";
+		String hex = "";
 		String tmp = null;
 		if (bts != null) {
 
@@ -58,25 +58,25 @@ public class DeviceUtils {
 				// Masking with 0xFF stops negative bytes from sign-extending to eight hex digits.
 				tmp = (java.lang.Integer.toHexString(bts[i] & 0xFF));
 				if (tmp.length() == 1) {
-					des += "0";
+					hex += "0";
 				}
-				des += tmp;
+				hex += tmp;
 			}
 		}
-		return des;
+		return hex;
 	}
 
 	/**
 	 * A null or empty name selects MD5. An unknown algorithm name returns null instead of
 	 * throwing.
 	 */
-	public static byte[] digestEncrypt(byte[] digest, String encName) {
+	public static byte[] digestEncrypt(byte[] data, String encName) {
 		byte[] result;
 		try {
 			MessageDigest md = MessageDigest
 					.getInstance((encName == null || encName.equals("") ? "MD5"
 							: encName));
-			md.update(digest);
+			md.update(data);
 			result = md.digest();
 		} catch (NoSuchAlgorithmException e) {
 			System.out.println("Invalid algorithm.");

@@ -39,13 +39,13 @@ public class ModifyDeviceNameAct extends BaseActivity implements IDeviceListener
 
 		devicelist = new ArrayList<String>();
 
-		TypedArray deviceInfos = getResources().obtainTypedArray(
+		TypedArray deviceModels = getResources().obtainTypedArray(
 				R.array.device);
-		for (int i = 0; i < deviceInfos.length(); i++) {
-			devicelist.add(deviceInfos.getString(i));
+		for (int i = 0; i < deviceModels.length(); i++) {
+			devicelist.add(deviceModels.getString(i));
 		}
 		// The TypedArray must be recycled after reading.
-		deviceInfos.recycle();
+		deviceModels.recycle();
 
 		initViews();
 	}
