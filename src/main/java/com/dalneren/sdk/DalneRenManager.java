@@ -106,11 +106,11 @@ public class DalneRenManager {
     /**
      * @description 切换设备类型
      */
-    public static void switchDevice(final Context context, int DeviceType) {
-        Intent device = new Intent();
-        device.setAction("com.dalneren.SWITCHDEVICE");
-        device.putExtra("DEVICE_TYPE", DeviceType);
-        context.sendBroadcast(device);
+    public static void switchDevice(final Context context, int deviceType) {
+        Intent switchIntent = new Intent();
+        switchIntent.setAction("com.dalneren.SWITCHDEVICE");
+        switchIntent.putExtra("DEVICE_TYPE", deviceType);
+        context.sendBroadcast(switchIntent);
     }
 
     public static void setData(final Activity context, String amount, String callback_url,

@@ -15,18 +15,18 @@ public enum Environment {
     }
 
     public static String getUrl(String envName) {
-        for (Environment temp : Environment.values()) {
-            if (envName.equals(temp.getEnvName())) {
-                return temp.getEnvUrl();
+        for (Environment env : Environment.values()) {
+            if (envName.equals(env.getEnvName())) {
+                return env.getEnvUrl();
             }
         }
         return null;
     }
 
     public static Environment getEnvironment(String envName) {
-        for (Environment temp : Environment.values()) {
-            if (envName.equals(temp.getEnvName())) {
-                return temp;
+        for (Environment env : Environment.values()) {
+            if (envName.equals(env.getEnvName())) {
+                return env;
             }
         }
         return null;
