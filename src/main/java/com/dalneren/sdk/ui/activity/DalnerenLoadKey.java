@@ -76,7 +76,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 	private String				version;
 	private TextView			logView;
 	private boolean				hasSearched;
-	private CircularProgressButton	circularButton1;
+	private CircularProgressButton	circularButton;
 
 	private final int			PUBLIC_KEY_DES		= 0xa0;
 	private final int			PUBLIC_KEY_PARAMS	= 0xa1;
@@ -144,22 +144,22 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		tips = (TextView) findViewById(R.id.tv_load);
 		scroll = (ScrollView) findViewById(R.id.scroll);
 		logView = (TextView) findViewById(R.id.statelog);
-		circularButton1 = (CircularProgressButton) findViewById(R.id.circularButton2);
-		circularButton1.setIndeterminateProgressMode(true);
-		circularButton1.setOnClickListener(new View.OnClickListener() {
+		circularButton = (CircularProgressButton) findViewById(R.id.circularButton2);
+		circularButton.setIndeterminateProgressMode(true);
+		circularButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Progress 0 is idle, 50 is running (indeterminate), 100 is done and -1 is failed.
 				// From 100 or -1 a click only returns to idle; a second click starts a new search.
-				if (circularButton1.getProgress() == 0) {
-					circularButton1.setProgress(50);
+				if (circularButton.getProgress() == 0) {
+					circularButton.setProgress(50);
 					appendLog("开始寻找设备");
 					initDevice();
-				} else if (circularButton1.getProgress() == 100) {
-					circularButton1.setProgress(0);
-				} else if (circularButton1.getProgress() == -1) {
-					circularButton1.setProgress(0);
+				} else if (circularButton.getProgress() == 100) {
+					circularButton.setProgress(0);
+				} else if (circularButton.getProgress() == -1) {
+					circularButton.setProgress(0);
 				}
 			}
 		});
@@ -172,7 +172,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		scroll.fullScroll(ScrollView.FOCUS_DOWN);
 		Logst.i(getClass(), info);
 		tips.append("\n");
-		logView.setText((info) + "...");
+		logView.setText(info + "...");
 	}
 
 	private void initDevice() {
@@ -227,7 +227,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 							public void handleMessage(Message msg) {
 								switch (msg.what) {
 								case PUBLIC_KEY_DES:
-									final IcParamsDowloadRsp inResult = (IcParamsDowloadRsp) msg.obj;
+									final IcParamsDowloadRsp keyPage = (IcParamsDowloadRsp) msg.obj;
 									display("正在获取公钥信息...", new Runnable() {
 
 										@Override
@@ -238,10 +238,10 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 											// this page and asks for another. Any other value adds
 											// this page and starts fetching each key. Data shorter
 											// than two characters is treated as malformed.
-											if (!TextUtils.isEmpty(inResult.getAdd_data())
-													&& inResult.getAdd_data().length() >= 2) {
-												String lengthTag = inResult.getAdd_data().substring(0, 2);
-												if (lengthTag.equals("30")) {
+											if (!TextUtils.isEmpty(keyPage.getAdd_data())
+													&& keyPage.getAdd_data().length() >= 2) {
+												String keyPageStatus = keyPage.getAdd_data().substring(0, 2);
+												if (keyPageStatus.equals("30")) {
 													// 没有指令，拉取结束
 													appendLog("POS中心无公钥信息");
 													if (pubKeySet.isEmpty()) {
@@ -250,9 +250,9 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 														getICPublicKey(ICUtils.getKeyDes(pubKeySet, keySetIndex),
 																PUBLIC_KEY_PARAMS, DOWNLOAD_TYPE_PUBLICKEY);
 													}
-												} else if (lengthTag.equals("32")) {
+												} else if (keyPageStatus.equals("32")) {
 													appendLog("公钥信息获取成功，有后续");
-													pubKeySet.addAll(ICUtils.getKeyTagSet(inResult
+													pubKeySet.addAll(ICUtils.getKeyTagSet(keyPage
 															.getAdd_data()));
 													// The next page query is built from the count
 													// collected so far; after 12 keys it is built from
@@ -262,7 +262,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 															PUBLIC_KEY_DES, DOWNLOAD_TYPE_PUBLICKEY);
 												} else {
 													appendLog("公钥信息获取完毕，无后续");
-													pubKeySet.addAll(ICUtils.getKeyTagSet(inResult
+													pubKeySet.addAll(ICUtils.getKeyTagSet(keyPage
 															.getAdd_data()));
 													getICPublicKey(ICUtils.getKeyDes(
 															pubKeySet, keySetIndex),
@@ -276,13 +276,13 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 
 									break;
 								case PUBLIC_KEY_PARAMS:
-									IcParamsDowloadRsp obj = (IcParamsDowloadRsp) msg.obj;
+									IcParamsDowloadRsp keyDetail = (IcParamsDowloadRsp) msg.obj;
 									IcPubKeySet keyParam;
 									// A key whose data fails to parse is skipped through
 									// onAddPubKey, which moves to the next entry without writing
 									// this one.
 									try {
-										keyParam = ICUtils.getKeyParam(obj.getAdd_data());
+										keyParam = ICUtils.getKeyParam(keyDetail.getAdd_data());
 									} catch (Exception e) {
 										// 数据出错,跳过该条继续下一条
 										onAddPubKey();
@@ -314,16 +314,16 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 									});
 									break;
 								case PBOC_PARAMS_DES:
-									final IcParamsDowloadRsp inResult1 = (IcParamsDowloadRsp) msg.obj;
+									final IcParamsDowloadRsp paramPage = (IcParamsDowloadRsp) msg.obj;
 									display("开始获取EMV参数..", new Runnable() {
 
 										@Override
 										public void run() {
-											if (!TextUtils.isEmpty(inResult1.getAdd_data())
-													&& inResult1.getAdd_data().length() >= 2) {
-												String lengthTag2 = inResult1.getAdd_data().substring(
+											if (!TextUtils.isEmpty(paramPage.getAdd_data())
+													&& paramPage.getAdd_data().length() >= 2) {
+												String paramPageStatus = paramPage.getAdd_data().substring(
 														0, 2);
-												if (lengthTag2.equals("30")) {
+												if (paramPageStatus.equals("30")) {
 													// 没有指令，拉取结束
 													appendLog("POS中心无参数");
 													if (pbocAidSet.isEmpty()) {
@@ -332,9 +332,9 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 														getICPublicKey(ICUtils.getAidString(pbocAidSet, aidSetIndex),
 																PBOC_PARAMS_PARAMS, DOWNLOAD_TYPE_PARAMS);
 													}
-												} else if (lengthTag2.equals("32")) {
+												} else if (paramPageStatus.equals("32")) {
 													appendLog("ic卡参数获取成功，有后续");
-													pbocAidSet.addAll(ICUtils.getPbocTagSet(inResult1
+													pbocAidSet.addAll(ICUtils.getPbocTagSet(paramPage
 															.getAdd_data()));
 													stateUpload(ICUtils
 															.getICPublicKeyTagSetQurey(pbocAidSet
@@ -342,7 +342,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 															DOWNLOAD_TYPE_PARAMS);
 												} else {
 													appendLog("ic卡参数获取完毕，无后续");
-													pbocAidSet.addAll(ICUtils.getPbocTagSet(inResult1
+													pbocAidSet.addAll(ICUtils.getPbocTagSet(paramPage
 															.getAdd_data()));
 													getICPublicKey(ICUtils.getAidString(pbocAidSet,
 															aidSetIndex), PBOC_PARAMS_PARAMS,
@@ -356,10 +356,10 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 
 									break;
 								case PBOC_PARAMS_PARAMS:
-									IcParamsDowloadRsp inResult2 = (IcParamsDowloadRsp) msg.obj;
+									IcParamsDowloadRsp paramDetail = (IcParamsDowloadRsp) msg.obj;
 									PbocParams pbocParam;
 									try {
-										pbocParam = ICUtils.getPobcParam(inResult2.getAdd_data());
+										pbocParam = ICUtils.getPobcParam(paramDetail.getAdd_data());
 									} catch (Exception e1) {
 										// 数据出错,跳过该条继续下一条
 										onAddAid();
@@ -367,7 +367,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 									}
 									// Both the parse and the TLV check must pass; either failure
 									// skips this entry through onAddAid without writing it.
-									if (!ICUtils.checkParamTLV(inResult2.getAdd_data())) {
+									if (!ICUtils.checkParamTLV(paramDetail.getAdd_data())) {
 										// 数据出错,跳过该条继续下一条
 										onAddAid();
 										break;
@@ -392,7 +392,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 											DalnerenAgent.getDalnerenAgent()
 													.notifyKeyDownloadSuccessObservers(
 															sn + ":" + terminalno);
-											circularButton1.setProgress(100);
+											circularButton.setProgress(100);
 											TipsUtils.lToast(DalnerenLoadKey.this, "下载完成");
 											finish();
 										}
@@ -450,7 +450,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 	}
 
 	@Override
-	public void onGetTrackData(String cid, String cardnum, String track2) {
+	public void onGetTrackData(String cardTrack1, String cardTrack2, String cardTrack3) {
 
 	}
 
@@ -466,7 +466,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 	}
 
 	@Override
-	public void onGet55Data(String tlv, String cardtrack2) {
+	public void onGet55Data(String emvData, String pin) {
 
 	}
 
@@ -548,7 +548,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 				public void run() {
 					resetDownloadData();
 					appendLog("错误： Code:" + errorCode + "   MSG:" + errorMsg);
-					circularButton1.setProgress(-1);
+					circularButton.setProgress(-1);
 					deviceManager.closeDevice();
 				}
 			});
@@ -556,7 +556,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		} else {
 			resetDownloadData();
 			appendLog("错误： Code:" + errorCode + "   MSG:" + errorMsg);
-			circularButton1.setProgress(-1);
+			circularButton.setProgress(-1);
 			deviceManager.closeDevice();
 		}
 	}
@@ -640,7 +640,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 	}
 
 	@Override
-	public void onGetCardSerilNo(String cid, String serialNo, String cardTrack) {
+	public void onGetCardSerilNo(String track, String serilNo, String exp) {
 
 	}
 
@@ -655,10 +655,9 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		request.setMerchant_no(merchantno);
 		request.setTerminal_no(terminalno);
 
-		Class<PublicKeyDownResponse> c = PublicKeyDownResponse.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getPublickeyRequestList(request);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(PublicKeyDownResponse.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskStart(int requestId) {
@@ -706,9 +705,8 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		icRequest.setTerminal_no(terminalno);
 		icRequest.setAdd_data(addData);
 
-		Class<IcParamsDowloadRsp> c = IcParamsDowloadRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList.getIcDownloadList(icRequest);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(IcParamsDowloadRsp.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskStart(int requestId) {
@@ -764,9 +762,8 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		icRequest.setTerminal_no(terminalno);
 		icRequest.setAdd_data(addData);
 
-		Class<IcParamsDowloadRsp> c = IcParamsDowloadRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList.getIcDownloadList(icRequest);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(IcParamsDowloadRsp.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskStart(int requestId) {
@@ -809,10 +806,9 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		request.setTerminal_no(terminalno);
 		request.setTrx_type(type);
 
-		Class<IcDownloadNoticRsp> c = IcDownloadNoticRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getIcDownloadNotifyList(request);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(IcDownloadNoticRsp.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskStart(int requestId) {
@@ -871,10 +867,9 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 				request.setSession_key(Utils.bytes2Hex(transKey).toUpperCase());
 				request.setSession_key_cv(Utils.bytes2Hex(transkeyCv).toUpperCase());
 
-				Class<MasterKeyDowloadRep> c = MasterKeyDowloadRep.class;
 				List<BasicNameValuePair> basicNameValuePairs = RequestList
 						.getMasterKeyList(request);
-				NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+				NetAsyncTask asyncTask = new NetAsyncTask(MasterKeyDowloadRep.class, new AsyncTaskListener() {
 
 					@Override
 					public void onTaskStart(int requestId) {
@@ -928,9 +923,8 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 		request.setMerchant_no(merchantno);
 		request.setTerminal_no(terminalno);
 
-		Class<MasterKeyDowloadRep> c = MasterKeyDowloadRep.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList.getMasterKeyNotic(request);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(MasterKeyDowloadRep.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskStart(int requestId) {
@@ -975,7 +969,7 @@ public class DalnerenLoadKey extends BaseActivity implements IDeviceListener {
 	@Override
 	public void onBackPressed() {
 		// Idle or finished: leave at once. While running, ask first.
-		if (circularButton1.getProgress() == 0 || circularButton1.getProgress() == 100) {
+		if (circularButton.getProgress() == 0 || circularButton.getProgress() == 100) {
 			exit();
 			return;
 		}

@@ -80,7 +80,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 	private TextView tips;
 	private String rsakey;
 	private ScrollView scroll;
-	private CircularProgressButton circularButton1;
+	private CircularProgressButton circularButton;
 	private ProgressDialog progressDialog;
 
 	private boolean hasSearched;
@@ -152,24 +152,24 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		tips = (TextView) findViewById(R.id.tv_load);
 		scroll = (ScrollView) findViewById(R.id.scroll);
 		logView = (TextView) findViewById(R.id.statelog);
-		circularButton1 = (CircularProgressButton) findViewById(R.id.circularButton2);
-		circularButton1.setIndeterminateProgressMode(true);
+		circularButton = (CircularProgressButton) findViewById(R.id.circularButton2);
+		circularButton.setIndeterminateProgressMode(true);
 
-		circularButton1.setOnClickListener(new View.OnClickListener() {
+		circularButton.setOnClickListener(new View.OnClickListener() {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
 				// Button progress is the flow state: 0 idle, 50 running, 100 success, -1 error. A
 				// click while running (50) does nothing. A click at 100 or -1 only returns the
 				// button to idle.
-				if (circularButton1.getProgress() == 0) {
-					circularButton1.setProgress(50);
+				if (circularButton.getProgress() == 0) {
+					circularButton.setProgress(50);
 					appendLog("开始寻找设备");
 					initDevice();
-				} else if (circularButton1.getProgress() == 100) {
-					circularButton1.setProgress(0);
-				} else if (circularButton1.getProgress() == -1) {
-					circularButton1.setProgress(0);
+				} else if (circularButton.getProgress() == 100) {
+					circularButton.setProgress(0);
+				} else if (circularButton.getProgress() == -1) {
+					circularButton.setProgress(0);
 				}
 			}
 		});
@@ -333,14 +333,14 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 					appendLog("错误： Code:" + errorCode + "   MSG:" + errorMsg);
 					// -1 puts the button in the error state, and the next click returns it to
 					// idle.
-					circularButton1.setProgress(-1);
+					circularButton.setProgress(-1);
 					deviceManager.closeDevice();
 				}
 			});
 		} else {
 			resetDownloadData();
 			appendLog("错误： Code:" + errorCode + "   MSG:" + errorMsg);
-			circularButton1.setProgress(-1);
+			circularButton.setProgress(-1);
 			deviceManager.closeDevice();
 		}
 	}
@@ -465,7 +465,6 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 				appendLog("传输密钥长度：" + transKey.length);
 				appendLog("传输密钥校验值：" + Utils.bytes2Hex(transkeyCv));
 				appendLog("请求主密钥");
-				Class<MasterKeyDowloadRep> c = MasterKeyDowloadRep.class;
 				MasterKeyDownloadReq request = new MasterKeyDownloadReq();
 				request.app_key = appKey;
 				request.secreat_key = signkey;
@@ -480,7 +479,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 						.toUpperCase());
 				List<BasicNameValuePair> basicNameValuePairs = RequestList
 						.getMasterKeyList(request);
-				NetAsyncTask asyncTask = new NetAsyncTask(c,
+				NetAsyncTask asyncTask = new NetAsyncTask(MasterKeyDowloadRep.class,
 						new AsyncTaskListener() {
 							@Override
 							public void onTaskStart(int requestId) {
@@ -535,7 +534,6 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 	 * a success.
 	 */
 	protected void masterKeyNotify() {
-		Class<MasterKeyDowloadRep> c = MasterKeyDowloadRep.class;
 		PrimaryKeyNoticReq request = new PrimaryKeyNoticReq();
 		request.app_key = appKey;
 		request.secreat_key = signkey;
@@ -545,7 +543,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		request.setTerminal_no(terminalno);
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getMasterKeyNotic(request);
-		NetAsyncTask asyncTask = new NetAsyncTask(c,
+		NetAsyncTask asyncTask = new NetAsyncTask(MasterKeyDowloadRep.class,
 				new AsyncTaskListener() {
 					@Override
 					public void onTaskStart(int requestId) {
@@ -559,7 +557,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 								appendLog("通知成功");
 								appendLog("灌装成功！");
 								deviceManager.closeDevice();
-								circularButton1.setProgress(100);
+								circularButton.setProgress(100);
 
 							} else {
 								onError(Integer.parseInt(result.getRsp_code()),
@@ -585,8 +583,8 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 	public void onBackPressed() {
 		// Any state other than idle or success asks for confirmation, including the error state
 		// -1.
-		if (circularButton1.getProgress() != 0
-				&& circularButton1.getProgress() != 100) {
+		if (circularButton.getProgress() != 0
+				&& circularButton.getProgress() != 100) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false).setTitle("提示信息")
 					.setMessage("您确定要放弃此操作?")
@@ -645,7 +643,6 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 	 * is connected.
 	 */
 	private void getPublicKey(final DeviceInfo deviceInfo) {
-		Class<PublicKeyDownResponse> c = PublicKeyDownResponse.class;
 		PublicKeyDownRequest request = new PublicKeyDownRequest();
 		request.app_key = appKey;
 		request.secreat_key = signkey;
@@ -655,7 +652,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		request.setTerminal_no(terminalno);
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getPublickeyRequestList(request);
-		NetAsyncTask asyncTask = new NetAsyncTask(c,
+		NetAsyncTask asyncTask = new NetAsyncTask(PublicKeyDownResponse.class,
 				new AsyncTaskListener() {
 
 					@Override
@@ -690,7 +687,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 	}
 
 	@Override
-	public void onGetTrackData(String pan, String track1, String track2) {
+	public void onGetTrackData(String cardTrack1, String cardTrack2, String cardTrack3) {
 
 	}
 
@@ -715,7 +712,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case PUBLIC_KEY_DES:
-				final IcParamsDowloadRsp inResult = (IcParamsDowloadRsp) msg.obj;
+				final IcParamsDowloadRsp keyPage = (IcParamsDowloadRsp) msg.obj;
 				display("正在获取公钥信息...", new Runnable() {
 
 					@Override
@@ -726,13 +723,13 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 						// parameters if there are none. "32" means more entries follow, so the
 						// query repeats with the current count as the offset. Any other tag means
 						// this is the last batch.
-						if (TextUtils.isEmpty(inResult.getAdd_data())
-								|| inResult.getAdd_data().length() < 2) {
+						if (TextUtils.isEmpty(keyPage.getAdd_data())
+								|| keyPage.getAdd_data().length() < 2) {
 							onError(ERROR_INCORECT_DATA, "报文格式不正确，请重试");
 						} else {
-							String lengthTag = inResult.getAdd_data()
+							String keyPageStatus = keyPage.getAdd_data()
 									.substring(0, 2);
-							if (lengthTag.equals("30")) {
+							if (keyPageStatus.equals("30")) {
 								appendLog("POS中心无公钥信息");
 								if (pubKeySet.isEmpty()) {
 									finishPubKey(DOWNLOAD_TYPE_PUBLICKEY);
@@ -741,10 +738,10 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 											PUBLIC_KEY_PARAMS, DOWNLOAD_TYPE_PUBLICKEY);
 								}
 								return;
-							} else if (lengthTag.equals("32")) {
+							} else if (keyPageStatus.equals("32")) {
 								appendLog("公钥信息获取成功，有后续");
 
-								pubKeySet.addAll(ICUtils.getKeyTagSet(inResult
+								pubKeySet.addAll(ICUtils.getKeyTagSet(keyPage
 										.getAdd_data()));
 								stateUpload(
 										ICUtils.getICPublicKeyTagSetQurey(pubKeySet
@@ -752,7 +749,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 										DOWNLOAD_TYPE_PUBLICKEY);
 							} else {
 								appendLog("公钥信息获取完毕，无后续");
-								pubKeySet.addAll(ICUtils.getKeyTagSet(inResult
+								pubKeySet.addAll(ICUtils.getKeyTagSet(keyPage
 										.getAdd_data()));
 								// Once the listing is complete, each key's details are fetched one
 								// by one, starting at keySetIndex.
@@ -772,11 +769,11 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 				});
 				break;
 			case PUBLIC_KEY_PARAMS:
-				IcParamsDowloadRsp obj = (IcParamsDowloadRsp) msg.obj;
+				IcParamsDowloadRsp keyDetail = (IcParamsDowloadRsp) msg.obj;
 				IcPubKeySet keyParam;
 				// If parsing fails, that entry is skipped by moving on as if it had been written.
 				try {
-					keyParam = ICUtils.getKeyParam(obj.getAdd_data());
+					keyParam = ICUtils.getKeyParam(keyDetail.getAdd_data());
 				} catch (Exception e) {
 					onAddPubKey();
 					e.printStackTrace();
@@ -810,17 +807,17 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 
 				break;
 			case PBOC_PARAMS_DES:
-				final IcParamsDowloadRsp inParmsDes = (IcParamsDowloadRsp) msg.obj;
+				final IcParamsDowloadRsp paramPage = (IcParamsDowloadRsp) msg.obj;
 				display("开始获取EMV参数..", new Runnable() {
 					@Override
 					public void run() {
-						if (TextUtils.isEmpty(inParmsDes.getAdd_data())
-								|| inParmsDes.getAdd_data().length() < 2) {
+						if (TextUtils.isEmpty(paramPage.getAdd_data())
+								|| paramPage.getAdd_data().length() < 2) {
 							onError(ERROR_INCORECT_DATA, "报文格式不正确，请重试");
 						} else {
-							String lengthTag2 = inParmsDes.getAdd_data()
+							String paramPageStatus = paramPage.getAdd_data()
 									.substring(0, 2);
-							if (lengthTag2.equals("30")) {
+							if (paramPageStatus.equals("30")) {
 								appendLog("POS中心无参数");
 								if (pbocAidSet.isEmpty()) {
 									finishPubKey(DOWNLOAD_TYPE_PARAMS);
@@ -828,10 +825,10 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 									getICPublicKey(ICUtils.getAidString(pbocAidSet, aidSetIndex),
 											PBOC_PARAMS_PARAMS, DOWNLOAD_TYPE_PARAMS);
 								}
-							} else if (lengthTag2.equals("32")) {
+							} else if (paramPageStatus.equals("32")) {
 								appendLog("ic卡参数获取成功，有后续");
 								pbocAidSet.addAll(ICUtils
-										.getPbocTagSet(inParmsDes.getAdd_data()));
+										.getPbocTagSet(paramPage.getAdd_data()));
 								stateUpload(
 										ICUtils.getICPublicKeyTagSetQurey(pbocAidSet
 												.size()), PBOC_PARAMS_DES,
@@ -839,7 +836,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 							} else {
 								appendLog("ic卡参数获取完毕，无后续");
 								pbocAidSet.addAll(ICUtils
-										.getPbocTagSet(inParmsDes.getAdd_data()));
+										.getPbocTagSet(paramPage.getAdd_data()));
 								getICPublicKey(
 										ICUtils.getAidString(pbocAidSet,
 												aidSetIndex), PBOC_PARAMS_PARAMS,
@@ -852,18 +849,18 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 				break;
 			case PBOC_PARAMS_PARAMS:
 
-				final IcParamsDowloadRsp inParmsParams = (IcParamsDowloadRsp) msg.obj;
+				final IcParamsDowloadRsp paramDetail = (IcParamsDowloadRsp) msg.obj;
 				PbocParams pbocParam;
 				// Both the parse and the TLV check must pass. Otherwise the entry is skipped
 				// through onAddAid.
 				try {
-					pbocParam = ICUtils.getPobcParam(inParmsParams.getAdd_data());
+					pbocParam = ICUtils.getPobcParam(paramDetail.getAdd_data());
 				} catch (Exception e) {
 					onAddAid();
 					break;
 				}
 
-				if (!ICUtils.checkParamTLV(inParmsParams.getAdd_data())) {
+				if (!ICUtils.checkParamTLV(paramDetail.getAdd_data())) {
 					onAddAid();
 					break;
 				}
@@ -880,7 +877,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 					@Override
 					public void run() {
 						deviceManager.closeDevice();
-						circularButton1.setProgress(100);
+						circularButton.setProgress(100);
 					}
 				});
 
@@ -906,9 +903,9 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 
 	/**
 	 * Listing query. It differs from getICPublicKey only by setting service_type. On "0000" the
-	 * response is handed to the handler under Type.
+	 * response is handed to the handler under msgType.
 	 */
-	private void stateUpload(String addData, final int Type,
+	private void stateUpload(String addData, final int msgType,
 			final String trx_type) {
 		IcParamsDownloadRequest icRequest = new IcParamsDownloadRequest();
 		icRequest.secreat_key = signkey;
@@ -919,11 +916,10 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		icRequest.setMerchant_no(merchantno);
 		icRequest.setTerminal_no(terminalno);
 		icRequest.setAdd_data(addData);
-		Class<IcParamsDowloadRsp> c = IcParamsDowloadRsp.class;
 
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getIcDownloadList(icRequest);
-		NetAsyncTask asyncTask = new NetAsyncTask(c,
+		NetAsyncTask asyncTask = new NetAsyncTask(IcParamsDowloadRsp.class,
 				new AsyncTaskListener() {
 					@Override
 					public void onTaskStart(int requestId) {
@@ -935,7 +931,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 							Logst.e("RESULT：" + result);
 							if (result.getRsp_code().equals("0000")) {
 								IcParamsDowloadRsp inResult = (IcParamsDowloadRsp) result;
-								Message msg = Message.obtain(mHandler, Type,
+								Message msg = Message.obtain(mHandler, msgType,
 										inResult);
 								dispatchMsg(msg);
 							} else {
@@ -957,9 +953,9 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 	}
 
 	/**
-	 * Per-entry detail request. The reply goes to the handler under Type.
+	 * Per-entry detail request. The reply goes to the handler under msgType.
 	 */
-	private void getICPublicKey(String addData, final int Type,
+	private void getICPublicKey(String addData, final int msgType,
 			final String trx_type) {
 		IcParamsDownloadRequest icRequest = new IcParamsDownloadRequest();
 		icRequest.secreat_key = signkey;
@@ -970,10 +966,9 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		icRequest.setTerminal_no(terminalno);
 		icRequest.setAdd_data(addData);
 
-		Class<IcParamsDowloadRsp> c = IcParamsDowloadRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getIcDownloadList(icRequest);
-		NetAsyncTask asyncTask = new NetAsyncTask(c,
+		NetAsyncTask asyncTask = new NetAsyncTask(IcParamsDowloadRsp.class,
 				new AsyncTaskListener() {
 					@Override
 					public void onTaskStart(int requestId) {
@@ -985,7 +980,7 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 							Logst.e("RESULT：" + result);
 							if (result.getRsp_code().equals("0000")) {
 								IcParamsDowloadRsp inResult = (IcParamsDowloadRsp) result;
-								Message msg = Message.obtain(mHandler, Type,
+								Message msg = Message.obtain(mHandler, msgType,
 										inResult);
 								dispatchMsg(msg);
 							} else {
@@ -1020,10 +1015,9 @@ public class DalnerenLoadMasterKey extends BaseActivity implements
 		request.setTerminal_no(terminalno);
 		request.setTrx_type(type);
 
-		Class<IcDownloadNoticRsp> c = IcDownloadNoticRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getIcDownloadNotifyList(request);
-		NetAsyncTask asyncTask = new NetAsyncTask(c,
+		NetAsyncTask asyncTask = new NetAsyncTask(IcDownloadNoticRsp.class,
 				new AsyncTaskListener() {
 					@Override
 					public void onTaskStart(int requestId) {

@@ -80,7 +80,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 
 	private String rsakey;
 	
-	private CircularProgressButton circularButton1;
+	private CircularProgressButton circularButton;
 	
 	private Bundle extra;
 
@@ -134,7 +134,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 	
 		setBackListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -160,23 +160,23 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 
 		logView = (TextView) this.findViewById(R.id.statelog);
 		
-		circularButton1 = (CircularProgressButton) findViewById(R.id.circularButton2);
-		circularButton1.setIndeterminateProgressMode(true);
+		circularButton = (CircularProgressButton) findViewById(R.id.circularButton2);
+		circularButton.setIndeterminateProgressMode(true);
 		//准备下载参数
-		circularButton1.setOnClickListener(new View.OnClickListener() {
+		circularButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Button progress is the screen state: 0 idle, 50 running, 100 done, -1 error.
 				// Clicks do different things in each state.
-				if(circularButton1.getProgress() ==0){
-					circularButton1.setProgress(50);
+				if(circularButton.getProgress() ==0){
+					circularButton.setProgress(50);
 				
 					appendLog("开始寻找设备");
 					initDevice();
-				}else if(circularButton1.getProgress()==100){
+				}else if(circularButton.getProgress()==100){
 					onBackPressed();
-				}else if(circularButton1.getProgress()==-1){
-					circularButton1.setProgress(0);
+				}else if(circularButton.getProgress()==-1){
+					circularButton.setProgress(0);
 				}
 
 			}
@@ -197,7 +197,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		scroll.fullScroll(ScrollView.FOCUS_DOWN);
 		Log.i(TAG, info);
 		tips.append("\n");
-		logView.setText(String.valueOf(info) + "...");
+		logView.setText(info + "...");
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		
 		appendLog("错误： errorCode:" + errorCode + "   errorMSG:"
 				+ errorMsg);
-		circularButton1.setProgress(-1);
+		circularButton.setProgress(-1);
 		deviceManager.closeDevice();
 	}
 
@@ -324,11 +324,10 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		request.setSession_key(Utils.bytes2Hex(transKey).toUpperCase());
 		request.setSession_key_cv(Utils.bytes2Hex(transkeyCv).toUpperCase());
 
-		Class<MasterKeyDowloadRep> c = MasterKeyDowloadRep.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getMasterKeyList(request);
 
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(MasterKeyDowloadRep.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskSuccess(int requestId, BaseResult result) {
@@ -379,12 +378,11 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		request.setMerchant_no(merchantno);
 		request.setTerminal_no(terminalno);
 
-		// Only rsp_code is read from this reply, so the master-key response class is reused.
-		Class<MasterKeyDowloadRep> c = MasterKeyDowloadRep.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getMasterKeyNotic(request);
 
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		// Only rsp_code is read from this reply, so the master-key response class is reused.
+		NetAsyncTask asyncTask = new NetAsyncTask(MasterKeyDowloadRep.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskSuccess(int requestId, BaseResult result) {
@@ -394,7 +392,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 					if (result.getRsp_code().equals("0000")) {
 						appendLog("通知成功");
 						appendLog("灌装成功！");
-						circularButton1.setProgress(100);
+						circularButton.setProgress(100);
 					} else {
 						onError(Integer.parseInt(result.getRsp_code()),
 								result.getRsp_msg());
@@ -428,7 +426,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 	@Override
 	public void onBackPressed() {
 		// Any non-zero progress, including done and error, asks for confirmation before exit().
-		if(circularButton1.getProgress() != 0){
+		if(circularButton.getProgress() != 0){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false).setTitle("提示信息").setMessage("您确定要放弃此次交易?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
@@ -567,7 +565,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 	@Override
 	public void onGetMac(String mac) {
 		appendLog("mac计算结果："+mac);
-		circularButton1.setProgress(100);
+		circularButton.setProgress(100);
 
 	}
 
@@ -636,11 +634,10 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		request.setMerchant_no(merchantno);
 		request.setTerminal_no(terminalno);
 
-		Class<PublicKeyDownResponse> c = PublicKeyDownResponse.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getPublickeyRequestList(request);
 
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(PublicKeyDownResponse.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskSuccess(int requestId, BaseResult result) {
@@ -682,10 +679,10 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 	}
 
 	/**
-	 * Same request as getICPublicKey plus service_type. Type becomes msg.what, so the reply lands
+	 * Same request as getICPublicKey plus service_type. msgType becomes msg.what, so the reply lands
 	 * in the matching handler case.
 	 */
-	private void stateUpload(String addData,final int Type,final String trx_type){
+	private void stateUpload(String addData,final int msgType,final String trx_type){
 		IcParamsDownloadRequest icRequest = new IcParamsDownloadRequest();
 		icRequest.secreat_key = signkey;
 		icRequest.app_key = appKey;
@@ -695,9 +692,8 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		icRequest.setTerminal_no(terminalno);
 		icRequest.setAdd_data(addData);
 		
-		Class<IcParamsDowloadRsp> c = IcParamsDowloadRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList.getIcDownloadList(icRequest);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(IcParamsDowloadRsp.class, new AsyncTaskListener() {
 			@Override
 			public void onTaskStart(int requestId) {
 			}
@@ -709,7 +705,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 					if (result.getRsp_code().equals("0000")) {
 						IcParamsDowloadRsp inResult = (IcParamsDowloadRsp)result;
 
-						Message msg = Message.obtain(mHandler, Type,inResult);
+						Message msg = Message.obtain(mHandler, msgType,inResult);
 						dispatchMsg(msg);
 						
 						
@@ -744,9 +740,9 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 	}
 	
 	/**
-	 * Fetches one entry's details for both keys and AIDs; the reply is routed by Type.
+	 * Fetches one entry's details for both keys and AIDs; the reply is routed by msgType.
 	 */
-	private void getICPublicKey(String addData,final int Type,final String trx_type){
+	private void getICPublicKey(String addData,final int msgType,final String trx_type){
 
 		IcParamsDownloadRequest icRequest = new IcParamsDownloadRequest();
 		icRequest.secreat_key = signkey;
@@ -756,9 +752,8 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		icRequest.setTerminal_no(terminalno);
 		icRequest.setAdd_data(addData);
 		
-		Class<IcParamsDowloadRsp> c = IcParamsDowloadRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList.getIcDownloadList(icRequest);
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(IcParamsDowloadRsp.class, new AsyncTaskListener() {
 			@Override
 			public void onTaskStart(int requestId) {
 			}
@@ -770,7 +765,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 					if (result.getRsp_code().equals("0000")) {
 						IcParamsDowloadRsp inResult = (IcParamsDowloadRsp)result;
 
-						Message msg = Message.obtain(mHandler, Type,inResult);
+						Message msg = Message.obtain(mHandler, msgType,inResult);
 						dispatchMsg(msg);
 					}else{
 						onError(Integer.parseInt(result.getRsp_code()),result.getRsp_msg());
@@ -802,11 +797,10 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		request.setTerminal_no(terminalno);
 		request.setTrx_type(type);
 
-		Class<IcDownloadNoticRsp> c = IcDownloadNoticRsp.class;
 		List<BasicNameValuePair> basicNameValuePairs = RequestList
 				.getIcDownloadNotifyList(request);
 
-		NetAsyncTask asyncTask = new NetAsyncTask(c, new AsyncTaskListener() {
+		NetAsyncTask asyncTask = new NetAsyncTask(IcDownloadNoticRsp.class, new AsyncTaskListener() {
 
 			@Override
 			public void onTaskSuccess(int requestId, BaseResult result) {
@@ -860,12 +854,12 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PUBLIC_KEY_DES://下载密钥参数
-				IcParamsDowloadRsp inResult = (IcParamsDowloadRsp)msg.obj;
+				IcParamsDowloadRsp keyPage = (IcParamsDowloadRsp)msg.obj;
 				// The first two characters of add_data select the branch, so add_data needs at
 				// least two characters. "30" means the centre has nothing, "32" means more pages
 				// follow, and any other value is the last page.
-				String lengthTag = inResult.getAdd_data().substring(0,2);
-				if(lengthTag.equals("30")){
+				String keyPageStatus = keyPage.getAdd_data().substring(0,2);
+				if(keyPageStatus.equals("30")){
 					appendLog("POS中心无公钥信息");
 					if(pubKeySet.isEmpty()){
 						finishPubKey(DOWNLOAD_TYPE_PUBLICKEY);
@@ -873,16 +867,16 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 						getICPublicKey(ICUtils.getKeyDes(pubKeySet, keySetIndex),PUBLIC_KEY_PARAMS,DOWNLOAD_TYPE_PUBLICKEY);
 					}
 					
-				}else if(lengthTag.equals("32")){
+				}else if(keyPageStatus.equals("32")){
 					appendLog("公钥信息获取成功，有后续");
-					pubKeySet.addAll(ICUtils.getKeyTagSet(inResult.getAdd_data()));
+					pubKeySet.addAll(ICUtils.getKeyTagSet(keyPage.getAdd_data()));
 					// Asks for the next page, passing the number of keys already collected, so
 					// repeated "32" replies keep appending to pubKeySet.
 					stateUpload(ICUtils.getICPublicKeyTagSetQurey(pubKeySet.size()), PUBLIC_KEY_DES,DOWNLOAD_TYPE_PUBLICKEY);
 
 				}else{
 					appendLog("公钥信息获取完毕，无后续");
-					pubKeySet.addAll(ICUtils.getKeyTagSet(inResult.getAdd_data()));
+					pubKeySet.addAll(ICUtils.getKeyTagSet(keyPage.getAdd_data()));
 
 					// Last page received: start fetching details from keySetIndex, which is 0
 					// after resetDownloadData.
@@ -890,10 +884,10 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 				}				
 				break;
 			case PUBLIC_KEY_PARAMS://下载密钥参数
-				IcParamsDowloadRsp inResult2 = (IcParamsDowloadRsp)msg.obj;
+				IcParamsDowloadRsp keyDetail = (IcParamsDowloadRsp)msg.obj;
 				IcPubKeySet keyParam = null;
 				try {
-					keyParam = ICUtils.getKeyParam(inResult2.getAdd_data());
+					keyParam = ICUtils.getKeyParam(keyDetail.getAdd_data());
 				} catch (Exception e) {
 					// 数据出错,跳过该条继续下一条
 					e.printStackTrace();
@@ -923,39 +917,39 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 				break;
 			case PBOC_PARAMS_DES://下载参数列表
 				
-				IcParamsDowloadRsp inResult3 = (IcParamsDowloadRsp)msg.obj;			
-				String lengthTag2 = inResult3.getAdd_data().substring(0, 2);
-				if(lengthTag2.equals("30")){
+				IcParamsDowloadRsp paramPage = (IcParamsDowloadRsp)msg.obj;			
+				String paramPageStatus = paramPage.getAdd_data().substring(0, 2);
+				if(paramPageStatus.equals("30")){
 					appendLog("POS中心无参数");
 					if(pbocAidSet.isEmpty()){
 						finishPubKey(DOWNLOAD_TYPE_PARAMS);
 					}else{
 						getICPublicKey(ICUtils.getAidString(pbocAidSet, aidSetIndex),PBOC_PARAMS_PARAMS,DOWNLOAD_TYPE_PARAMS);
 					}
-				}else if(lengthTag2.equals("32")){
+				}else if(paramPageStatus.equals("32")){
 					appendLog("ic卡参数获取成功，有后续");
-					pbocAidSet.addAll(ICUtils.getPbocTagSet(inResult3.getAdd_data()));
+					pbocAidSet.addAll(ICUtils.getPbocTagSet(paramPage.getAdd_data()));
 
 					stateUpload(ICUtils.getICPublicKeyTagSetQurey(pbocAidSet.size()), PBOC_PARAMS_DES,DOWNLOAD_TYPE_PARAMS);
 				}else{
 					appendLog("ic卡参数获取完毕，无后续");
-					pbocAidSet.addAll(ICUtils.getPbocTagSet(inResult3.getAdd_data()));
+					pbocAidSet.addAll(ICUtils.getPbocTagSet(paramPage.getAdd_data()));
 
 					getICPublicKey(ICUtils.getAidString(pbocAidSet, aidSetIndex),PBOC_PARAMS_PARAMS,DOWNLOAD_TYPE_PARAMS);
 				}
 				break;
 			case PBOC_PARAMS_PARAMS://下载具体参数
 				
-				IcParamsDowloadRsp inResult4 = (IcParamsDowloadRsp)msg.obj;
+				IcParamsDowloadRsp paramDetail = (IcParamsDowloadRsp)msg.obj;
 				PbocParams pbocParam = null;
 				try {
-					pbocParam = ICUtils.getPobcParam(inResult4.getAdd_data());
+					pbocParam = ICUtils.getPobcParam(paramDetail.getAdd_data());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
 				//检查tlv的合法性
-				if(!ICUtils.checkParamTLV(inResult4.getAdd_data())){
+				if(!ICUtils.checkParamTLV(paramDetail.getAdd_data())){
 					onAddAid();
 					return;
 				}
@@ -972,7 +966,7 @@ public class DalnerenTestAct extends BaseActivity implements IDeviceListener {
 				// Final step. onDeviceClose follows, but isBack is false, so the activity stays
 				// open and shows the finished button.
 				deviceManager.closeDevice();
-				circularButton1.setProgress(100);
+				circularButton.setProgress(100);
 				break;
 			default:
 				break;
