@@ -107,7 +107,7 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 									day = record.get(0).getTrx_time()
 											.subSequence(5, 10).toString()
 											.trim();
-									itemList.add(new Item(1,
+									itemList.add(new Item(Item.SECTION,
 											(new TradeRecordSection(
 													Integer.parseInt(day
 															.substring(0, 2))
@@ -124,11 +124,11 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 										// day seen again later gets a second header.
 										if (!subDay.equals(day)) {
 											itemList.add(new Item(
-													1,(new TradeRecordSection(Integer.parseInt(subDay.substring(0, 2))+ "月"+ Integer.parseInt(subDay.substring(3,5))+ "日",
+													Item.SECTION,(new TradeRecordSection(Integer.parseInt(subDay.substring(0, 2))+ "月"+ Integer.parseInt(subDay.substring(3,5))+ "日",
 														trxRecord.getTrx_time()))));
 											day = subDay;
 										}
-										itemList.add(new Item(0,
+										itemList.add(new Item(Item.ITEM,
 												trxRecord));
 										requestIds.add(trxRecord
 												.getRequest_id());
@@ -181,7 +181,7 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 					int position, long id) {
 				// Position indexes the list bound here. Type 1 rows are day headers and are
 				// ignored; only type 0 rows hold a TrxRecord.
-				if (itemList.get(position).getType() == 0) {
+				if (itemList.get(position).getType() == Item.ITEM) {
 					TrxDetailQueryReq request = new TrxDetailQueryReq();
 					request.setMerchant_no(SharedPreferencesAccess.getInstance()
 							.getString("MERCHANT_NO", ""));
@@ -335,7 +335,7 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 									day = record.get(0).getTrx_time()
 											.subSequence(5, 10).toString()
 											.trim();
-									itemList.add(new Item(1,
+									itemList.add(new Item(Item.SECTION,
 											(new TradeRecordSection(
 													Integer.parseInt(day
 															.substring(0, 2))
@@ -349,11 +349,11 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 												.trim();
 										if (!subDay.equals(day)) {
 											itemList.add(new Item(
-													1,(new TradeRecordSection(Integer.parseInt(subDay.substring(0, 2))+ "月"+ Integer.parseInt(subDay.substring(3,5))+ "日",
+													Item.SECTION,(new TradeRecordSection(Integer.parseInt(subDay.substring(0, 2))+ "月"+ Integer.parseInt(subDay.substring(3,5))+ "日",
 														trxRecord.getTrx_time()))));
 											day = subDay;
 										}
-										itemList.add(new Item(0,
+										itemList.add(new Item(Item.ITEM,
 												trxRecord));
 										requestIds.add(trxRecord
 												.getRequest_id());
@@ -435,7 +435,7 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 												// duplicate header.
 												if (!subDay.equals(day)) {
 													plusList.add(new Item(
-															1,
+															Item.SECTION,
 															(new TradeRecordSection(
 																	Integer.parseInt(subDay
 																			.substring(
@@ -452,7 +452,7 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 													day = subDay;
 												}
 												plusList.add(new Item(
-														0, trxRecord));
+														Item.ITEM, trxRecord));
 												requestIds.add(trxRecord
 														.getRequest_id());
 											}
@@ -552,7 +552,7 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 									day = record.get(0).getTrx_time()
 											.subSequence(5, 10).toString()
 											.trim();
-									itemList.add(new Item(1,
+									itemList.add(new Item(Item.SECTION,
 											(new TradeRecordSection(
 													Integer.parseInt(day
 															.substring(0, 2))
@@ -566,11 +566,11 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 												.trim();
 										if (!subDay.equals(day)) {
 											itemList.add(new Item(
-													1,(new TradeRecordSection(Integer.parseInt(subDay.substring(0, 2))+ "月"+ Integer.parseInt(subDay.substring(3,5))+ "日",
+													Item.SECTION,(new TradeRecordSection(Integer.parseInt(subDay.substring(0, 2))+ "月"+ Integer.parseInt(subDay.substring(3,5))+ "日",
 														trxRecord.getTrx_time()))));
 											day = subDay;
 										}
-										itemList.add(new Item(0,
+										itemList.add(new Item(Item.ITEM,
 												trxRecord));
 										requestIds.add(trxRecord
 												.getRequest_id());

@@ -135,9 +135,9 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 							if(record.get(0).getTrx_time().subSequence(0, 10).equals(today)){
 								// Items of type 1 carry a TradeRecordSection header. Items of type
 								// 0 carry a TrxRecord row.
-								itemList.add(new Item(1, today2));
+								itemList.add(new Item(Item.SECTION, today2));
 							}else{
-								itemList.add(new Item(1, mon));
+								itemList.add(new Item(Item.SECTION, mon));
 								hasCom=true;
 							}
 							for (TrxRecord trxRecord : record) {
@@ -147,10 +147,10 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 								// that only record rows follow. Because the flag lives on the
 								// activity, it carries across pages.
 								if(!hasCom&&!subDay.equals(today)){
-									itemList.add(new Item(1, mon));
+									itemList.add(new Item(Item.SECTION, mon));
 	                            	hasCom=true;
 	                            }
-								itemList.add(new Item(0, trxRecord));
+								itemList.add(new Item(Item.ITEM, trxRecord));
 							}
 							initializeAdapter(itemList);
 						}else{
@@ -260,10 +260,10 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 									// record on page 1 was from today, the 30-day header can
 									// appear partway through a later page instead.
 									if(!hasCom&&!subDay.equals(today)){
-										itemList2.add(new Item(1, mon));
+										itemList2.add(new Item(Item.SECTION, mon));
 		                            	hasCom=true;
 		                            }
-									itemList2.add(new Item(0, trxRecord));
+									itemList2.add(new Item(Item.ITEM, trxRecord));
 								}
 								itemList.addAll(itemList2);
 								adapter.notifyDataSetChanged();
@@ -383,18 +383,18 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 							    // so the adapter built in initializeAdapter keeps pointing at it.
 							    itemList.clear();
 								if(record.get(0).getTrx_time().subSequence(0, 10).equals(today)){
-									itemList.add(new Item(1, today2));
+									itemList.add(new Item(Item.SECTION, today2));
 								}else{
-									itemList.add(new Item(1, mon));
+									itemList.add(new Item(Item.SECTION, mon));
 									hasCom=true;
 								}
 								for (TrxRecord trxRecord : record) {
 									String subDay = (String) trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
 									if(!hasCom&&!subDay.equals(today)){
-										itemList.add(new Item(1, mon));
+										itemList.add(new Item(Item.SECTION, mon));
 		                            	hasCom=true;
 		                            }
-									itemList.add(new Item(0, trxRecord));
+									itemList.add(new Item(Item.ITEM, trxRecord));
 								}
 								initializeAdapter(itemList);
 							}else{
@@ -460,18 +460,18 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 							if(record!=null&&record.size()>0){
 							    itemList.clear();
 								if(record.get(0).getTrx_time().subSequence(0, 10).equals(today)){
-									itemList.add(new Item(1, today2));
+									itemList.add(new Item(Item.SECTION, today2));
 								}else{
-									itemList.add(new Item(1, mon));
+									itemList.add(new Item(Item.SECTION, mon));
 									hasCom=true;
 								}
 								for (TrxRecord trxRecord : record) {
 									String subDay = (String) trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
 									if(!hasCom&&!subDay.equals(today)){
-										itemList.add(new Item(1, mon));
+										itemList.add(new Item(Item.SECTION, mon));
 		                            	hasCom=true;
 		                            }
-									itemList.add(new Item(0, trxRecord));
+									itemList.add(new Item(Item.ITEM, trxRecord));
 								}
 								initializeAdapter(itemList);
 							}else{

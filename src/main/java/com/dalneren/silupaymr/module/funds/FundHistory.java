@@ -122,16 +122,16 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
                             // The list opens with the header of the last stat entry. If the first
                             // row falls outside that period, a second header follows it at once.
                             time = stat.get(stat.size() - 1).getStat_time();
-                            itemList.add(new Item(1, stat.get(stat.size() - 1)));
+                            itemList.add(new Item(Item.SECTION, stat.get(stat.size() - 1)));
                             for (ActHistory historyItem : history) {
                                 // Dashes are removed so that trx_time can be prefix-matched
                                 // against stat_time.
                                 String subDay = historyItem.getTrx_time().replaceAll("-", "");
                                 if (!subDay.startsWith(time)) {
-                                    itemList.add(new Item(1, getStat(subDay)));
+                                    itemList.add(new Item(Item.SECTION, getStat(subDay)));
                                     time = getStat(subDay).getStat_time();
                                 }
-                                itemList.add(new Item(0, historyItem));
+                                itemList.add(new Item(Item.ITEM, historyItem));
                             }
                             adapter = new FundHistoryAdapter(FundHistory.this, itemList);
                             ((PinnedSectionListView) listview).setShadowVisible(true);
@@ -189,14 +189,14 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
                         if (stat != null && stat.size() > 0) {
                             itemList = new ArrayList<Item>();
                             time = stat.get(stat.size() - 1).getStat_time();
-                            itemList.add(new Item(1, stat.get(stat.size() - 1)));
+                            itemList.add(new Item(Item.SECTION, stat.get(stat.size() - 1)));
                             for (ActHistory historyItem : history) {
                                 String subDay = historyItem.getTrx_time().replaceAll("-", "");
                                 if (!subDay.startsWith(time)) {
-                                    itemList.add(new Item(1, getStat(subDay)));
+                                    itemList.add(new Item(Item.SECTION, getStat(subDay)));
                                     time = getStat(subDay).getStat_time();
                                 }
-                                itemList.add(new Item(0, historyItem));
+                                itemList.add(new Item(Item.ITEM, historyItem));
                             }
                             Logger.e("itemList?"+(itemList==null)+"size:"+itemList.size());
                             adapter = new FundHistoryAdapter(FundHistory.this, itemList);
@@ -305,10 +305,10 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
                             for (ActHistory historyItem : history) {
                                 String subDay = historyItem.getTrx_time().replaceAll("-", "");
                                 if (!subDay.startsWith(time)) {
-                                    plusList.add(new Item(1, getStat(subDay)));
+                                    plusList.add(new Item(Item.SECTION, getStat(subDay)));
                                     time = getStat(subDay).getStat_time();
                                 }
-                                plusList.add(new Item(0, historyItem));
+                                plusList.add(new Item(Item.ITEM, historyItem));
                             }
                             // Appended to the same itemList the adapter was built with, then the
                             // adapter is notified.

@@ -117,7 +117,7 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 									first.setAmount(stat_item.getTotal_settle_amount());
 									first.setCount(stat_item.getTotal_settle_count());
 								}
-								itemList.add(new Item(1, first));
+								itemList.add(new Item(Item.SECTION, first));
 							} else {
 								//其他月份交易，加标题
 								TradeRecordSection other = new TradeRecordSection(settleMonth+"月");
@@ -126,7 +126,7 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 									other.setAmount(stat_item.getTotal_settle_amount());
 									other.setCount(stat_item.getTotal_settle_count());
 								}
-								itemList.add(new Item(1, other));
+								itemList.add(new Item(Item.SECTION, other));
 							}
 							
 							// lastTime starts as the first entry's month, so the first entry gets
@@ -141,12 +141,12 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 										title.setAmount(stat_item.getTotal_settle_amount());
 										title.setCount(stat_item.getTotal_settle_count());
 									}
-									itemList.add(new Item(1, title));
+									itemList.add(new Item(Item.SECTION, title));
 									lastTime = thisMonth;
 								}
 								// Type 1 items hold a section header and type 0 items hold a
 								// record row.
-								itemList.add(new Item(0, item));
+								itemList.add(new Item(Item.ITEM, item));
 							}
 							// Each full load builds a new adapter that replaces the previous rows.
 							adapter = new SettleRecordAdapter(SettleHistory.this, itemList);
@@ -283,7 +283,7 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 									first.setAmount(stat_item.getTotal_settle_amount());
 									first.setCount(stat_item.getTotal_settle_count());
 								}
-								itemList.add(new Item(1, first));
+								itemList.add(new Item(Item.SECTION, first));
 							} else {
 								//其他月份交易，加标题
 								TradeRecordSection other = new TradeRecordSection(settleMonth+"月");
@@ -292,7 +292,7 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 									other.setAmount(stat_item.getTotal_settle_amount());
 									other.setCount(stat_item.getTotal_settle_count());
 								}
-								itemList.add(new Item(1, other));
+								itemList.add(new Item(Item.SECTION, other));
 							}
 							
 							for (SettleHistoryEntry item : list) {
@@ -304,10 +304,10 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 										title.setAmount(stat_item.getTotal_settle_amount());
 										title.setCount(stat_item.getTotal_settle_count());
 									}
-									itemList.add(new Item(1, title));
+									itemList.add(new Item(Item.SECTION, title));
 									lastTime = thisMonth;
 								}
-								itemList.add(new Item(0, item));
+								itemList.add(new Item(Item.ITEM, item));
 							}
 							adapter = new SettleRecordAdapter(SettleHistory.this, itemList);
 							listview.setAdapter(adapter);
@@ -389,7 +389,7 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 									first.setAmount(stat_item.getTotal_settle_amount());
 									first.setCount(stat_item.getTotal_settle_count());
 								}
-								itemList.add(new Item(1, first));
+								itemList.add(new Item(Item.SECTION, first));
 							} else {
 								//其他月份交易，加标题
 								TradeRecordSection other = new TradeRecordSection(settleMonth+"月");
@@ -398,7 +398,7 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 									other.setAmount(stat_item.getTotal_settle_amount());
 									other.setCount(stat_item.getTotal_settle_count());
 								}
-								itemList.add(new Item(1, other));
+								itemList.add(new Item(Item.SECTION, other));
 							}
 							
 							for (SettleHistoryEntry item : list) {
@@ -410,10 +410,10 @@ public class SettleHistory extends BaseActivity implements SwipeRefreshLayout.On
 										title.setAmount(stat_item.getTotal_settle_amount());
 										title.setCount(stat_item.getTotal_settle_count());
 									}
-									itemList.add(new Item(1, title));
+									itemList.add(new Item(Item.SECTION, title));
 									lastTime = thisMonth;
 								}
-								itemList.add(new Item(0, item));
+								itemList.add(new Item(Item.ITEM, item));
 							}
 							itemList.addAll(addList);
 							// Redraws the rows just appended to itemList.

@@ -86,7 +86,7 @@ public class TradeDetailList extends BaseActivity implements
 					int position, long id) {
 				// Only type 0 rows, which are records, open the detail screen. Type 1 section
 				// headers ignore taps.
-				if (itemList.get(position).getType() == 0) {
+				if (itemList.get(position).getType() == Item.ITEM) {
 					TrxDetailQueryReq request = new TrxDetailQueryReq();
 					request.setMerchant_no(SharedPreferencesAccess.getInstance()
 							.getString("MERCHANT_NO", ""));
@@ -307,7 +307,7 @@ public class TradeDetailList extends BaseActivity implements
 											// zeros, so "03-05" shows as 3月5日.
 											if (!sameDay) {
 												itemList.add(new Item(
-														1,
+														Item.SECTION,
 														new TradeRecordSection(Integer.parseInt(day.substring(0, 2)) + "月"
 																+ Integer.parseInt(day.substring(3, 5)) + "日", record.get(0).getTrx_time())));
 											}
@@ -319,7 +319,7 @@ public class TradeDetailList extends BaseActivity implements
 												// previous record's.
 												if (!subDay.equals(day)) {
 													itemList.add(new Item(
-															1,
+															Item.SECTION,
 															new TradeRecordSection(Integer.parseInt(subDay
 																	.substring(0, 2))
 																	+ "月"
@@ -328,7 +328,7 @@ public class TradeDetailList extends BaseActivity implements
 																	+ "日",trxRecord.getTrx_time())));
 													day = subDay;
 												}
-												itemList.add(new Item(0, trxRecord));
+												itemList.add(new Item(Item.ITEM, trxRecord));
 												requestIds.add(trxRecord.getRequest_id());
 											}
 											// A refresh builds a new adapter. Load-more only

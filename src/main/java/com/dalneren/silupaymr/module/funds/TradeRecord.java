@@ -290,10 +290,10 @@ public class TradeRecord extends BaseActivity implements
 												// comes first, and hasCom keeps it from being added
 												// again.
 												if (record.get(0).getTrx_time().subSequence(0, 10).equals(today)) {
-													itemList.add(new Item(1,
+													itemList.add(new Item(Item.SECTION,
 															today2));
 												} else {
-													itemList.add(new Item(1,
+													itemList.add(new Item(Item.SECTION,
 															mon));
 													hasCom =true;
 												}
@@ -307,12 +307,12 @@ public class TradeRecord extends BaseActivity implements
 												if (!hasCom){
 													if (!subDay.equals(today)){
 														itemList.add(new Item(
-																1,
+																Item.SECTION,
 																mon));
 														hasCom =true;
 													}
 												}
-												itemList.add(new Item(0,
+												itemList.add(new Item(Item.ITEM,
 														record.get(i)));
 											}
 											// A refresh builds a new adapter. Load-more only

@@ -66,7 +66,7 @@ public class TradeRecordAdapter02 extends BaseAdapter implements PinnedSectionLi
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		// 类型 0 为交易记录，其余为分组标题
-		if (list.get(position).getType() == 0) {
+		if (list.get(position).getType() == Item.ITEM) {
 			// A recycled view is reused only when tagged 0. Headers are tagged 1, so a header
 			// handed back as convertView is replaced by a new record layout.
 			if (convertView == null || (Integer) convertView.getTag() != 0) {
@@ -191,7 +191,7 @@ public class TradeRecordAdapter02 extends BaseAdapter implements PinnedSectionLi
 
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
-		return viewType == 1 ? true : false;
+		return viewType == Item.SECTION ? true : false;
 	}
 
 	/**
