@@ -64,12 +64,12 @@ public class Sign {
 			Collections.sort(pairs, new Comparator<NameValuePair>() {
 				@Override
 				public int compare(NameValuePair p1, NameValuePair p2) {
-					return ((NameValuePair) p1).getName().compareTo(
+					return p1.getName().compareTo(
 							p2.getName());
 				}
 			});
 			for (NameValuePair n : pairs) {
-				str.append(((NameValuePair) n).getValue());
+				str.append(n.getValue());
 			}
 			return str.toString();
 		}

@@ -93,7 +93,7 @@ public class MonetaryKeyboardView extends RelativeLayout  implements View.OnClic
          {
             // Every id in digit_buttons must exist in money_keybord, or setOnClickListener fails
             // on a null view.
-            setOnClickListener((View)this, advancedButtons.getResourceId(i, 0));
+            setOnClickListener(this, advancedButtons.getResourceId(i, 0));
          }
          advancedButtons.recycle();
 

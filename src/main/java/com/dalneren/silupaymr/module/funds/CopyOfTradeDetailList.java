@@ -283,7 +283,7 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 		mRefreshLayout.setColorScheme(R.color.refresh_color_one,
 				R.color.refresh_color_two, R.color.refresh_color_three,
 				R.color.refresh_color_four);
-		info = (View) findViewById(R.id.rl_no_data);
+		info = findViewById(R.id.rl_no_data);
 		setOnLeftClickListener();
 	}
 

@@ -141,7 +141,7 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 								hasCom=true;
 							}
 							for (TrxRecord trxRecord : record) {
-								String subDay = (String) trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
+								String subDay = trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
 								// hasCom makes sure the 30-day header is inserted at most once. It
 								// goes before the first record whose date is not today, and after
 								// that only record rows follow. Because the flag lives on the
@@ -255,7 +255,7 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 							if(record!=null&&record.size()>0){
 							    List<Item> itemList2=new ArrayList<Item>();
 								for (TrxRecord trxRecord : record) {
-									String subDay = (String) trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
+									String subDay = trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
 									// This uses the same hasCom flag as the first page. If every
 									// record on page 1 was from today, the 30-day header can
 									// appear partway through a later page instead.
@@ -389,7 +389,7 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 									hasCom=true;
 								}
 								for (TrxRecord trxRecord : record) {
-									String subDay = (String) trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
+									String subDay = trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
 									if(!hasCom&&!subDay.equals(today)){
 										itemList.add(new Item(Item.SECTION, mon));
 		                            	hasCom=true;
@@ -466,7 +466,7 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 									hasCom=true;
 								}
 								for (TrxRecord trxRecord : record) {
-									String subDay = (String) trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
+									String subDay = trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
 									if(!hasCom&&!subDay.equals(today)){
 										itemList.add(new Item(Item.SECTION, mon));
 		                            	hasCom=true;
