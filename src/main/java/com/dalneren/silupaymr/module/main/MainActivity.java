@@ -213,7 +213,7 @@ public class MainActivity extends SlidingFragmentActivity implements DalnerenObs
 		// MainFragment's keyboard. Code 99 finishes the activity, and onDestroy then turns
 		// Bluetooth off.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			if (mBluetoothAdapter.isEnabled()) {
 				mBluetoothAdapter.disable();
 			}

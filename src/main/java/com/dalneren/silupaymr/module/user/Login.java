@@ -90,7 +90,7 @@ public class Login extends FragmentActivity implements View.OnClickListener {
 	private SystemBarTintManager.SystemBarConfig config;
 
 	private void initSystemBar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintResource(R.color.dalneren_color);
