@@ -26,11 +26,8 @@ public class SigninRequest extends BaseRequest {
         return terminal_id;
     }
 
-    /**
-     * The parameter is named terminal_no but fills terminal_id.
-     */
-    public void setTerminal_id(String terminal_no) {
-        this.terminal_id = terminal_no;
+    public void setTerminal_id(String terminal_id) {
+        this.terminal_id = terminal_id;
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.spaytone.mr.R;
  */
 public class TradeDetail extends BaseActivity {
 	
-	private String TYPE;
+	private String type;
 	private TextView amount;
 	private TextView bankname;
 	private TextView tradeTime;
@@ -38,7 +38,7 @@ public class TradeDetail extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A missing or empty TYPE is treated as POS.
-		TYPE = getIntent().getStringExtra("TYPE");
+		type = getIntent().getStringExtra("TYPE");
 		// The extra must be present and its status non-null, since equals is called on it below.
 		TrxDetailQueryRes entry = (TrxDetailQueryRes) getIntent().getSerializableExtra("TradeDetail");
 		amount.setText(CurrencyUtil.formatMoney(entry.getTrx_amount()) + "元");
@@ -47,7 +47,7 @@ public class TradeDetail extends BaseActivity {
 		tradeTime.setText(entry.getTrx_time());
 		tradetype.setText(entry.getTrx_type());
 		tradestate.setText(getState(entry.getTrx_status()));
-		if(TextUtils.isEmpty(TYPE) || TYPE.equals("POS")) {//如果是POS刷卡
+		if(TextUtils.isEmpty(type) || type.equals("POS")) {//如果是POS刷卡
 			labalIV.setImageResource(R.drawable.labal_pos);
 			cardno.setText(StringUtil.getFormatCardNumb(entry.getCard_no()));
 			// The card type is shown only when a card number exists.
@@ -55,7 +55,7 @@ public class TradeDetail extends BaseActivity {
 				cardtype.setText(entry.getCard_type());
 			}
 			this.findViewById(R.id.kazhong).setVisibility(View.VISIBLE);
-		} else if(TYPE.equals("WECHAT")) {
+		} else if(type.equals("WECHAT")) {
 			labalIV.setImageResource(R.drawable.labal_wechat);
 			yhkh.setText("支付账号");
 			fkh.setText("支付方式");
@@ -64,7 +64,7 @@ public class TradeDetail extends BaseActivity {
 			// number.
 			cardno.setText(getIntent().getStringExtra("ACCOUNTNAME"));
 			this.findViewById(R.id.kazhong).setVisibility(View.GONE);
-		} else if(TYPE.equals("ALIPAY")) {
+		} else if(type.equals("ALIPAY")) {
 			labalIV.setImageResource(R.drawable.labal_alipay);
 			yhkh.setText("支付账号");
 			fkh.setText("支付方式");
@@ -80,7 +80,7 @@ public class TradeDetail extends BaseActivity {
 		}
 		tradestate2.setText(getState(entry.getTrx_status()));
 		tradeno.setText(entry.getRequest_id());
-		if(TextUtils.isEmpty(TYPE) || TYPE.equals("POS")) {//如果是POS刷卡
+		if(TextUtils.isEmpty(type) || type.equals("POS")) {//如果是POS刷卡
 			// POS shows only a success or fail image. Wallet types show a paying image for any
 			// status other than SUCCESS or FAIL.
 			tradeImage.setImageResource(entry.getTrx_status().equals(Item.State.SUCCESS.toString())?R.drawable.success:R.drawable.fail);
@@ -134,7 +134,7 @@ public class TradeDetail extends BaseActivity {
 		} else if(status.equals(Item.State.CANCEL.toString())) {
 			return "取消";
 		} else if(status.equals(Item.State.INIT.toString())) {
-			if(TextUtils.isEmpty(TYPE) || TYPE.equals("POS")) {
+			if(TextUtils.isEmpty(type) || type.equals("POS")) {
 				return "交易失败";
 			} else {
 				return "支付中";

@@ -99,17 +99,17 @@ public class SettingFrg extends ContentFragment implements View.OnClickListener 
 			case R.id.querybalance: {
 				SelectDeviceDialog.initDialog(getActivity(), new SelectDeviceDialog.DeviceCallback() {
 					@Override
-					public void onSelect(String serialNumber, String merchantNo, String type, String status) {
+					public void onSelect(String terminalNo, String serialNo, String termType, String loadStatus) {
 						// Type "101" switches to device 1 and "103" to device 2. Any other type
 						// leaves the previously selected device in place.
-						if (type.equals("101")) {
+						if (termType.equals("101")) {
 							DalneRenManager.switchDevice(getActivity().getApplicationContext(), 1);
-						} else if (type.equals("103")) {
+						} else if (termType.equals("103")) {
 							DalneRenManager.switchDevice(getActivity().getApplicationContext(), 2);
 						}
 
 						//是否已经下载过密钥
-						if (!TextUtils.isEmpty(status) && status.equals("0")) {
+						if (!TextUtils.isEmpty(loadStatus) && loadStatus.equals("0")) {
 							// A status of exactly "0" loads the master key instead of querying. A
 							// null or empty status goes to the balance query.
 							if (BaseConfigure.isDebug()) {
@@ -118,14 +118,14 @@ public class SettingFrg extends ContentFragment implements View.OnClickListener 
 								// Release builds call the overload without an environment.
 								Environment environment = (CommonPreference.getInstance().getCurrentHost().equals("http://api.gateway.example/pos/gateway.do")) ? Environment.WORK : Environment.QA;
 								DalneRenManager.loadMasterKey(getActivity(), environment, CommonPreference.getInstance().getMerchantNo()
-										, serialNumber, CommonPreference.getInstance().getSecretKey(), merchantNo, CommonPreference.getInstance().getAppKey());
+										, terminalNo, CommonPreference.getInstance().getSecretKey(), serialNo, CommonPreference.getInstance().getAppKey());
 							} else {
 								DalneRenManager.loadMasterKey(getActivity(), CommonPreference.getInstance().getMerchantNo()
-										, serialNumber, CommonPreference.getInstance().getSecretKey(), merchantNo, CommonPreference.getInstance().getAppKey());
+										, terminalNo, CommonPreference.getInstance().getSecretKey(), serialNo, CommonPreference.getInstance().getAppKey());
 							}
 						} else {
 							//查询余额
-							queryBalance(serialNumber, merchantNo);
+							queryBalance(terminalNo, serialNo);
 						}
 					}
 				});
@@ -144,25 +144,25 @@ public class SettingFrg extends ContentFragment implements View.OnClickListener 
 			case R.id.loadmasterkey: {
 				SelectDeviceDialog.initDialog(getActivity(), new SelectDeviceDialog.DeviceCallback() {
 					@Override
-					public void onSelect(String serialNumber, String merchantNo, String type, String status) {
-						if (type.equals("101")) {
+					public void onSelect(String terminalNo, String serialNo, String termType, String loadStatus) {
+						if (termType.equals("101")) {
 							DalneRenManager.switchDevice(getActivity().getApplicationContext(), 1);
-						} else if (type.equals("103")) {
+						} else if (termType.equals("103")) {
 							DalneRenManager.switchDevice(getActivity().getApplicationContext(), 2);
 						}
 						// This test differs from the balance query. A null or empty status is
 						// treated like "0" and loads the key. Only a non-empty status other than
 						// "0" shows the tip and skips the load.
-						if (!TextUtils.isEmpty(status) && !status.equals("0")) {
+						if (!TextUtils.isEmpty(loadStatus) && !loadStatus.equals("0")) {
 							Tips.tipLong(getActivity(), "\u672c\u8bbe\u5907\u5df2\u7ecf\u4e0b\u8f7d\u8fc7\u79d8\u94a5\uff0c\u65e0\u9700\u518d\u6b21\u4e0b\u8f7d\u5373\u53ef\u4f7f\u7528~");
 						} else {
 							if (BaseConfigure.isDebug()) {
 								Environment environment = (CommonPreference.getInstance().getCurrentHost().equals("http://api.gateway.example/pos/gateway.do")) ? Environment.WORK : Environment.QA;
 								DalneRenManager.loadMasterKey(getActivity(), environment, CommonPreference.getInstance().getMerchantNo()
-										, serialNumber, CommonPreference.getInstance().getSecretKey(), merchantNo, CommonPreference.getInstance().getAppKey());
+										, terminalNo, CommonPreference.getInstance().getSecretKey(), serialNo, CommonPreference.getInstance().getAppKey());
 							} else {
 								DalneRenManager.loadMasterKey(getActivity(), CommonPreference.getInstance().getMerchantNo()
-										, serialNumber, CommonPreference.getInstance().getSecretKey(), merchantNo, CommonPreference.getInstance().getAppKey());
+										, terminalNo, CommonPreference.getInstance().getSecretKey(), serialNo, CommonPreference.getInstance().getAppKey());
 							}
 
 						}
@@ -173,15 +173,15 @@ public class SettingFrg extends ContentFragment implements View.OnClickListener 
 			case R.id.loadicparams: {
 				SelectDeviceDialog.initDialog(getActivity(), new SelectDeviceDialog.DeviceCallback() {
 					@Override
-					public void onSelect(String serialNumber, String merchantNo, String type, String status) {
-						if (type.equals("101")) {
+					public void onSelect(String terminalNo, String serialNo, String termType, String loadStatus) {
+						if (termType.equals("101")) {
 							DalneRenManager.switchDevice(getActivity().getApplicationContext(), 1);
-						} else if (type.equals("103")) {
+						} else if (termType.equals("103")) {
 							DalneRenManager.switchDevice(getActivity().getApplicationContext(), 2);
 						}
 						// IC parameters are loaded whatever the device status.
 						DalneRenManager.loadPbocParam(getActivity(), CommonPreference.getInstance().getMerchantNo()
-								, serialNumber, CommonPreference.getInstance().getSecretKey(), merchantNo, CommonPreference.getInstance().getAppKey());
+								, terminalNo, CommonPreference.getInstance().getSecretKey(), serialNo, CommonPreference.getInstance().getAppKey());
 					}
 				});
 				break;
@@ -189,13 +189,13 @@ public class SettingFrg extends ContentFragment implements View.OnClickListener 
 			case R.id.modifyname: {
 				SelectDeviceDialog.initDialog(getActivity(), new SelectDeviceDialog.DeviceCallback() {
 					@Override
-					public void onSelect(String serialNumber, String merchantNo, String type, String status) {
-						// Only type "101" can be renamed, and the selected merchantNo becomes the
+					public void onSelect(String terminalNo, String serialNo, String termType, String loadStatus) {
+						// Only type "101" can be renamed, and the selected serial number becomes the
 						// name. Type "103" shows a tip, and any other type does nothing.
-						if (type.equals("101")) {
+						if (termType.equals("101")) {
 							DalneRenManager.switchDevice(getActivity().getApplicationContext(), 1);
-							DalneRenManager.setName(getActivity(), merchantNo);
-						} else if (type.equals("103")) {
+							DalneRenManager.setName(getActivity(), serialNo);
+						} else if (termType.equals("103")) {
 							Tips.tipLong(getActivity(), "\u60a8\u7684\u8bbe\u5907\u4e0d\u652f\u6301\u8be5\u64cd\u4f5c~");
 						}
 
@@ -281,16 +281,16 @@ public class SettingFrg extends ContentFragment implements View.OnClickListener 
 	 * Coordinates come from stored preferences, and "0.0" is sent for each one that is missing.
 	 * Debug builds choose the environment the same way as the key loads.
 	 */
-	private void queryBalance(String serialNumber, String merchantNO) {
+	private void queryBalance(String terminalNo, String serialNo) {
 		if (BaseConfigure.isDebug()) {
 			Environment environment = (CommonPreference.getInstance().getCurrentHost().equals("http://api.gateway.example/pos/gateway.do")) ? Environment.WORK : Environment.QA;
-			DalneRenManager.queryBalance(getActivity(), serialNumber, CommonPreference.getInstance().getAppKey()
+			DalneRenManager.queryBalance(getActivity(), terminalNo, CommonPreference.getInstance().getAppKey()
 					, "1.0", CommonPreference.getInstance().getMerchantNo(),
-					CommonPreference.getInstance().getSecretKey(), SharedPreferencesAccess.getInstance().getString("LATITUDE", "0.0"), SharedPreferencesAccess.getInstance().getString("LONTITUDE", "0.0"), merchantNO, environment);
+					CommonPreference.getInstance().getSecretKey(), SharedPreferencesAccess.getInstance().getString("LATITUDE", "0.0"), SharedPreferencesAccess.getInstance().getString("LONTITUDE", "0.0"), serialNo, environment);
 		} else {
-			DalneRenManager.queryBalance(getActivity(), serialNumber, CommonPreference.getInstance().getAppKey()
+			DalneRenManager.queryBalance(getActivity(), terminalNo, CommonPreference.getInstance().getAppKey()
 					, "1.0", CommonPreference.getInstance().getMerchantNo(),
-					CommonPreference.getInstance().getSecretKey(), SharedPreferencesAccess.getInstance().getString("LATITUDE", "0.0"), SharedPreferencesAccess.getInstance().getString("LONTITUDE", "0.0"), merchantNO);
+					CommonPreference.getInstance().getSecretKey(), SharedPreferencesAccess.getInstance().getString("LATITUDE", "0.0"), SharedPreferencesAccess.getInstance().getString("LONTITUDE", "0.0"), serialNo);
 		}
 	}
 

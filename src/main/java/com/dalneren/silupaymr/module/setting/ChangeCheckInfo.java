@@ -91,13 +91,13 @@ public class ChangeCheckInfo extends BaseActivity implements View.OnClickListene
 	}
 	
 	protected void save() {
-		String bankName = subBankNameET.getText().toString();
+		String branchName = subBankNameET.getText().toString();
 		String cardNo = cardNoET.getText().toString();
 		if(TextUtils.isEmpty(bank_code)){
 			Tips.tipLong(this, "请选择开户行名称");
 		}else if(TextUtils.isEmpty(area_code)){
 			Tips.tipLong(this, "请选择开户行地址");
-		}else if(TextUtils.isEmpty(bankName)){
+		}else if(TextUtils.isEmpty(branchName)){
 			Tips.tipLong(this, "请填写支行名称");
 		}else if(TextUtils.isEmpty(cardNo)){
 			Tips.tipLong(this, "请填写银行卡号");
@@ -108,7 +108,7 @@ public class ChangeCheckInfo extends BaseActivity implements View.OnClickListene
 			request.setBank_name(bank_code);
 			request.setProvince(prov_code);
 			request.setCity(city_code);
-			request.setBank_branch(bankName);
+			request.setBank_branch(branchName);
 			request.setCard_no(Des3Util.encode(CommonPreference.getInstance().getSecretKey(), cardNo));
 			Logger.e("SettleInfoModifyReq:"+request);
 			NetworkTask<SettleInfoModifyReq, Void, SettleInfoModifyRes> task = new NetworkTask<SettleInfoModifyReq, Void, SettleInfoModifyRes>(SettleInfoModifyRes.class);

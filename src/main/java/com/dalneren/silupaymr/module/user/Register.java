@@ -194,13 +194,13 @@ public class Register extends BaseActivity implements View.OnClickListener
 			this.name = name;
 		}
 
-		public static String getSelectName(int login_type)
+		public static String getSelectName(int index)
 		{
-			for (MerchantType env : MerchantType.values())
+			for (MerchantType type : MerchantType.values())
 			{
-				if (login_type == env.getIndex())
+				if (index == type.getIndex())
 				{
-					return env.getName();
+					return type.getName();
 				}
 			}
 			return null;
@@ -208,11 +208,11 @@ public class Register extends BaseActivity implements View.OnClickListener
 
 		public static int getSelectIndex(String name)
 		{
-			for (MerchantType env : MerchantType.values())
+			for (MerchantType type : MerchantType.values())
 			{
-				if (name.equals(env.getName()))
+				if (name.equals(type.getName()))
 				{
-					return env.getIndex();
+					return type.getIndex();
 				}
 			}
 			return 0;
