@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Line chart of six monthly amounts. dates1 holds the six X labels, and the last one is always
- * drawn as "本月". SPPED_SCALES1 holds seven Y labels.
+ * Line chart of six monthly amounts. dates holds the six X labels, and the last one is always
+ * drawn as "本月". yLabels holds seven Y labels.
  */
 public class FundsDiagram extends View{
     private Paint titlePaint, curvePaint, linePaint, xCharPaint,yCharPaint,textPaint;
@@ -42,13 +42,13 @@ public class FundsDiagram extends View{
     private boolean hasBackground = false;
     private boolean hasYderct = false;
     private Path shadowPath,linePath;
-    private String[] SPPED_SCALES1 = new String[7];
+    private String[] yLabels = new String[7];
     private int month, year;
-    private String[] dates1 = new String[] { "1月", "2月", "3月", "4月", "5月","本月" };
+    private String[] dates = new String[] { "1月", "2月", "3月", "4月", "5月","本月" };
     private String[] monthString = new String[]{"01","02","03","04","05","06",	"07","08","09",	"10","11","12"};
     private int line_color = 0xFF39B54A;
-    private int dark_white = 0xFF39B54A;
-    private int dark_white_ = 0xFF333333;
+    private int green = 0xFF39B54A;
+    private int dark_gray = 0xFF333333;
     private float maxNum;
     private PathEffect effect;
     private float[] intervals;
@@ -72,7 +72,7 @@ public class FundsDiagram extends View{
         }
         this.desText = des;
         typeArray.recycle();
-        // Six zero amounts, one per label in dates1, so the view has data to draw before real
+        // Six zero amounts, one per label in dates, so the view has data to draw before real
         // amounts arrive.
         List<String> templist = new ArrayList<String >();
         templist.add("0");
@@ -129,7 +129,7 @@ public class FundsDiagram extends View{
 				 }else{
 					 list.add("0");
 				 }
-				 dates1[d] = monthString[12-j];
+				 dates[d] = monthString[12-j];
 				 d++;
 			 }
 			 for(int i = 0; i < month; i++){
@@ -138,7 +138,7 @@ public class FundsDiagram extends View{
 				 }else{
 					 list.add("0");
 				 }
-				 dates1[d] = monthString[i];
+				 dates[d] = monthString[i];
 				 d++;
 			 }
 		 }else{
@@ -150,7 +150,7 @@ public class FundsDiagram extends View{
 				 }else{
 				     list.add("0");
 					 }
-					 dates1[6-i] = monthString[month-i];
+					 dates[6-i] = monthString[month-i];
 				 }
 			 }
 		 init(list);
@@ -174,21 +174,21 @@ public class FundsDiagram extends View{
 		   titlePaint = new Paint();
 		   titlePaint.setStrokeWidth(tb * 0.1f);
 		   titlePaint.setTextSize(tb * 1.5f);
-		   titlePaint.setColor(this.dark_white_);
+		   titlePaint.setColor(this.dark_gray);
 		   titlePaint.setTextAlign(Paint.Align.CENTER);
 		   titlePaint.setAntiAlias(true);
 		   
 			xCharPaint = new Paint();
 			xCharPaint.setStrokeWidth(tb * 0.1f);
 			xCharPaint.setTextSize(tb * 1f);
-			xCharPaint.setColor(this.dark_white_);
+			xCharPaint.setColor(this.dark_gray);
 			xCharPaint.setTextAlign(Paint.Align.CENTER);
 			xCharPaint.setAntiAlias(true);
 			
 			yCharPaint = new Paint();
 			yCharPaint.setStrokeWidth(tb * 0.1f);
 			yCharPaint.setTextSize(tb * 1f);
-			yCharPaint.setColor(this.dark_white);
+			yCharPaint.setColor(this.green);
 			yCharPaint.setTextAlign(Paint.Align.CENTER);
 			yCharPaint.setAntiAlias(true);
 		   
@@ -196,13 +196,13 @@ public class FundsDiagram extends View{
 		   textPaint.setStyle(Paint.Style.FILL);
 		   textPaint.setStrokeWidth(tb * 0.1f);
 		   textPaint.setAntiAlias(true);
-		   textPaint.setColor(this.dark_white);
+		   textPaint.setColor(this.green);
 		   textPaint.setTextAlign(Paint.Align.CENTER);
 		   textPaint.setTextSize(tb * 1.5f);
 		   
 		   linePaint = new Paint();
 		   linePaint.setStrokeWidth(tb * 0.1f);
-		   linePaint.setColor(this.dark_white);
+		   linePaint.setColor(this.green);
 		   linePaint.setAntiAlias(true);
 		   linePaint.setStyle(Paint.Style.STROKE);
 		   
@@ -233,9 +233,9 @@ public class FundsDiagram extends View{
 			// Y axis labels; values below 1 are shown as percentages
 			for (int i = 0; i <= 6; i++) {
 				  if(this.maxNum>=0 && this.maxNum<1.0){
-					  SPPED_SCALES1[i] =String.valueOf((int) (finalMaxNum / 5 *i))+"%"; 
+					  yLabels[i] =String.valueOf((int) (finalMaxNum / 5 *i))+"%"; 
 				 }else{
-					  SPPED_SCALES1[i] =String.valueOf((int)(finalMaxNum/5 *i)+0);
+					  yLabels[i] =String.valueOf((int)(finalMaxNum/5 *i)+0);
 				 }
 				
 			}
@@ -256,7 +256,7 @@ public class FundsDiagram extends View{
         // Layout is recomputed from the current size on every draw. The gap between points is the
         // width minus 60, split by the number of amounts, minus 10.
         xSpace = (this.getWidth() - 60) / fundsList.size()-10;
-        ySpace = (this.getHeight()-160)/(SPPED_SCALES1.length-1)+3;
+        ySpace = (this.getHeight()-160)/(yLabels.length-1)+3;
          // The shaded area starts on the X axis, which drawXY draws at gridY - 30.
          shadowPath.moveTo(gridX, gridY - 20.0f-10);
         drawXY(canvas);
@@ -270,7 +270,7 @@ public class FundsDiagram extends View{
           
           if(fundsList!=null && fundsList.size()>0){
           	int n=0;
-          	for(; n< dates1.length;n++){
+          	for(; n< dates.length;n++){
           		// Points sit at the same x as the month labels in drawXY. The amount is divided by
           		// maxNum*1.6, so the maximum rises 62.5% of (height-40). At height 400 the maximum
           		// lands at y = 400-40-225-20 = 115.
@@ -298,7 +298,7 @@ public class FundsDiagram extends View{
 
           	// Circles are drawn at the previous point. On n = 0 that is the last point left by the
           	// first loop, so all six points get a circle.
-          	for(n = 0; n< dates1.length;n++){
+          	for(n = 0; n< dates.length;n++){
           		currentPointX = gridX + (n + 1) * xSpace;
           		currentPointY = getHeight() - 40 
           				- (this.maxNum > 0 ? fundsList.get(n)/ (this.maxNum*1.6f) : 0)
@@ -340,7 +340,7 @@ public class FundsDiagram extends View{
 		  canvas.drawText(desText, gridX+TransUtil.dip2px(context, 50), 50, titlePaint);
         int n=0;
         if (hasYderct||hasBackground) {
-			for (; n < SPPED_SCALES1.length; n++) {
+			for (; n < yLabels.length; n++) {
 			     // For n = 0, y1 - 10 equals the axis line, which is why grid lines start at n =
 			     // 1.
 			     float y1 = gridY - 20.0f - n * ySpace; 
@@ -359,17 +359,17 @@ public class FundsDiagram extends View{
 			     if(hasYderct){
 			    	 // Only labels 2, 4 and 6 are drawn, to keep the axis uncluttered.
 			    	 if(n != 0 &&  n%2 == 0){
-			    				canvas.drawText(SPPED_SCALES1[n], gridX + 13f,
+			    				canvas.drawText(yLabels[n], gridX + 13f,
 			    					 y1 - 3f, yCharPaint);
 			    			  } 
 			     }
 			   }
 	      }
-        if (dates1[0] != null) {
-            for (n = 0; n < dates1.length; n++) {
+        if (dates[0] != null) {
+            for (n = 0; n < dates.length; n++) {
                 float x = gridX + (n + 1) * xSpace;               
-                    if (dates1[n] != null) {
-                    	String tempDate = n == 5?"本月":dates1[n]+"月";
+                    if (dates[n] != null) {
+                    	String tempDate = n == 5?"本月":dates[n]+"月";
                         canvas.drawText(tempDate,x, gridY + 5f, xCharPaint);
                     }
                 }
@@ -385,12 +385,12 @@ public class FundsDiagram extends View{
 		 }else if(maxNum >= 1.0 && maxNum <= 100.0){
 			 desNum = 100; 
 		 }else if(maxNum>100 && maxNum<1000){
-			 int num1 = (int) maxNum % 100;
-			 int num2 = (int) maxNum / 100;
-			 if(num1 >= 0 && num1 <= 50){
-				 desNum =  num2 *100+50;
-			  }else if(num1 > 50 && num1 < 100){
-				  desNum =  num2 * 100 + 100;
+			 int remainder = (int) maxNum % 100;
+			 int quotient = (int) maxNum / 100;
+			 if(remainder >= 0 && remainder <= 50){
+				 desNum =  quotient *100+50;
+			  }else if(remainder > 50 && remainder < 100){
+				  desNum =  quotient * 100 + 100;
 			  }
 		 }else if (maxNum >= 1000 && maxNum < 1500) {
 				desNum = handleY(maxNum,desNum,1000);
@@ -413,12 +413,12 @@ public class FundsDiagram extends View{
 	}
 	// Rounds up to the next half or whole multiple of highPostionNum
 	private float handleY(float maxNum,float desNum,int highPostionNum) {
-		 int num1 = (int) maxNum % highPostionNum;
-		 int num2 = (int) maxNum / highPostionNum;
-		 if(num1 >= 0 && num1 <= highPostionNum/ 2){
-			 desNum =  num2 *highPostionNum+ highPostionNum/2;
-		  }else if(num1 > highPostionNum/2 && num1 < highPostionNum){
-			  desNum =  num2 * highPostionNum + highPostionNum;
+		 int remainder = (int) maxNum % highPostionNum;
+		 int quotient = (int) maxNum / highPostionNum;
+		 if(remainder >= 0 && remainder <= highPostionNum/ 2){
+			 desNum =  quotient *highPostionNum+ highPostionNum/2;
+		  }else if(remainder > highPostionNum/2 && remainder < highPostionNum){
+			  desNum =  quotient * highPostionNum + highPostionNum;
 			  }
 		return desNum;
 	}
