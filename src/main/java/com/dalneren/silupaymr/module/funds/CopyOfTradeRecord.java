@@ -53,12 +53,12 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 	 */
 	public class PopupWindows extends PopupWindow {  
 		 
-        public PopupWindows(Context mContext, View parent) {  
+        public PopupWindows(Context context, View parent) {  
  
-            View view = View.inflate(mContext, R.layout.view_popup_window_select, null);  
-            view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));  
+            View view = View.inflate(context, R.layout.view_popup_window_select, null);  
+            view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));  
             LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);  
-            ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));  
+            ll_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));  
  
             setWidth(ViewGroup.LayoutParams.MATCH_PARENT);  
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);  
@@ -114,41 +114,41 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 				if(null!=result&&null!=result.getRsp_code()){
 					if (result.getRsp_code().equals("0000")) {
 						List<TrxRecord> record=result.getTrx_record();
-						today2 = new TradeRecordSection("今日汇总");
-						mon = new TradeRecordSection("最近30天");
+						todaySection = new TradeRecordSection("今日汇总");
+						monthSection = new TradeRecordSection("最近30天");
 						// Without stat, both sections are still shown but their amount and count
 						// are never set.
 						if(result.getStat()!=null){
 							TrxRecordQueryRes.month m = result.getStat().getMonth();
 							TrxRecordQueryRes.day d = result.getStat().getDay();
-							today2.setAmount(d.getAmount());
-							today2.setCount(d.getCount());
-							mon.setAmount(m.getAmount());
-							mon.setCount(m.getCount());
+							todaySection.setAmount(d.getAmount());
+							todaySection.setCount(d.getCount());
+							monthSection.setAmount(m.getAmount());
+							monthSection.setCount(m.getCount());
 						}
 						if(record!=null&&record.size()>0){
 						    itemList = new ArrayList<Item>();
 							// The first record decides the opening header. If its "yyyy-MM-dd"
 							// prefix matches today, the list opens with the today summary.
-							// Otherwise it opens with the 30-day summary and hasCom is set so that
+							// Otherwise it opens with the 30-day summary and hasMonthSection is set so that
 							// header is not added again.
 							if(record.get(0).getTrx_time().subSequence(0, 10).equals(today)){
 								// Items of type 1 carry a TradeRecordSection header. Items of type
 								// 0 carry a TrxRecord row.
-								itemList.add(new Item(Item.SECTION, today2));
+								itemList.add(new Item(Item.SECTION, todaySection));
 							}else{
-								itemList.add(new Item(Item.SECTION, mon));
-								hasCom=true;
+								itemList.add(new Item(Item.SECTION, monthSection));
+								hasMonthSection=true;
 							}
 							for (TrxRecord trxRecord : record) {
 								String subDay = trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
-								// hasCom makes sure the 30-day header is inserted at most once. It
+								// hasMonthSection makes sure the 30-day header is inserted at most once. It
 								// goes before the first record whose date is not today, and after
 								// that only record rows follow. Because the flag lives on the
 								// activity, it carries across pages.
-								if(!hasCom&&!subDay.equals(today)){
-									itemList.add(new Item(Item.SECTION, mon));
-	                            	hasCom=true;
+								if(!hasMonthSection&&!subDay.equals(today)){
+									itemList.add(new Item(Item.SECTION, monthSection));
+	                            	hasMonthSection=true;
 	                            }
 								itemList.add(new Item(Item.ITEM, trxRecord));
 							}
@@ -178,10 +178,10 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 	}
 	
 	
-	 private TradeRecordSection mon;
+	 private TradeRecordSection monthSection;
 	private String today;
-	boolean hasCom = false;
-	private TradeRecordSection today2;
+	boolean hasMonthSection = false;
+	private TradeRecordSection todaySection;
 	/**
 	 *Function:初始化 listview
 	 * @param list
@@ -253,19 +253,19 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 						if (result.getRsp_code().equals("0000")) {
 							List<TrxRecord> record=result.getTrx_record();
 							if(record!=null&&record.size()>0){
-							    List<Item> itemList2=new ArrayList<Item>();
+							    List<Item> addList=new ArrayList<Item>();
 								for (TrxRecord trxRecord : record) {
 									String subDay = trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
-									// This uses the same hasCom flag as the first page. If every
+									// This uses the same hasMonthSection flag as the first page. If every
 									// record on page 1 was from today, the 30-day header can
 									// appear partway through a later page instead.
-									if(!hasCom&&!subDay.equals(today)){
-										itemList2.add(new Item(Item.SECTION, mon));
-		                            	hasCom=true;
+									if(!hasMonthSection&&!subDay.equals(today)){
+										addList.add(new Item(Item.SECTION, monthSection));
+		                            	hasMonthSection=true;
 		                            }
-									itemList2.add(new Item(Item.ITEM, trxRecord));
+									addList.add(new Item(Item.ITEM, trxRecord));
 								}
-								itemList.addAll(itemList2);
+								itemList.addAll(addList);
 								adapter.notifyDataSetChanged();
 							}else{
 								// An empty page marks the end of the data. No further load-more
@@ -366,33 +366,33 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 					if(null!=result&&null!=result.getRsp_code()){
 						if (result.getRsp_code().equals("0000")) {
 							current_page=1;
-							hasCom=false;
+							hasMonthSection=false;
 							List<TrxRecord> record=result.getTrx_record();
-							today2 = new TradeRecordSection("今日汇总");
-							mon = new TradeRecordSection("最近30天");
+							todaySection = new TradeRecordSection("今日汇总");
+							monthSection = new TradeRecordSection("最近30天");
 							if(result.getStat()!=null){
 								TrxRecordQueryRes.month m = result.getStat().getMonth();
 								TrxRecordQueryRes.day d = result.getStat().getDay();
-								today2.setAmount(d.getAmount());
-								today2.setCount(d.getCount());
-								mon.setAmount(m.getAmount());
-								mon.setCount(m.getCount());
+								todaySection.setAmount(d.getAmount());
+								todaySection.setCount(d.getCount());
+								monthSection.setAmount(m.getAmount());
+								monthSection.setCount(m.getCount());
 							}
 							if(record!=null&&record.size()>0){
 							    // The list instance is cleared and refilled rather than replaced,
 							    // so the adapter built in initializeAdapter keeps pointing at it.
 							    itemList.clear();
 								if(record.get(0).getTrx_time().subSequence(0, 10).equals(today)){
-									itemList.add(new Item(Item.SECTION, today2));
+									itemList.add(new Item(Item.SECTION, todaySection));
 								}else{
-									itemList.add(new Item(Item.SECTION, mon));
-									hasCom=true;
+									itemList.add(new Item(Item.SECTION, monthSection));
+									hasMonthSection=true;
 								}
 								for (TrxRecord trxRecord : record) {
 									String subDay = trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
-									if(!hasCom&&!subDay.equals(today)){
-										itemList.add(new Item(Item.SECTION, mon));
-		                            	hasCom=true;
+									if(!hasMonthSection&&!subDay.equals(today)){
+										itemList.add(new Item(Item.SECTION, monthSection));
+		                            	hasMonthSection=true;
 		                            }
 									itemList.add(new Item(Item.ITEM, trxRecord));
 								}
@@ -445,31 +445,31 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 					if(null!=result&&null!=result.getRsp_code()){
 						if (result.getRsp_code().equals("0000")) {
 							current_page=1;
-							hasCom=false;
+							hasMonthSection=false;
 							List<TrxRecord> record=result.getTrx_record();
-							today2 = new TradeRecordSection("今日汇总");
-							mon = new TradeRecordSection("最近30天");
+							todaySection = new TradeRecordSection("今日汇总");
+							monthSection = new TradeRecordSection("最近30天");
 							if(result.getStat()!=null){
 								TrxRecordQueryRes.month m = result.getStat().getMonth();
 								TrxRecordQueryRes.day d = result.getStat().getDay();
-								today2.setAmount(d.getAmount());
-								today2.setCount(d.getCount());
-								mon.setAmount(m.getAmount());
-								mon.setCount(m.getCount());
+								todaySection.setAmount(d.getAmount());
+								todaySection.setCount(d.getCount());
+								monthSection.setAmount(m.getAmount());
+								monthSection.setCount(m.getCount());
 							}
 							if(record!=null&&record.size()>0){
 							    itemList.clear();
 								if(record.get(0).getTrx_time().subSequence(0, 10).equals(today)){
-									itemList.add(new Item(Item.SECTION, today2));
+									itemList.add(new Item(Item.SECTION, todaySection));
 								}else{
-									itemList.add(new Item(Item.SECTION, mon));
-									hasCom=true;
+									itemList.add(new Item(Item.SECTION, monthSection));
+									hasMonthSection=true;
 								}
 								for (TrxRecord trxRecord : record) {
 									String subDay = trxRecord.getTrx_time().subSequence(0, 10).toString().trim();
-									if(!hasCom&&!subDay.equals(today)){
-										itemList.add(new Item(Item.SECTION, mon));
-		                            	hasCom=true;
+									if(!hasMonthSection&&!subDay.equals(today)){
+										itemList.add(new Item(Item.SECTION, monthSection));
+		                            	hasMonthSection=true;
 		                            }
 									itemList.add(new Item(Item.ITEM, trxRecord));
 								}

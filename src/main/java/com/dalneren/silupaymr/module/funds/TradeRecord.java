@@ -49,12 +49,12 @@ public class TradeRecord extends BaseActivity implements
 	private int current_page =1;
 	private SwipeRefreshLayout mRefreshLayout;
 	private String today;
-	private TradeRecordSection today2;
-	private TradeRecordSection mon;
+	private TradeRecordSection todaySection;
+	private TradeRecordSection monthSection;
 	private View info;
 	private boolean no_more;
 	private boolean isLodingMore;
-	boolean hasCom =false;
+	boolean hasMonthSection =false;
 	private List<Item> itemList = new ArrayList<>();
 	private String pay_type = "";
 
@@ -155,11 +155,11 @@ public class TradeRecord extends BaseActivity implements
 	 * dismisses it.
 	 */
 	public class PopupWindows extends PopupWindow {
-		public PopupWindows(Context mContext, View parent) {
-			View view = View.inflate(mContext, R.layout.view_popup_window_select, null);
-			view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
+		public PopupWindows(Context context, View parent) {
+			View view = View.inflate(context, R.layout.view_popup_window_select, null);
+			view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
 			LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
-			ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
+			ll_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));
 			setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 			setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			setFocusable(true);
@@ -260,7 +260,7 @@ public class TradeRecord extends BaseActivity implements
 											// Load-more advances by one even when the page is
 											// empty.
 											current_page=2;
-											hasCom =false;
+											hasMonthSection =false;
 										}else {
 											current_page++;
 										}
@@ -269,15 +269,15 @@ public class TradeRecord extends BaseActivity implements
 											// Summary sections are rebuilt only on refresh and
 											// reused by later pages. Without stat they carry no
 											// amount or count.
-											today2 = new TradeRecordSection("今日汇总");
-											mon = new TradeRecordSection("最近30天");
+											todaySection = new TradeRecordSection("今日汇总");
+											monthSection = new TradeRecordSection("最近30天");
 											if (result.getStat() != null) {
 												TrxRecordQueryRes.month m = result.getStat().getMonth();
 												TrxRecordQueryRes.day d = result.getStat().getDay();
-												today2.setAmount(d.getAmount());
-												today2.setCount(d.getCount());
-												mon.setAmount(m.getAmount());
-												mon.setCount(m.getCount());
+												todaySection.setAmount(d.getAmount());
+												todaySection.setCount(d.getCount());
+												monthSection.setAmount(m.getAmount());
+												monthSection.setCount(m.getCount());
 											}
 										}
 										if (record != null && record.size() > 0) {
@@ -287,29 +287,29 @@ public class TradeRecord extends BaseActivity implements
 												itemList.clear();
 												// The first header is today's summary if the newest
 												// record is from today. Otherwise the 30-day header
-												// comes first, and hasCom keeps it from being added
+												// comes first, and hasMonthSection keeps it from being added
 												// again.
 												if (record.get(0).getTrx_time().subSequence(0, 10).equals(today)) {
 													itemList.add(new Item(Item.SECTION,
-															today2));
+															todaySection));
 												} else {
 													itemList.add(new Item(Item.SECTION,
-															mon));
-													hasCom =true;
+															monthSection));
+													hasMonthSection =true;
 												}
 											}
 											for (int i = 0; i < record.size(); i++) {
 												String subDay = record.get(i).getTrx_time().subSequence(0, 10).toString().trim();
-												// hasCom makes the 30-day header appear once, before
+												// hasMonthSection makes the 30-day header appear once, before
 												// the first record not from today. It carries across
 												// load-more pages, since records are expected newest
 												// first.
-												if (!hasCom){
+												if (!hasMonthSection){
 													if (!subDay.equals(today)){
 														itemList.add(new Item(
 																Item.SECTION,
-																mon));
-														hasCom =true;
+																monthSection));
+														hasMonthSection =true;
 													}
 												}
 												itemList.add(new Item(Item.ITEM,
