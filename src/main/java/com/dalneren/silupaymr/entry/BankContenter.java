@@ -20,8 +20,8 @@ public class BankContenter implements Serializable {
 		return RECORDS;
 	}
 
-	public void setRECORDS(List<Bank> rECORDS) {
-		RECORDS = rECORDS;
+	public void setRECORDS(List<Bank> records) {
+		RECORDS = records;
 	}
 
 }

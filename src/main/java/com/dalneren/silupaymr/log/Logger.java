@@ -137,11 +137,11 @@ public class Logger {
 
     /**
      * @param info
-     * @param tt
+     * @param t
      */
-    public static void e(String info, Throwable tt) {
+    public static void e(String info, Throwable t) {
         if (BaseConfigure.isDebug()) {
-            buildMessage(info + "\n" + getStack(tt), TYPE[2]);
+            buildMessage(info + "\n" + getStack(t), TYPE[2]);
         }
     }
 
@@ -186,15 +186,15 @@ public class Logger {
         String result = null;
         if (null != t) {
             ByteArrayOutputStream baos = null;
-            PrintStream com = null;
+            PrintStream printStream = null;
             try {
                 baos = new ByteArrayOutputStream();
-                com = new PrintStream(baos);
+                printStream = new PrintStream(baos);
                 // Prints the full trace into memory so it can go out as one log entry.
-                t.printStackTrace(com);
+                t.printStackTrace(printStream);
                 result = baos.toString();
                 baos.close();
-                com.close();
+                printStream.close();
             } catch (Exception e) {
                 // If capturing the trace fails, only the exception's own text is logged.
                 result = t.toString();

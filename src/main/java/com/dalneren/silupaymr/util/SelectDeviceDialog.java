@@ -16,8 +16,8 @@ public class SelectDeviceDialog {
 			alert.setMessage("\n您的商户暂无设备可操作\n");
 			alert.setTitle("错误");
 			alert.setPositiveButton("确定", null);
-			AlertDialog alert1 = alert.create();
-			alert1.show();
+			AlertDialog dialog = alert.create();
+			dialog.show();
 		} else if (terminalMore.split("#").length > 1) {
 			final String[] terminals = terminalMore.split("#");
 			final String[] serialNos = new String[terminals.length];

@@ -10,12 +10,12 @@ import java.util.Date;
 public class Utils {
 	public static String formatTrans(String dataStr) {
 		String s = "";
-		SimpleDateFormat sdf01, sdf02;
+		SimpleDateFormat parseFormat, showFormat;
 		try {
-			sdf01 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date date = sdf01.parse(dataStr);
-			sdf02 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-			s = sdf02.format(date);
+			parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			Date date = parseFormat.parse(dataStr);
+			showFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+			s = showFormat.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

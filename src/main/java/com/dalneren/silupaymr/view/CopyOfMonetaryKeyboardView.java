@@ -51,8 +51,8 @@ public class CopyOfMonetaryKeyboardView extends RelativeLayout implements
 		this.context = context;
 	}
 
-	public void init(OnCommitListener ccl) {
-		this.listener = ccl;
+	public void init(OnCommitListener listener) {
+		this.listener = listener;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.money_keybord, this);
@@ -80,11 +80,11 @@ public class CopyOfMonetaryKeyboardView extends RelativeLayout implements
 			}
 		});
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		TypedArray advancedButtons = getResources().obtainTypedArray(R.array.digit_buttons);
-		for (int i = 0; i < advancedButtons.length(); i++) {
-			setOnClickListener(this, advancedButtons.getResourceId(i, 0));
+		TypedArray digitButtons = getResources().obtainTypedArray(R.array.digit_buttons);
+		for (int i = 0; i < digitButtons.length(); i++) {
+			setOnClickListener(this, digitButtons.getResourceId(i, 0));
 		}
-		advancedButtons.recycle();
+		digitButtons.recycle();
 	}
 
 	@Override
@@ -188,8 +188,8 @@ public class CopyOfMonetaryKeyboardView extends RelativeLayout implements
 		isBegining = true;
 	}
 
-	private String calculate(String cl) {
-		String[] nums = cl.split("\\+");
+	private String calculate(String expression) {
+		String[] nums = expression.split("\\+");
 		BigDecimal sum = new BigDecimal(0);
 		for (int i = 0; i < nums.length; i++) {
 			BigDecimal fact = new BigDecimal(nums[i]);

@@ -88,14 +88,14 @@ public class MonetaryKeyboardView extends RelativeLayout  implements View.OnClic
 				}
 			}});
 		vibrator = (Vibrator)this.context.getSystemService(Context.VIBRATOR_SERVICE);
-		TypedArray advancedButtons = getResources().obtainTypedArray(R.array.digit_buttons);
-         for(int i = 0; i<advancedButtons.length(); i++)
+		TypedArray digitButtons = getResources().obtainTypedArray(R.array.digit_buttons);
+         for(int i = 0; i<digitButtons.length(); i++)
          {
             // Every id in digit_buttons must exist in money_keybord, or setOnClickListener fails
             // on a null view.
-            setOnClickListener(this, advancedButtons.getResourceId(i, 0));
+            setOnClickListener(this, digitButtons.getResourceId(i, 0));
          }
-         advancedButtons.recycle();
+         digitButtons.recycle();
 
 		findViewById(R.id.tuige).setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
@@ -176,17 +176,17 @@ public class MonetaryKeyboardView extends RelativeLayout  implements View.OnClic
 		default:
 			if(v instanceof Button){
 				String text = ((Button)v).getText().toString();
-				String lastPlug1 = "";
+				String lastOperand = "";
 				if(buffer.toString().contains("+")){
-					int index1 = buffer.lastIndexOf("+");
-					lastPlug1 = buffer.substring(index1+1);
+					int plusIndex = buffer.lastIndexOf("+");
+					lastOperand = buffer.substring(plusIndex+1);
 				}else{
-					lastPlug1 = buffer.toString();
+					lastOperand = buffer.toString();
 				}
-				Logger.e("lastPlug---->"+lastPlug1);
+				Logger.e("lastPlug---->"+lastOperand);
 				// Limit the integer part to 8 digits and the fraction to 2 digits
-				if(!lastPlug1.contains(".")){
-					if(lastPlug1.length()<8){
+				if(!lastOperand.contains(".")){
+					if(lastOperand.length()<8){
 						buffer.append(text);
 						calculatView.setText(buffer.toString());
 						amountDisplay.setText(calculate(buffer.toString()));
@@ -196,7 +196,7 @@ public class MonetaryKeyboardView extends RelativeLayout  implements View.OnClic
 				}else{
 					// "12." splits into one part, so the first fraction digit is allowed. After
 					// two fraction digits, further digits are ignored.
-					String[] subStrs = lastPlug1.split("\\.");
+					String[] subStrs = lastOperand.split("\\.");
 					if(subStrs.length == 2){
 						if(subStrs[1].length()!=2){
 							buffer.append(text);
@@ -218,8 +218,8 @@ public class MonetaryKeyboardView extends RelativeLayout  implements View.OnClic
 	}
 	
 	 // Sums the "+"-separated amounts and formats the result with at most two decimals
-	 private  String calculate(String cl) {  
-		 String[] nums = cl.split("\\+");
+	 private  String calculate(String expression) {  
+		 String[] nums = expression.split("\\+");
 		 BigDecimal sum = new BigDecimal(0);
 		 for(int i = 0;i < nums.length; i++){
 			 if(TextUtils.isEmpty(nums[i])){

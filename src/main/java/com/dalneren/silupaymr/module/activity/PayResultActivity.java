@@ -56,7 +56,7 @@ public class PayResultActivity extends BaseActivity {
 		scanPay(merchantNo, amount, auth_code);
 		this.setOnLeftClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Logger.e("我惦记了啊back");
 				// The title-bar back, the OK button and the system back key all map resultOK to
 				// the same result code.

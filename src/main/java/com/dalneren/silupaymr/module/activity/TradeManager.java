@@ -141,10 +141,10 @@ public class TradeManager extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the inflated view itself as the page key, so an identity
 			// check is enough here.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 }

@@ -310,7 +310,7 @@ public class CopyOfTradeRecord extends BaseActivity implements SwipeRefreshLayou
 			setOnLeftClickListener();
 			setOnRightClickListener(false,R.string.choose, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ChoosePopupWindow popupWindow = new ChoosePopupWindow(CopyOfTradeRecord.this,CopyOfTradeRecord.this);
 					popupWindow.showPopupWindow(titleBar);
 				}

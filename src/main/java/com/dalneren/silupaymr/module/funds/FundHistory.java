@@ -91,9 +91,9 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
     public void onRefresh() {
         ActHistoryQueryReq request = new ActHistoryQueryReq();
         request.setMerchant_no(SharedPreferencesAccess.getInstance().getString("MERCHANT_NO", ""));
-        NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes> task1 = new NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes>(
+        NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes> task = new NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes>(
                 ActHistoryQueryRes.class);
-        task1.execute(new AsyncTaskHandler<ActHistoryQueryReq, Void, ActHistoryQueryRes>() {
+        task.execute(new AsyncTaskHandler<ActHistoryQueryReq, Void, ActHistoryQueryRes>() {
 
             @Override
             public void onTaskStart() {
@@ -163,11 +163,11 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
      * right after the task starts and does not wait for its result.
      */
     protected void initData() {
-        ActHistoryQueryReq rund_history = new ActHistoryQueryReq();
-        rund_history.setMerchant_no(SharedPreferencesAccess.getInstance().getString("MERCHANT_NO", ""));
-        NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes> task1 = new NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes>(
+        ActHistoryQueryReq request = new ActHistoryQueryReq();
+        request.setMerchant_no(SharedPreferencesAccess.getInstance().getString("MERCHANT_NO", ""));
+        NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes> task = new NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes>(
                 ActHistoryQueryRes.class);
-        task1.execute(new AsyncTaskHandler<ActHistoryQueryReq, Void, ActHistoryQueryRes>() {
+        task.execute(new AsyncTaskHandler<ActHistoryQueryReq, Void, ActHistoryQueryRes>() {
 
             @Override
             public void onTaskStart() {
@@ -221,7 +221,7 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
                 Tips.tipLong(FundHistory.this, "网络链接错误");
                 dismissProgressDialog();
             }
-        }, rund_history);
+        }, request);
         listview.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -274,13 +274,13 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
      * rows that continue the last section get no repeated header.
      */
     public void loadMore() {
-        ActHistoryQueryReq rund_history = new ActHistoryQueryReq();
+        ActHistoryQueryReq request = new ActHistoryQueryReq();
         // Pre-increment: after page 1 is shown, this request sends "2".
-        rund_history.setCurrent_page(++current_page+"");
-        rund_history.setMerchant_no(SharedPreferencesAccess.getInstance().getString("MERCHANT_NO", ""));
-        NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes> task1 = new NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes>(
+        request.setCurrent_page(++current_page+"");
+        request.setMerchant_no(SharedPreferencesAccess.getInstance().getString("MERCHANT_NO", ""));
+        NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes> task = new NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes>(
                 ActHistoryQueryRes.class);
-        task1.execute(new AsyncTaskHandler<ActHistoryQueryReq, Void, ActHistoryQueryRes>() {
+        task.execute(new AsyncTaskHandler<ActHistoryQueryReq, Void, ActHistoryQueryRes>() {
             @Override
             public void onTaskStart() {
                 showProgressDialog("加载更多..");
@@ -338,6 +338,6 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
                 isLodingMore=false;
                 dismissProgressDialog();
             }
-        }, rund_history);
+        }, request);
     }
 }

@@ -199,7 +199,7 @@ public class TradeDetailList extends BaseActivity implements
 		new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ChoosePopupWindow popupWindow = new ChoosePopupWindow(TradeDetailList.this,TradeDetailList.this);
 				popupWindow.showPopupWindow(titleBar);
 			}

@@ -124,7 +124,7 @@ public class TradeRecord extends BaseActivity implements
 		setOnRightClickListener(false, R.string.choose,
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 			            ChoosePopupWindow popupWindow = new ChoosePopupWindow(TradeRecord.this,TradeRecord.this);
 			            popupWindow.showPopupWindow(titleBar);
 					}

@@ -91,12 +91,12 @@ public class FundManagerFrg extends ContentFragment implements View.OnClickListe
                         amountMap = result.getMonth_sale_amount();
                         // Balance and frozen amount must be numeric strings or BigDecimal throws.
                         // They are rounded half up to two places: "12.345" shows as "12.35元".
-                        BigDecimal bd = new BigDecimal(balance);
-                        bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-                        BigDecimal bd2 = new BigDecimal(frozen);
-                        bd2 = bd2.setScale(2, BigDecimal.ROUND_HALF_UP);
-                        amount_tv.setText(bd + "元");
-                        freezen_tv.setText(bd2+"元");
+                        BigDecimal balanceValue = new BigDecimal(balance);
+                        balanceValue = balanceValue.setScale(2, BigDecimal.ROUND_HALF_UP);
+                        BigDecimal frozenValue = new BigDecimal(frozen);
+                        frozenValue = frozenValue.setScale(2, BigDecimal.ROUND_HALF_UP);
+                        amount_tv.setText(balanceValue + "元");
+                        freezen_tv.setText(frozenValue+"元");
                         funds.init(amountMap);
                     }else
                         Tips.tipLong(getActivity(),result.getRsp_msg());

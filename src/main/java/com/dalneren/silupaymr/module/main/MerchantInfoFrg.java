@@ -193,15 +193,15 @@ public class MerchantInfoFrg extends ContentFragment {
 		int trxlimitcount = resp.getChannel().get(0).getTrx_limit().size();
 		// Entry 0 of the limit list is shown as credit-card limits and entry 1 as debit-card
 		// limits. Fewer than two entries throws IndexOutOfBoundsException.
-		Trixlimit trix = resp.getChannel().get(0).getTrx_limit().get(0);
-		credit_day.setText("单日≤" + trix.getDay_trx_count() + "笔（同一张信用卡）");
-		credit_month.setText("单月≤" + trix.getMonth_merchant_amount() + "元");
-		credit_trade.setText("单笔≤" + trix.getPer_trx_amount() + "元");
+		Trixlimit creditLimit = resp.getChannel().get(0).getTrx_limit().get(0);
+		credit_day.setText("单日≤" + creditLimit.getDay_trx_count() + "笔（同一张信用卡）");
+		credit_month.setText("单月≤" + creditLimit.getMonth_merchant_amount() + "元");
+		credit_trade.setText("单笔≤" + creditLimit.getPer_trx_amount() + "元");
 
-		Trixlimit trix1 = resp.getChannel().get(0).getTrx_limit().get(1);
-		debit_day.setText("单日≤" + trix1.getDay_trx_count() + "笔（同一张借记卡）");
-		debit_month.setText("单月≤" + trix1.getMonth_merchant_amount() + "元");
-		debit_trade.setText("单笔≤" + trix1.getPer_trx_amount() + "元");
+		Trixlimit debitLimit = resp.getChannel().get(0).getTrx_limit().get(1);
+		debit_day.setText("单日≤" + debitLimit.getDay_trx_count() + "笔（同一张借记卡）");
+		debit_month.setText("单月≤" + debitLimit.getMonth_merchant_amount() + "元");
+		debit_trade.setText("单笔≤" + debitLimit.getPer_trx_amount() + "元");
 	}
 
 	protected void initViews(View view) {

@@ -79,7 +79,7 @@ public class SettingFrg extends ContentFragment implements View.OnClickListener 
 		rootview.findViewById(R.id.public_title_left_view).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((MainActivity) getActivity()).toggleLeftMenu();
 			}
 		});

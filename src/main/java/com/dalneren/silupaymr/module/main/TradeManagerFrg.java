@@ -75,7 +75,7 @@ public class TradeManagerFrg extends ContentFragment implements
 		rootview.findViewById(R.id.public_title_left_view).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						((MainActivity) getActivity()).toggleLeftMenu();
 					}
 				});

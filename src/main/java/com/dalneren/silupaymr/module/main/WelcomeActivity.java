@@ -76,10 +76,10 @@ public class WelcomeActivity extends Activity{
 		//获取设备分辩率
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-		int W = mDisplayMetrics.widthPixels;
-		int H = mDisplayMetrics.heightPixels;
+		int width = mDisplayMetrics.widthPixels;
+		int height = mDisplayMetrics.heightPixels;
 		//分辩率
-		String pixel = "("+W+","+H+")";
+		String pixel = "("+width+","+height+")";
 		//设备型号
 		StringBuilder phone_info = new StringBuilder();
 		phone_info.append("(").append(SystemUtils.getDeviceType()).append(",");

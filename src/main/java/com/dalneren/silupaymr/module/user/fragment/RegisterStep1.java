@@ -34,9 +34,9 @@ public class RegisterStep1 extends Fragment implements RegistAuthHelper {
 			Bundle savedInstanceState) {
 		// The same view instance is returned every time and may still sit in an earlier container,
 		// so that container is cleared before the view is handed back.
-		ViewGroup p = (ViewGroup) view.getParent();
-		if (p != null) {
-			p.removeAllViewsInLayout();
+		ViewGroup parent = (ViewGroup) view.getParent();
+		if (parent != null) {
+			parent.removeAllViewsInLayout();
 		}
 		return view;
 	}

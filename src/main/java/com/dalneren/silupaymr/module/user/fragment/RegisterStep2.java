@@ -68,9 +68,9 @@ public class RegisterStep2 extends Fragment implements RegistAuthHelper,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ViewGroup p = (ViewGroup) view.getParent();
-		if (p != null) {
-			p.removeAllViewsInLayout();
+		ViewGroup parent = (ViewGroup) view.getParent();
+		if (parent != null) {
+			parent.removeAllViewsInLayout();
 		}
 		// Filling the fields is deferred until after the view is returned. Values come from the
 		// RegisterRequest held by the Register activity, so they reappear when the view is shown

@@ -48,9 +48,9 @@ public class RegisterStep4 extends Fragment implements RegistAuthHelper {
 			Bundle savedInstanceState) {
 		// The reused view may still belong to an earlier container; that container is cleared
 		// before the view is returned.
-		ViewGroup p = (ViewGroup) view.getParent();
-		if (p != null) {
-			p.removeAllViewsInLayout();
+		ViewGroup parent = (ViewGroup) view.getParent();
+		if (parent != null) {
+			parent.removeAllViewsInLayout();
 		}
 		return view;
 	}

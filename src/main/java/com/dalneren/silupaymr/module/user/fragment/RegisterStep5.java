@@ -55,9 +55,9 @@ public class RegisterStep5 extends Fragment implements RegistAuthHelper,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ViewGroup p = (ViewGroup) view.getParent();
-		if (p != null) {
-			p.removeAllViewsInLayout();
+		ViewGroup parent = (ViewGroup) view.getParent();
+		if (parent != null) {
+			parent.removeAllViewsInLayout();
 		}
 		return view;
 	}
