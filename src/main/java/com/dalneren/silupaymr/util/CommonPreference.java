@@ -44,9 +44,8 @@ public class CommonPreference {
 
 	public boolean isFirstLaunch(){
 		// A missing key counts as a first launch. Only setHasBeenLaunched() writes false.
-		boolean result =  SharedPreferencesAccess.getInstance()
+		return SharedPreferencesAccess.getInstance()
 				.getBoolean(KEY_FIRST_LAUNCH, true);
-		return result;
 	}
 	
 	

@@ -16,19 +16,16 @@ public class ChoosePopupWindow extends PopupWindow {
 			final ItemClickListener clickListener) {
 		contentView = LayoutInflater.from(context).inflate(
 				R.layout.view_popup_window_select, null);
-		int heights = context.getWindowManager().getDefaultDisplay()
-				.getHeight();
-		int widths = context.getWindowManager().getDefaultDisplay().getWidth();
+		int width = context.getWindowManager().getDefaultDisplay().getWidth();
 
 		setContentView(contentView);
-		setWidth(widths);
+		setWidth(width);
 		setHeight((int) context.getResources().getDimension(
 				R.dimen.popupwindow_height));
 		setFocusable(true);
 		setOutsideTouchable(true);
 		update();
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0x00000000));
 		setAnimationStyle(R.style.PopupWindowAnim);
 
 		contentView.findViewById(R.id.popup_all).setOnClickListener(

@@ -168,8 +168,7 @@ public class CopyOfTradeDetailList extends BaseActivity implements
 	private void initializeAdapter(final List<Item> itemList) {
 		// The layout's list must be a PinnedSectionListView or this cast throws
 		// ClassCastException.
-		PinnedSectionListView ls = (PinnedSectionListView) listview;
-		ls.setShadowVisible(isShadowVisible);
+		((PinnedSectionListView) listview).setShadowVisible(isShadowVisible);
 		// Rebinding replaces the adapter and both listeners, so they always refer to the newest
 		// itemList.
 		adapter = new TradeRecordAdapter02(this, itemList, true);

@@ -255,8 +255,8 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
 
     /**
      * Returns the first stat whose stat_time is a prefix of subDay, so the order of stat decides
-     * the match when prefixes overlap. If none matches, it builds a stat from the first 7
-     * characters of subDay. A subDay shorter than 7 characters makes substring throw
+     * the match when prefixes overlap. If none matches, it builds a stat from the first 6
+     * characters of subDay. A subDay shorter than 6 characters makes substring throw
      * StringIndexOutOfBoundsException.
      */
     private ActHistoryStat getStat(String subDay) {
@@ -265,8 +265,7 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
                 return statItem;
             }
         }
-        ActHistoryStat state = new ActHistoryStat(subDay.substring(0, 6));
-        return state;
+        return new ActHistoryStat(subDay.substring(0, 6));
     }
 
     /**

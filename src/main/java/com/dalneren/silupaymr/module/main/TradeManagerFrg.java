@@ -100,8 +100,7 @@ public class TradeManagerFrg extends ContentFragment implements
 			// The replace is skipped when this tab is already shown, so reshows and repeated
 			// clicks keep the existing fragment while the colours are still reset.
 			if (current != 0) {
-				Cake01Feagment totalByTimeNumFrag = new Cake01Feagment();
-				transaction.replace(R.id.cake_content, totalByTimeNumFrag);
+				transaction.replace(R.id.cake_content, new Cake01Feagment());
 				transaction.commit();
 				current = 0;
 			}
@@ -115,8 +114,7 @@ public class TradeManagerFrg extends ContentFragment implements
 			tongji.setTextColor(Color.BLACK);
 			tongji.setBackgroundColor(Color.WHITE);
 			if (current != 1) {
-				Cake02Feagment totalByTimeNumFrag = new Cake02Feagment();
-				transaction.replace(R.id.cake_content, totalByTimeNumFrag);
+				transaction.replace(R.id.cake_content, new Cake02Feagment());
 				transaction.commit();
 				current = 1;
 			}
