@@ -187,8 +187,8 @@ public class MerchantQueryResponse extends BaseResponse{
 	}
 
 	/**
-	 * Same pattern as getCred_no, but this one goes through the SDK's Des3Util rather than
-	 * Des3Encryption. Both take their key from CommonPreference.
+	 * Same pattern as getCred_no: decoded through the SDK's Des3Util with the key CommonPreference
+	 * holds.
 	 */
 	public String getCard_no(){
 		return Des3Util.decode(CommonPreference.getInstance().getSecretKey(), card_no);

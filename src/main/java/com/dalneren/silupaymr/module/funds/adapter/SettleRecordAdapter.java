@@ -94,16 +94,16 @@ public class SettleRecordAdapter extends BaseAdapter implements PinnedSectionLis
 			}
 		} else {
 			v = mInflater.inflate(R.layout.section_trade_record, null);
-			TextView tv1 = (TextView) v.findViewById(R.id.text1);
+			TextView title = (TextView) v.findViewById(R.id.text1);
 			v.setBackgroundColor(parent.getResources().getColor(R.color.keyboard_display_color));
-			tv1.setTextColor(0xFF288EE6);
+			title.setTextColor(0xFF288EE6);
 			TradeRecordSection section = (TradeRecordSection) itemList.get(position).getText();
-			tv1.setText(section.getName());
+			title.setText(section.getName());
 			String realmny = section.getAmount();
 			String traNum = section.getCount();
-			TextView tv2 = (TextView) v.findViewById(R.id.text2);
+			TextView detail = (TextView) v.findViewById(R.id.text2);
 			// An empty amount shows "0.00", and an empty count shows "0".
-			tv2.setText("实收 "+(TextUtils.isEmpty(realmny) ? "0.00" : realmny)+"元（共计"+(TextUtils.isEmpty(traNum) ? "0" : traNum)+"笔）");
+			detail.setText("实收 "+(TextUtils.isEmpty(realmny) ? "0.00" : realmny)+"元（共计"+(TextUtils.isEmpty(traNum) ? "0" : traNum)+"笔）");
 			v.findViewById(R.id.text2).setVisibility(View.VISIBLE);
 		}
 		return v;

@@ -129,24 +129,24 @@ public class TradeRecordAdapter extends BaseAdapter implements PinnedSectionList
 			v = mInflater.inflate(R.layout.section_trade_record, null);
 			v.setBackgroundColor(parent.getResources().getColor(R.color.dalneren_item_gray));
 			v.setTag(1);
-			TextView tv1 = (TextView) v.findViewById(R.id.text1);
-			TextView tv2 = (TextView) v.findViewById(R.id.text2);
-			tv1.setTextColor(parent.getResources().getColor(R.color.dalneren_light_blue));
-			tv2.setTextColor(parent.getResources().getColor(R.color.dalneren_light_blue));
+			TextView title = (TextView) v.findViewById(R.id.text1);
+			TextView detail = (TextView) v.findViewById(R.id.text2);
+			title.setTextColor(parent.getResources().getColor(R.color.dalneren_light_blue));
+			detail.setTextColor(parent.getResources().getColor(R.color.dalneren_light_blue));
 			TradeRecordSection section = (TradeRecordSection) list.get(position).getText();
-			tv1.setText(section.getName());
+			title.setText(section.getName());
 			if(!TextUtils.isEmpty(section.getDate())) {
 				// Only the "yyyy-MM-dd" prefix (10 characters) is passed. The date must be at
 				// least that long.
 				int week = CommonUtil.getWeekdayOfDateTime(section.getDate().substring(0, "yyyy-MM-dd".length()));
 				// -1 means no weekday was found, so the header keeps only the name.
 				if(week != -1) {
-					tv1.setText(section.getName() + "    " + weekList[week]);
+					title.setText(section.getName() + "    " + weekList[week]);
 				}
 			}
 			String realmny = section.getAmount();
 			String traNum = section.getCount();
-			tv2.setText("实收 "+(TextUtils.isEmpty(realmny) ? "0.00" : realmny)+"元（共计"+(TextUtils.isEmpty(traNum) ? "0" : traNum)+"笔）");
+			detail.setText("实收 "+(TextUtils.isEmpty(realmny) ? "0.00" : realmny)+"元（共计"+(TextUtils.isEmpty(traNum) ? "0" : traNum)+"笔）");
 		}
 		return v;
 	}
