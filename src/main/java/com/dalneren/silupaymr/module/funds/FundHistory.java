@@ -91,9 +91,9 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
     public void onRefresh() {
         ActHistoryQueryReq request = new ActHistoryQueryReq();
         request.setMerchant_no(SharedPreferencesAccess.getInstance().getString("MERCHANT_NO", ""));
-        NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes> task1 = new NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes>(
+        NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes> task = new NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes>(
                 ActHistoryQueryRes.class);
-        task1.execute(new AsyncTaskHandler<ActHistoryQueryReq, Void, ActHistoryQueryRes>() {
+        task.execute(new AsyncTaskHandler<ActHistoryQueryReq, Void, ActHistoryQueryRes>() {
 
             @Override
             public void onTaskStart() {
@@ -122,16 +122,16 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
                             // The list opens with the header of the last stat entry. If the first
                             // row falls outside that period, a second header follows it at once.
                             time = stat.get(stat.size() - 1).getStat_time();
-                            itemList.add(new Item(1, stat.get(stat.size() - 1)));
+                            itemList.add(new Item(Item.SECTION, stat.get(stat.size() - 1)));
                             for (ActHistory historyItem : history) {
                                 // Dashes are removed so that trx_time can be prefix-matched
                                 // against stat_time.
                                 String subDay = historyItem.getTrx_time().replaceAll("-", "");
                                 if (!subDay.startsWith(time)) {
-                                    itemList.add(new Item(1, getStat(subDay)));
+                                    itemList.add(new Item(Item.SECTION, getStat(subDay)));
                                     time = getStat(subDay).getStat_time();
                                 }
-                                itemList.add(new Item(0, historyItem));
+                                itemList.add(new Item(Item.ITEM, historyItem));
                             }
                             adapter = new FundHistoryAdapter(FundHistory.this, itemList);
                             ((PinnedSectionListView) listview).setShadowVisible(true);
@@ -163,11 +163,11 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
      * right after the task starts and does not wait for its result.
      */
     protected void initData() {
-        ActHistoryQueryReq rund_history = new ActHistoryQueryReq();
-        rund_history.setMerchant_no(SharedPreferencesAccess.getInstance().getString("MERCHANT_NO", ""));
-        NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes> task1 = new NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes>(
+        ActHistoryQueryReq request = new ActHistoryQueryReq();
+        request.setMerchant_no(SharedPreferencesAccess.getInstance().getString("MERCHANT_NO", ""));
+        NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes> task = new NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes>(
                 ActHistoryQueryRes.class);
-        task1.execute(new AsyncTaskHandler<ActHistoryQueryReq, Void, ActHistoryQueryRes>() {
+        task.execute(new AsyncTaskHandler<ActHistoryQueryReq, Void, ActHistoryQueryRes>() {
 
             @Override
             public void onTaskStart() {
@@ -189,14 +189,14 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
                         if (stat != null && stat.size() > 0) {
                             itemList = new ArrayList<Item>();
                             time = stat.get(stat.size() - 1).getStat_time();
-                            itemList.add(new Item(1, stat.get(stat.size() - 1)));
+                            itemList.add(new Item(Item.SECTION, stat.get(stat.size() - 1)));
                             for (ActHistory historyItem : history) {
                                 String subDay = historyItem.getTrx_time().replaceAll("-", "");
                                 if (!subDay.startsWith(time)) {
-                                    itemList.add(new Item(1, getStat(subDay)));
+                                    itemList.add(new Item(Item.SECTION, getStat(subDay)));
                                     time = getStat(subDay).getStat_time();
                                 }
-                                itemList.add(new Item(0, historyItem));
+                                itemList.add(new Item(Item.ITEM, historyItem));
                             }
                             Logger.e("itemList?"+(itemList==null)+"size:"+itemList.size());
                             adapter = new FundHistoryAdapter(FundHistory.this, itemList);
@@ -221,7 +221,7 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
                 Tips.tipLong(FundHistory.this, "网络链接错误");
                 dismissProgressDialog();
             }
-        }, rund_history);
+        }, request);
         listview.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -255,8 +255,8 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
 
     /**
      * Returns the first stat whose stat_time is a prefix of subDay, so the order of stat decides
-     * the match when prefixes overlap. If none matches, it builds a stat from the first 7
-     * characters of subDay. A subDay shorter than 7 characters makes substring throw
+     * the match when prefixes overlap. If none matches, it builds a stat from the first 6
+     * characters of subDay. A subDay shorter than 6 characters makes substring throw
      * StringIndexOutOfBoundsException.
      */
     private ActHistoryStat getStat(String subDay) {
@@ -265,8 +265,7 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
                 return statItem;
             }
         }
-        ActHistoryStat state = new ActHistoryStat(subDay.substring(0, 6));
-        return state;
+        return new ActHistoryStat(subDay.substring(0, 6));
     }
 
     /**
@@ -274,13 +273,13 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
      * rows that continue the last section get no repeated header.
      */
     public void loadMore() {
-        ActHistoryQueryReq rund_history = new ActHistoryQueryReq();
+        ActHistoryQueryReq request = new ActHistoryQueryReq();
         // Pre-increment: after page 1 is shown, this request sends "2".
-        rund_history.setCurrent_page(++current_page+"");
-        rund_history.setMerchant_no(SharedPreferencesAccess.getInstance().getString("MERCHANT_NO", ""));
-        NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes> task1 = new NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes>(
+        request.setCurrent_page(++current_page+"");
+        request.setMerchant_no(SharedPreferencesAccess.getInstance().getString("MERCHANT_NO", ""));
+        NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes> task = new NetworkTask<ActHistoryQueryReq, Void, ActHistoryQueryRes>(
                 ActHistoryQueryRes.class);
-        task1.execute(new AsyncTaskHandler<ActHistoryQueryReq, Void, ActHistoryQueryRes>() {
+        task.execute(new AsyncTaskHandler<ActHistoryQueryReq, Void, ActHistoryQueryRes>() {
             @Override
             public void onTaskStart() {
                 showProgressDialog("加载更多..");
@@ -305,10 +304,10 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
                             for (ActHistory historyItem : history) {
                                 String subDay = historyItem.getTrx_time().replaceAll("-", "");
                                 if (!subDay.startsWith(time)) {
-                                    plusList.add(new Item(1, getStat(subDay)));
+                                    plusList.add(new Item(Item.SECTION, getStat(subDay)));
                                     time = getStat(subDay).getStat_time();
                                 }
-                                plusList.add(new Item(0, historyItem));
+                                plusList.add(new Item(Item.ITEM, historyItem));
                             }
                             // Appended to the same itemList the adapter was built with, then the
                             // adapter is notified.
@@ -338,6 +337,6 @@ public class FundHistory extends BaseActivity implements SwipeRefreshLayout.OnRe
                 isLodingMore=false;
                 dismissProgressDialog();
             }
-        }, rund_history);
+        }, request);
     }
 }
