@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dalneren.sdk.R;
 import com.dalneren.sdk.test.SignatrueTest;
-import com.dalneren.sdk.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 /**
