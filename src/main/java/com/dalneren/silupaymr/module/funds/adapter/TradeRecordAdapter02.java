@@ -191,7 +191,7 @@ public class TradeRecordAdapter02 extends BaseAdapter implements PinnedSectionLi
 
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
-		return viewType == Item.SECTION ? true : false;
+		return viewType == Item.SECTION;
 	}
 
 	/**
